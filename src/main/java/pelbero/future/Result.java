@@ -1,0 +1,9 @@
+package pelbero.future;
+
+/**
+ * Exposes a value that is produced elsewhere.
+ */
+public interface Result {
+
+	Object get();
+}
