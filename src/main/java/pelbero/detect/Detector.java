@@ -1,8 +1,8 @@
 package pelbero.detect;
 
-import app.barcode.DetectionException;
-import app.barcode.ResultPoint;
-import app.matrix.BitMatrix;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Finds the four corner points of a black region by growing a rectangle outward from a small seed
@@ -18,12 +18,12 @@ public final class Detector {
     private final int left;
     private final int right;
 
-    public Detector(BitMatrix image) throws DetectionException {
+    public Detector(BitMatrix image) throws NotFoundException {
         // Uses a 10-pixel seed square centred in the image.
         this(image, 10, image.getWidth() / 2, image.getHeight() / 2);
     }
 
-    public Detector(BitMatrix image, int initSize, int x, int y) throws DetectionException {
+    public Detector(BitMatrix image, int initSize, int x, int y) throws NotFoundException {
 
         this.image = image;
         height = image.getHeight();
@@ -38,11 +38,11 @@ public final class Detector {
 
         // The seed square must lie fully inside the image, or construction fails.
         if (top < 0 || left < 0 || bottom >= height || right >= width) {
-            throw app.barcode.DetectionException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 
-    public ResultPoint[] detect() throws DetectionException {
+    public ResultPoint[] detect() throws NotFoundException {
         // Grow the rectangle edge by edge while black points lie on its border,
         // failing when it reaches the image boundary
 
@@ -147,7 +147,7 @@ public final class Detector {
 
         // Detection also fails when no pass ever met a black pixel.
         if (sizeExceeded || !atLeastOneBlackPointFoundOnBorder) {
-            throw app.barcode.DetectionException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // The width alone bounds all four diagonal scans below.
@@ -162,7 +162,7 @@ public final class Detector {
             }
         }
         if (z == null) {
-            throw app.barcode.DetectionException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         ResultPoint t = null;
@@ -174,7 +174,7 @@ public final class Detector {
             }
         }
         if (t == null) {
-            throw app.barcode.DetectionException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         ResultPoint x = null;
@@ -186,7 +186,7 @@ public final class Detector {
             }
         }
         if (x == null) {
-            throw app.barcode.DetectionException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         ResultPoint y = null;
@@ -198,7 +198,7 @@ public final class Detector {
             }
         }
         if (y == null) {
-            throw app.barcode.DetectionException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
        
         // The bottom-right point is passed as z, bottom-left as t, top-right as x and top-left as

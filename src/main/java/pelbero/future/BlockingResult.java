@@ -34,11 +34,8 @@ public class BlockingResult implements Result {
 					public void run() {
 						
 						Iterator it = listeners.iterator();
-						// a registered listener cannot be notified and ends in an exception
-						if (it.hasNext()) {
+						while (it.hasNext())
 							Dispatcher.dispatch(it.next());
-							throw null;
-						}
 						
 						listeners = null;
 					}

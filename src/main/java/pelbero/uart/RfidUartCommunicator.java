@@ -286,7 +286,7 @@ public class RfidUartCommunicator extends com.honeywell.rfidservice.readers.comm
                     if (request.data.length > 0) {
                         try {
                             communicator.outputStream.write(request.data);
-                            Logger.debug("SerialCommunicator", "Write " + ByteUtils.bytes2HexStr_v3(request.data, " "));
+                            Logger.d("SerialCommunicator", "Write " + ByteUtils.bytes2HexStr_v3(request.data, " "));
                         } catch (IOException ioe) {
                             Logger.logError("SerialCommunicator", ioe);
                             errorWhenSend = true;
