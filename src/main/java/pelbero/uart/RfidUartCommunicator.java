@@ -8,7 +8,7 @@ import android.os.Message;
 import com.honeywell.rfidservice.readers.ports.RfidUartPort;
 import com.honeywell.rfidservice.utils.ByteUtils;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -79,7 +79,7 @@ public class RfidUartCommunicator extends com.honeywell.rfidservice.readers.comm
      * Requests are added on the caller's thread and removed on the comm thread, so all access goes
      * through this wrapper and never through pendingRequests directly.
      */
-    final List syncPendingRequests = DesugarCollections.synchronizedList(pendingRequests);
+    final List syncPendingRequests = Collections.synchronizedList(pendingRequests);
 
     /**
      * Input, output stream
