@@ -466,7 +466,6 @@ public class RfidUartCommunicator extends com.honeywell.rfidservice.readers.comm
             fileDescriptor = null;
         }
         failPendingRequests();
-        a_4.clear();
     }
 
     /**
