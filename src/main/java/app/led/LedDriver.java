@@ -11,7 +11,7 @@ import java.io.IOException;
  * them. A node that is absent is skipped.
  */
 public abstract class LedDriver {
-    protected static final int LED_COUNT = 16;
+    static final int LED_COUNT = 16;
 
     /** The node that holds the state of LED led: 1 on, 0 off. */
     protected abstract File ledNode(int led);
