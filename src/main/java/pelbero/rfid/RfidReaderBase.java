@@ -9,22 +9,22 @@ import java.util.HashMap;
 import java.util.List;
 
 import uhfreader.base.BaseReader;
-import uhfreader.util.CommConstants;
-import uhfreader.model.AntennaPower;
+import pelbero.common.CommConstants;
+import app.model.AntennaPower;
 import uhfreader.model.Gen2Config;
-import uhfreader.model.ReaderInfo;
-import uhfreader.antenna.Antenna;
+import app.model.ReaderInfo;
+import app.antenna.Antenna;
 import uhfreader.api.ConnectionListener;
-import uhfreader.api.ConnectionListener2;
-import uhfreader.api.ConnectionState;
+import pelbero.connection.ConnectionListener2;
+import pelbero.connection.ConnectionState;
 import uhfreader.api.InventoryCallback;
 import uhfreader.api.ReaderProtocol;
-import uhfreader.api.RfidReader;
+import app.reader.RfidReader;
 import uhfreader.api.RfidReader2;
 import uhfreader.command.CommandFactory;
 import pelbero.socket.ReaderLink;
 import uhfreader.protocol.frame.Response;
-import uhfreader.log.DebugLog;
+import pelbero.debug.DebugLog;
 
  abstract class RfidReaderBase extends BaseReader 
 implements  ReaderProtocol,RfidReader2,RfidReader
@@ -36,8 +36,8 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 	protected ReaderLink link = new  ReaderLink();
 	private boolean debugEnabled = false;
 	protected CommandFactory commandFactory = null;
-	private String host;
-	private int port;
+	protected String host;
+	protected int port;
 	protected boolean initialized = false;
 	
 	

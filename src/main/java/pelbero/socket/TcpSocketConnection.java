@@ -63,7 +63,7 @@ class TcpSocketConnection extends SocketConnectionBase {
     /**
      * Multithreads
      */
-    private ExecutorService executor = Executors.newFixedThreadPool(50);  //maximum of 50 concurrent send operations
+    private ExecutorService executor = Executors.newFixedThreadPool(50, r -> { Thread t = new Thread(r); t.setDaemon(true); return t; });  //maximum of 50 concurrent send operations, on daemon threads so the pool never keeps the JVM alive
     String logTag = CommConstants.TAG_PREFIX + "SocketTcpIp";
 
     public void setListener(ConnectionListener2 listener) {

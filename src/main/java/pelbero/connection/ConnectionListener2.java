@@ -1,0 +1,9 @@
+package pelbero.connection;
+
+/**
+ * Told of each change of a link's state, on the thread that made the change.
+ */
+public interface ConnectionListener2 {
+
+    void onStatusChanged(ConnectionState state);
+}
