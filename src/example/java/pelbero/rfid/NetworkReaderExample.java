@@ -1,0 +1,87 @@
+package pelbero.rfid;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.antenna.Antenna;
+import app.model.AntennaPower;
+import app.model.ReaderInfo;
+import uhfreader.model.Gen2Config;
+
+/** Example: a network reader driven against the loopback reader on 127.0.0.1 at a free port. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkReaderExample {
+
+    @Test
+    public void run() throws Exception {
+        try (LoopbackReader device = new LoopbackReader(0)) {
+            NetworkReader reader = new NetworkReader("127.0.0.1", device.getPort());
+            reader.setStateListener((state, extra) -> System.out.println("state listener: " + state));
+            System.out.println("init: " + reader.init(RuntimeEnvironment.getApplication()));
+            shadowOf(getMainLooper()).idle();
+            System.out.println("getConnectionStatus: " + reader.getConnectionStatus());
+
+            LinkedBlockingQueue<ReaderInfo> tags = new LinkedBlockingQueue<>();
+            reader.setInventoryCallback(tags::add);
+            System.out.println("setEPCAndTIDUserMode(0, 2): " + reader.setEPCAndTIDUserMode(0, 2));
+            System.out.println("startInventory2: " + reader.startInventory2());
+            for (int i = 0; i < 3; i++)
+                System.out.println("onTagRead: " + tags.poll(2, TimeUnit.SECONDS));
+            System.out.println("isInventoryRunning: " + reader.isInventoryRunning());
+            System.out.println("stopInventory2: " + reader.stopInventory2());
+            System.out.println("isInventoryRunning: " + reader.isInventoryRunning());
+
+            System.out.println("setFilter(1, 120, 8, \"02\"): " + reader.setFilter(1, 120, 8, "02"));
+            System.out.println("readTagData EPC: " + reader.readTagData("00000000", 1, 2, 6));
+            System.out.println("readDataFromBank EPC of tag ..03: "
+                    + reader.readDataFromBank("00000000", 1, 120, 8, "03", 1, 2, 6));
+            System.out.println("writeTagData user: " + reader.writeTagData("00000000", 3, 0, 2, "CAFEBABE"));
+            System.out.println("readTagData user: " + reader.readTagData("00000000", 3, 0, 2));
+            System.out.println("writeDataToBank access password: "
+                    + reader.writeDataToBank("00000000", 1, 0, 0, "", 0, 2, 2, "12345678"));
+            System.out.println("blockWriteData kill password: "
+                    + reader.blockWriteData("12345678", 0, 0, 2, "87654321", 1, 0, 0, ""));
+            String lockCode = reader.lockTags(new ArrayList<>(Arrays.asList(3, 4)), 32);
+            System.out.println("lockTags([TID, user], lock): " + lockCode);
+            System.out.println("lockMem2: " + reader.lockMem2("12345678", lockCode));
+            System.out.println("lockMemBank (bad password): "
+                    + reader.lockMemBank("00000001", 1, 0, 0, "", lockCode));
+            System.out.println("writeTagData user, no password: " + reader.writeTagData("00000000", 3, 0, 1, "0000"));
+            System.out.println("writeTagData user, password: " + reader.writeTagData("12345678", 3, 0, 1, "0000"));
+            System.out.println("killTag: " + reader.killTag("87654321"));
+            System.out.println("killTagWithAccess (tag ..03, bad password): "
+                    + reader.killTagWithAccess("00000001", 1, 120, 8, "03"));
+            System.out.println("readTagData EPC after kill: " + reader.readTagData("00000000", 1, 2, 6));
+
+            System.out.println("setEPCMode: " + reader.setEPCMode());
+            System.out.println("setEPCAndTIDMode: " + reader.setEPCAndTIDMode());
+            System.out.println("setFrequencyMode2(3): " + reader.setFrequencyMode2(3));
+            System.out.println("getFrequencyMode2: " + reader.getFrequencyMode2());
+            Gen2Config gen2 = new Gen2Config();
+            gen2.setQ(4);
+            gen2.setSession(1);
+            gen2.setTarget(1);
+            System.out.println("setGen2(Q 4, session 1, target 1): " + reader.setGen2(gen2));
+            Gen2Config got = reader.getGen2();
+            System.out.println("getGen2: Q " + got.getQ() + ", session " + got.getSession() + ", target " + got.getTarget());
+            System.out.println("setPower2(ANT1, 35): " + reader.setPower2(Antenna.ANT1, 35));
+            System.out.println("setPower2(ANT2, 0): " + reader.setPower2(Antenna.ANT2, 0));
+            for (Object o : reader.getAntennaPower())
+                System.out.println("getAntennaPower: " + ((AntennaPower) o).getAntenna() + " " + ((AntennaPower) o).getPower());
+
+            System.out.println("free: " + reader.free());
+            shadowOf(getMainLooper()).idle();
+            System.out.println("getConnectionStatus: " + reader.getConnectionStatus());
+        }
+    }
+}
