@@ -20,7 +20,7 @@ import uhfreader.protocol.frame.Response;
 public class ReaderLink {
     public CommandFactory commandFactory = new CommandFactory();
     /** How long sendAndReceive waits for a reply, in ms. */
-    long replyTimeout = 1000;
+    private static final long REPLY_TIMEOUT = 1000;
 
     private final TcpSocketConnection connection = new TcpSocketConnection();
     private final BlockingQueue<Response> receiveQueue = new LinkedBlockingQueue<>();
@@ -88,7 +88,7 @@ public class ReaderLink {
             try {
                 if (!connection.send2(frame))
                     return null;
-                return replies.poll(replyTimeout, TimeUnit.MILLISECONDS);
+                return replies.poll(REPLY_TIMEOUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 return null;
             } finally {
