@@ -293,8 +293,9 @@ internal class Hud {
     fun hudOn(on: Boolean) {
         if (isHudConnected()) {
             getUsbService()?.setDisplayOn(on)
-            if (on)
-                // Turning the display on re-sends the stored level and then queries it again.
+            if (on && -1 != brightness.get())
+                // Turning the display on re-sends the stored level, once the device has reported
+                // one, and then queries it again.
                 updateBrightness(brightness.get())
         }
     }
@@ -308,6 +309,7 @@ internal class Hud {
                 e.printStackTrace()
             }
             c.unbindService(usbConnection)
+            setUsbService(null)
         }
 
         // Only the internal codes are purged. Command-code messages already queued still get
@@ -315,9 +317,9 @@ internal class Hud {
         Msg.values().forEach { msg ->
             handler.removeMessages(msg.value)
         }
-        // Android throws if this receiver was never registered, so this expects a prior init that
-        // passed the brand check.
-        c.unregisterReceiver(usbReceiver)
+        // Android throws if this receiver was never registered; init registers it only once the
+        // brand check passed.
+        if (allowed) c.unregisterReceiver(usbReceiver)
     }
 
     fun init(c: Context, explicit: Boolean) {
