@@ -815,7 +815,7 @@ public class BarcodeDecoder {
      * Only checks that the settings file exists; its contents are read through SettingsStore.
      */
     private boolean hasSettingsFile(Context var1) {
-        return (new File("/data/data/" + var1.getPackageName() + "/shared_prefs/CDSDK_Settings.xml")).exists();
+        return (new File(var1.getApplicationInfo().dataDir, "shared_prefs/CDSDK_Settings.xml")).exists();
     }
 
     /**
@@ -892,7 +892,8 @@ public class BarcodeDecoder {
             }
 
             int symbologyId = getMultiInt(402, i);
-            // Same extended-symbology fallback as buildResult(), with the same sticky flag.
+            // Same extended-symbology fallback as buildResult(); the flag is cleared after each
+            // code.
             if (symbologyId == 0) {
                 symbologyId = getMultiInt(412, i);
                 var7 = true;
@@ -900,9 +901,7 @@ public class BarcodeDecoder {
 
             if (var7) {
                 symbologyType = Utilities.extendedSymbology(symbologyId);
-                if (this.isNoCameraMode()) {
-                    var7 = false;
-                }
+                var7 = false;
             } else {
                 symbologyType = Utilities.symbology(symbologyId);
             }
@@ -948,14 +947,16 @@ public class BarcodeDecoder {
             if (isLicenseCode == 101) {
 
                 // A license code with a space is applied directly. One with the CDSDKLIC marker
-                // stops decoding, sets licenseCheckPending and activates, and activateLicense()
-                // restarts decoding. License codes stay out of decodedLocations and the multi-code
-                // set.
+                // activates; with a camera it first stops decoding and sets licenseCheckPending,
+                // and activateLicense() restarts decoding. License codes stay out of
+                // decodedLocations and the multi-code set.
                 if (barcodeString.contains(" ")) {
                     Utilities.applyLicenseBarcode(this.context, barcodeString);
                 } else if (barcodeString.contains("CDSDKLIC\"")) {
-                    this.stopDecoding2();
-                    this.licenseCheckPending = true;
+                    if (!this.isNoCameraMode()) {
+                        this.stopDecoding2();
+                        this.licenseCheckPending = true;
+                    }
 
                     String licenseString = Utilities.parseLicenseBarcode(this.context, barcodeString);
                     this.activateLicense(licenseString);
@@ -2547,10 +2548,10 @@ public class BarcodeDecoder {
                                 setCenterMetering();
                                 if (DeviceQuirks.usesGalaxyParameters()) {
                                     setGalaxyParameters2();
-                                    continue;
+                                    break;
                                 }
                                 setEisEnabled(true);
-                                continue;
+                                break;
                             }
 
                             var12 = "Could not open camera!";
