@@ -1,0 +1,142 @@
+package pelbero.decoder;
+
+import static com.google.zxing.BarcodeFormat.AZTEC;
+import static com.google.zxing.BarcodeFormat.DATA_MATRIX;
+import static com.google.zxing.BarcodeFormat.QR_CODE;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pelbero.decoder.Frames.LICENSE;
+import static pelbero.decoder.Frames.frame;
+import static pelbero.decoder.Frames.waitFor;
+
+import android.Manifest;
+import android.app.Application;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import pelbero.camera.CameraFacing;
+import pelbero.camera.FocusMode;
+import pelbero.camera.Resolution;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class BarcodeDecoderCameraTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Frames.Recorder recorder = new Frames.Recorder();
+    private BarcodeDecoder decoder;
+
+    /** One back camera, turned 90 degrees, with torch, zoom up to 5 and three focus modes. */
+    @Before
+    public void setUp() {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Camera camera = Camera.open(0);
+        Camera.Parameters p = camera.getParameters();
+        shadowOf(p).setSupportedFlashModes("off", "torch");
+        shadowOf(p).setSupportedFocusModes("auto", "continuous-picture", "fixed");
+        p.set("zoom-supported", "true");
+        p.set("max-zoom", "5");
+        camera.setParameters(p);
+        camera.release();
+        decoder = BarcodeDecoder.getInstance(app, "camera1");
+        decoder.setCallback2(recorder);
+        decoder.setLicenseCallback(recorder);
+    }
+
+    @After
+    public void close() {
+        decoder.closeSharedObject2();
+    }
+
+    private ShadowCamera startPreview() {
+        SurfaceView view = (SurfaceView) decoder.getCameraPreview2();
+        ((SurfaceHolder.Callback) view).surfaceCreated(view.getHolder());
+        decoder.startCameraPreview2();
+        return shadowOf((Camera) ReflectionHelpers.getField(decoder, "legacyCamera"));
+    }
+
+    private boolean frameTaken() {
+        return (int) ReflectionHelpers.getField(decoder, "frameRequest") == 1;
+    }
+
+    @Test
+    public void cameraFramesAreDecodedWhileDecoding() throws Exception {
+        Camera.CameraInfo second = new Camera.CameraInfo();
+        ShadowCamera.addCameraInfo(1, second);
+        ShadowCamera camera = startPreview();
+        decoder.startDecoding2();
+        assertTrue(camera.isPreviewing());
+        assertEquals(90, camera.getDisplayOrientation());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+        camera.invokePreviewCallback(frame(640, 480, 640 * 240, QR_CODE, "hello", 100, 100, 280));
+        assertTrue(waitFor(() -> frameTaken() && ShadowLog.getLogsForTag("CDL").stream()
+                .anyMatch(l -> l.msg.equals("ERR_EXECUTION_COUNT_EXCEEDED"))));
+        camera.invokePreviewCallback(frame(640, 480, 640 * 240, QR_CODE, LICENSE, 100, 100, 280));
+        assertTrue(waitFor(() -> recorder.events.size() == 3));
+        assertEquals(Arrays.asList("license LicenseStatus_LicenseInvalid", "single " + LICENSE + " QRCode", "locations 8"),
+                recorder.events);
+
+        decoder.stopDecoding2();
+        camera.invokePreviewCallback(frame(640, 480, 640 * 240, QR_CODE, LICENSE, 100, 100, 280));
+        decoder.stopCameraPreview2();
+        assertTrue(waitFor(camera::isReleased));
+        assertEquals(3, recorder.events.size());
+    }
+
+    @Test
+    public void eachCodeOfACameraFrameKeepsItsOwnSymbology() throws Exception {
+        startPreview();
+        decoder.startDecoding2();
+        decoder.setDecodeAttempts(2);
+        byte[] y = frame(400, 460, 0, AZTEC, LICENSE, 100, 20, 200, DATA_MATRIX, LICENSE.replace('c', 'd'), 100, 250, 200);
+        decoder.decodeFrame(ByteBuffer.wrap(y), 400, 460, 400);
+        assertEquals("multi [Aztec, DataMatrix]", recorder.events.get(2));
+    }
+
+    @Test
+    public void cameraSettingsReachTheCamera() throws Exception {
+        assertTrue(decoder.hasTorch2());
+        assertArrayEquals(new FocusMode[]{FocusMode.Focus_Auto, FocusMode.Focus_Fix}, decoder.getSupportedFocusModes2());
+        assertTrue(decoder.setFocusMode2(FocusMode.Focus_Auto));
+        assertEquals("continuous-picture", decoder.getFocusModeName());
+        assertTrue(decoder.isZoomSupported2());
+        assertEquals(5f, decoder.getMaxZoom2(), 0f);
+        assertEquals("[320x240, 640x480]", decoder.getSupportedCameraResolutions2().toString());
+        assertArrayEquals(new CameraFacing[]{CameraFacing.BackFacing}, decoder.getSupportedCameraTypes2());
+        assertFalse(decoder.setCameraType2(CameraFacing.FrontFacing));
+        decoder.setDecoderResolution2(Resolution.Resolution_1920x1080);
+        assertEquals("1920x1080", decoder.getDecoderVideoSize().toString());
+
+        ShadowCamera camera = startPreview();
+        decoder.setTorch2(true);
+        decoder.setZoom(true, 3);
+        Camera.Parameters p = ((Camera) ReflectionHelpers.getField(decoder, "legacyCamera")).getParameters();
+        assertEquals("torch", p.getFlashMode());
+        assertEquals(3, p.getZoom());
+        decoder.setAutoFocusRepeat(true);
+        assertTrue(decoder.setFocusMode2(FocusMode.Focus_Fix));
+        assertEquals("auto", decoder.getFocusModeName());
+        assertTrue(camera.hasRequestedAutoFocus());
+    }
+}
