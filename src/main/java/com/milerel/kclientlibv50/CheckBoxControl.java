@@ -55,23 +55,23 @@ public class CheckBoxControl extends BaseControl {
 	String onText = "On";
 
 	public CheckBoxControl() {
-		this.widthMode = 3;
-		this.heightMode = 0;
-		// Two cells match the two-slot geometry arrays and are indexed by form.index.
-		this.cells = new CellGeometry[2];
-		this.cells[0] = new CellGeometry();
-		this.cells[1] = new CellGeometry();
+		this.type = 3;
+		this.controlFlags = 0;
+		// Two geometries match the two-slot geometry arrays and are indexed by form.layoutIndex.
+		this.geometries = new CellGeometry[2];
+		this.geometries[0] = new CellGeometry();
+		this.geometries[1] = new CellGeometry();
 
-		this.locale="";
+		this.extraText="";
 
 
 	}
 
 
 	@Override
-	public void updateHeight(int hh) {
-		super.updateHeight(hh);
-		final int h = this.cells[this.form.index].height();
+	public void setHeight(int hh) {
+		super.setHeight(hh);
+		final int h = this.geometries[this.form.layoutIndex].getHeight();
 
 		if (control != null) {
 			// alter screen control in real time (if already exists)
@@ -79,13 +79,13 @@ public class CheckBoxControl extends BaseControl {
 					.getLayoutParams();
 			// Scale axis 1 is used for horizontal values and 2 for vertical ones throughout this
 			// class.
-			oldParam.height = form.scale(h, 2);
+			oldParam.height = form.toPixels(h, 2);
 			getView().setLayoutParams(oldParam);
 		}
 	}
 
 	@Override
-	public void setLabelPosition(Alignment a) {
+	public void setAlignment(Alignment a) {
 		this.alignment = a;
 		if (control != null) {
 			// Toggle and switch keep their own text placement, so the alignment is only stored for
@@ -111,10 +111,10 @@ public class CheckBoxControl extends BaseControl {
 	public void setTextColor(String color) {
 		this.textColor = color;
 		if (this.control != null)
-			this.control.setTextColor(CUtil.parseColor(color, form.locale));
+			this.control.setTextColor(CUtil.parseColor(color, form.resolveContext));
 
 		if (this.labelView!=null)
-			this.labelView.setTextColor(CUtil.parseColor(color, form.locale));
+			this.labelView.setTextColor(CUtil.parseColor(color, form.resolveContext));
 		
 	}
 
@@ -132,7 +132,7 @@ public class CheckBoxControl extends BaseControl {
 				.equals("FALSE") || fv.equals("NO"));
 		
 		if (this.control != null)
-			CUtil.runOnUi(true, this.form.uiHandler, new UiTask() {
+			CUtil.runOnUiThread(true, this.form.uiHandler, new UiTask() {
 				@Override
 				public void run() {
 
@@ -149,50 +149,50 @@ public class CheckBoxControl extends BaseControl {
 	}
 
 	@Override
-	public void updateWidth(int ww) {
-		super.updateWidth(ww);
-		final int w = this.cells[this.form.index].width();
+	public void setWidth(int ww) {
+		super.setWidth(ww);
+		final int w = this.geometries[this.form.layoutIndex].getWidth();
 		
 		if (this.control != null) {
 			// alter screen control in real time (if already exists)
 			AbsoluteLayout.LayoutParams oldParam = (AbsoluteLayout.LayoutParams) this.control
 					.getLayoutParams();
-			oldParam.width = form.scale(w, 1);
+			oldParam.width = form.toPixels(w, 1);
 			this.getView().setLayoutParams(oldParam);
 		}
 	}
 
 	@Override
-	public void updateX(int xx) {
-		super.updateX(xx);
-		final int x = this.cells[this.form.index].innerX();
+	public void setX(int xx) {
+		super.setX(xx);
+		final int x = this.geometries[this.form.layoutIndex].getX();
 		if (this.control != null) {
 			// alter screen control in real time (if already exists)
 			AbsoluteLayout.LayoutParams oldParam = (AbsoluteLayout.LayoutParams) this.control
 					.getLayoutParams();
-			oldParam.x = form.scale(x, 1);
+			oldParam.x = form.toPixels(x, 1);
 			this.getView().setLayoutParams(oldParam);
 		}
 	}
 
 	@Override
-	public void updateY(int yy) {
-		super.updateY(yy);
-		final int y = this.cells[this.form.index].innerY();
+	public void setY(int yy) {
+		super.setY(yy);
+		final int y = this.geometries[this.form.layoutIndex].getY();
 		if (this.control != null) {
 			// alter screen control in real time (if already exists)
 			AbsoluteLayout.LayoutParams oldParam = (AbsoluteLayout.LayoutParams) this.control
 					.getLayoutParams();
-			oldParam.y = form.scale(y, 2);
+			oldParam.y = form.toPixels(y, 2);
 			this.getView().setLayoutParams(oldParam);
 		}
 	}
 
 	@Override
-	public void applyFont() {
+	public void applyTextStyle() {
 		if (this.control != null) {
 			CUtil.applyTextStyle(this.form, this.control, this.fontName,
-					this.fontSizes[this.form.index], this.fontStyle, this.form.locale);
+					this.fontSizes[this.form.layoutIndex], this.fontStyle, this.form.resolveContext);
 
 			if (this.style == ButtonStyle.SWITCH) {
 				// Style codes 4 and 6 are both bold and italic. For example, style 4 gives a
@@ -210,13 +210,13 @@ public class CheckBoxControl extends BaseControl {
 				if(labelView!=null)
 				{
 					CUtil.applyTextStyle(this.form, labelView, this.fontName,
-							this.fontSizes[this.form.index], this.fontStyle, this.form.locale);
+							this.fontSizes[this.form.layoutIndex], this.fontStyle, this.form.resolveContext);
 				}
 				else
 				{
 					SwitchButton sb = (SwitchButton) this.control;
 					sb.setSwitchTypeface(
-							CUtil.getTypeface(this.fontName, fontStyle, this.form.locale), tset);
+							CUtil.getTypeface(this.fontName, fontStyle, this.form.resolveContext), tset);
 				}
 			}
 		}
@@ -245,12 +245,12 @@ public class CheckBoxControl extends BaseControl {
 			if (_onImagePath.indexOf('\\') >= 0) {
 				this.onImagePath = _onImagePath;
 			} else {
-				this.onImagePath = CUtil.resolvePath(CDadosCarregados.dataDir
+				this.onImagePath = CUtil.normalizePath(CDadosCarregados.imagesFolder
 						+ '\\' + _onImagePath);
 			}
 		}
 		// translate
-		this.onImagePath = PathResolver.resolve(this.onImagePath, this.form.locale);
+		this.onImagePath = PathResolver.resolve(this.onImagePath, this.form.resolveContext);
 
 		if (_offImagePath.indexOf('/') >= 0) {
 			this.offImagePath = _offImagePath;
@@ -258,12 +258,12 @@ public class CheckBoxControl extends BaseControl {
 			if (_offImagePath.indexOf('\\') >= 0) {
 				this.offImagePath = _offImagePath;
 			} else {
-				this.offImagePath = CUtil.resolvePath(CDadosCarregados.dataDir
+				this.offImagePath = CUtil.normalizePath(CDadosCarregados.imagesFolder
 						+ '\\' + _offImagePath);
 			}
 		}
 		// translate
-		this.offImagePath = PathResolver.resolve(this.offImagePath, this.form.locale);
+		this.offImagePath = PathResolver.resolve(this.offImagePath, this.form.resolveContext);
 
 		// if either path is empty, no images can be loaded
 		if (this.offImagePath.equals("") || this.onImagePath.equals(""))
@@ -275,7 +275,7 @@ public class CheckBoxControl extends BaseControl {
 	/**
 	 * Slot 0 always holds the raw geometry. Slot 1 holds it scaled by the form for scale modes 1
 	 * and 2, takes the second parameter set for mode 3, and is otherwise a copy of slot 0.
-	 * form.index picks the slot, so it must be 0 or 1.
+	 * form.layoutIndex picks the slot, so it must be 0 or 1.
 	 */
 	void setImageGeometry(boolean _useInsets, int imageX0, int imageY0,
 			int imageWidth0, int imageHeight0, int padLeft0, int padTop0,
@@ -293,7 +293,7 @@ public class CheckBoxControl extends BaseControl {
 		this.padRight[0] = padRight0;
 		this.padBottom[0] = padBottom0;
 
-		if (CDadosCarregados.scaleMode == 1 || CDadosCarregados.scaleMode == 2) {
+		if (CDadosCarregados.layoutMode == 1 || CDadosCarregados.layoutMode == 2) {
 			// scale by dialog
 			this.imageX[1] = form.scaleX(imageX0);
 			this.imageY[1] = form.scaleY(imageY0);
@@ -303,7 +303,7 @@ public class CheckBoxControl extends BaseControl {
 			this.padTop[1] = form.scaleY(padTop0);
 			this.padRight[1] = form.scaleX(padRight0);
 			this.padBottom[1] = form.scaleY(padBottom0);
-		} else if (CDadosCarregados.scaleMode == 3) {
+		} else if (CDadosCarregados.layoutMode == 3) {
 			this.imageX[1] = imageX1;
 			this.imageY[1] = imageY1;
 			this.imageWidth[1] = imageWidth1;
@@ -332,17 +332,17 @@ public class CheckBoxControl extends BaseControl {
 			return;
 
 		int wc = this.form
-				.scale(this.cells[this.form.index].width(), 1);
-		int hc = this.form.scale(this.cells[this.form.index].height(),2);
+				.toPixels(this.geometries[this.form.layoutIndex].getWidth(), 1);
+		int hc = this.form.toPixels(this.geometries[this.form.layoutIndex].getHeight(),2);
 
 		if (this.useInsets) {
 			// use insets (for images)
 			int padHori = this.form
-					.scale(padLeft[this.form.index] + padRight[this.form.index],1);
-			int padVert = this.form.scale(padTop[this.form.index]
-					+ padBottom[this.form.index],2);
+					.toPixels(padLeft[this.form.layoutIndex] + padRight[this.form.layoutIndex],1);
+			int padVert = this.form.toPixels(padTop[this.form.layoutIndex]
+					+ padBottom[this.form.layoutIndex],2);
 			// currently always positioning at top-left
-			this.control.setPadding(0, this.form.scale(padTop[this.form.index],2), wc
+			this.control.setPadding(0, this.form.toPixels(padTop[this.form.layoutIndex],2), wc
 					- padHori, hc - padVert);
 		} else {
 			if (this.hasImages==false) {
@@ -354,7 +354,7 @@ public class CheckBoxControl extends BaseControl {
 					IntRef right = new IntRef(0);
 					IntRef bottom = new IntRef(0);
 
-					this.computePadding(left, top, right, bottom);
+					this.getBorderMargins(left, top, right, bottom);
 					// left
 					if (left.value > 0)
 						left.value += 2;
@@ -387,10 +387,10 @@ public class CheckBoxControl extends BaseControl {
 				if (this.useInsets) {
 					// using inner padding
 					// compute x,y,w,h (like dialog)
-					int ix = form.scale(imageX[form.index],1);
-					int iy = form.scale(imageY[form.index],2);
-					int iw = form.scale(imageWidth[form.index],1);
-					int ih = form.scale(imageHeight[form.index],2);
+					int ix = form.toPixels(imageX[form.layoutIndex],1);
+					int iy = form.toPixels(imageY[form.layoutIndex],2);
+					int iw = form.toPixels(imageWidth[form.layoutIndex],1);
+					int ih = form.toPixels(imageHeight[form.layoutIndex],2);
 					if (this.imageScaleMode==3 || this.imageScaleMode==4) {
 						// scale, preserve aspect
 						int newW = (int) ((double) ih * icb.onAspect);
@@ -418,10 +418,10 @@ public class CheckBoxControl extends BaseControl {
 					InsetDrawable id1 = new InsetDrawable(icb.offBitmap, ix, iy,
 							padRightOn, padBottomOn);
 
-					ix = form.scale(imageX[form.index],1);
-					iy = form.scale(imageY[form.index],2);
-					iw = form.scale(imageWidth[form.index],1);
-					ih = form.scale(imageHeight[form.index],2);
+					ix = form.toPixels(imageX[form.layoutIndex],1);
+					iy = form.toPixels(imageY[form.layoutIndex],2);
+					iw = form.toPixels(imageWidth[form.layoutIndex],1);
+					ih = form.toPixels(imageHeight[form.layoutIndex],2);
 					if (this.imageScaleMode==3 || this.imageScaleMode==4) {
 						// scale, preserve aspect
 						int newW = (int) ((double) ih * icb.offAspect);
@@ -461,8 +461,8 @@ public class CheckBoxControl extends BaseControl {
 					// so a padding of padLeft minus wc pulls the text back over it. With wc 100
 					// and a scaled padLeft of 10, the padding is -90 and the text starts 10 pixels
 					// in.
-					this.control.setCompoundDrawablePadding(this.form.scale(
-							this.padLeft[this.form.index],1)
+					this.control.setCompoundDrawablePadding(this.form.toPixels(
+							this.padLeft[this.form.layoutIndex],1)
 							- wc);
 					((CompoundButton) this.control).setCompoundDrawables(
 							icb.stateDrawable, null, null, null);
@@ -503,14 +503,14 @@ public class CheckBoxControl extends BaseControl {
 					}
 				} else {
 					// without insets: size the drawable to the control height
-					double h = this.form.scale(this.cells[this.form.index]
-							.height(), 2);
+					double h = this.form.toPixels(this.geometries[this.form.layoutIndex]
+							.getHeight(), 2);
 					// Width follows the on image aspect at the control height. A height of 30 with
 					// aspect 1.5 gives a width of 45.
 					double w = h * icb.onAspect;
 					icb.stateDrawable.setBounds(0, 0, (int) w,
-							this.form.scale(this.cells[this.form.index]
-									.height(), 2));
+							this.form.toPixels(this.geometries[this.form.layoutIndex]
+									.getHeight(), 2));
 					if (this.alignment == Alignment.CENTER
 							|| this.alignment == Alignment.TOP_CENTER
 							|| this.alignment == Alignment.BOTTOM_CENTER)
@@ -547,7 +547,7 @@ public class CheckBoxControl extends BaseControl {
 		this.value = CUtil.intToString(v);
 		final int fv = v;
 		if (this.control != null)
-			CUtil.runOnUi(true, this.form.uiHandler, new UiTask() {
+			CUtil.runOnUiThread(true, this.form.uiHandler, new UiTask() {
 				@Override
 				public void run() {
 
@@ -566,13 +566,13 @@ public class CheckBoxControl extends BaseControl {
 				if (this.primaryIndex >= 0
 						&& this.primaryIndex < 1000) {
 					CDadosCarregados.update(null, null, this.primaryIndex,
-							this.getValueString(), true, false, form.locale);
+							this.getValueString(), true, false, form.resolveContext);
 				}
 
 				if (this.secondaryIndex >= 0
 						&& this.secondaryIndex < 100) {
 					CDadosCarregados.update(this.form, null, this.secondaryIndex,
-							this.getValueString(), true, false, form.locale);
+							this.getValueString(), true, false, form.resolveContext);
 				}
 	}
 
@@ -590,7 +590,7 @@ public class CheckBoxControl extends BaseControl {
 		// All four flags are cleared first, so only the listed codes are enabled, and an empty
 		// string disables every event. Codes are matched ignoring case.
 		sendFocusGain = sendFocusLoss = sendCheckOn = sendCheckOff = false;
-		CMyToken d1 = new CMyToken(s, CDadosCarregados.delimiters);
+		CMyToken d1 = new CMyToken(s, CDadosCarregados.tokenSeparator);
 
 		while (d1.HasTokens()) {
 			String z = d1.GetNextToken();
@@ -607,11 +607,11 @@ public class CheckBoxControl extends BaseControl {
 	}
 
 	@Override
-	public boolean createView(final AbsoluteLayout into, final int userControlId,
+	public boolean attachTo(final AbsoluteLayout into, final int userControlId,
 							  final Context context, final View oldView) {
 		// release view, if it exists
 		if (this.control != null)
-			this.releaseView();
+			this.detach();
 
 		if (oldView == null) {
 			// switch between types
@@ -748,10 +748,10 @@ public class CheckBoxControl extends BaseControl {
 
 			this.control.setFocusable(true);
 			this.setFontStyle(this.defaultFontStyle);
-			this.setLabelPosition(this.alignment);
-			this.applyFont();
+			this.setAlignment(this.alignment);
+			this.applyTextStyle();
 			this.setTextColor(this.textColor);
-			this.setBackground(this.backgroundColor);
+			this.setBackColor(this.backgroundColor);
 			this.setBorderColor(this.borderColor);
 			this.setEnabled(this.enabled);
 			this.setBorderStyle(this.borderStyle);
@@ -764,7 +764,7 @@ public class CheckBoxControl extends BaseControl {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					// swallow touch-down while the form blocks touches
-					if (form.blockTouch && event.getAction() == MotionEvent.ACTION_DOWN)
+					if (form.locked && event.getAction() == MotionEvent.ACTION_DOWN)
 						return true;
 					else
 						return false;
@@ -780,22 +780,22 @@ public class CheckBoxControl extends BaseControl {
 					this.getView(),
 					userControlId,
 					new AbsoluteLayout.LayoutParams(
-							this.form.scale(
-									this.cells[this.form.index].width(),1),
-							this.form.scale(
-									this.cells[this.form.index].height(),2),
-							this.form.scale(
-									this.cells[this.form.index].x(),1),
-							this.form.scale(
-									this.cells[this.form.index].y(),2)));
+							this.form.toPixels(
+									this.geometries[this.form.layoutIndex].getWidth(),1),
+							this.form.toPixels(
+									this.geometries[this.form.layoutIndex].getHeight(),2),
+							this.form.toPixels(
+									this.geometries[this.form.layoutIndex].getLeft(),1),
+							this.form.toPixels(
+									this.geometries[this.form.layoutIndex].getTop(),2)));
 		} else {
 			// move existing view
 			AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) this.getView()
 					.getLayoutParams();
-			p.x = this.form.scale(this.cells[this.form.index].x(),1);
-			p.y = this.form.scale(this.cells[this.form.index].y(),2);
-			p.width = this.form.scale(this.cells[this.form.index].width(),1);
-			p.height = this.form.scale(this.cells[this.form.index].height(),2);
+			p.x = this.form.toPixels(this.geometries[this.form.layoutIndex].getLeft(),1);
+			p.y = this.form.toPixels(this.geometries[this.form.layoutIndex].getTop(),2);
+			p.width = this.form.toPixels(this.geometries[this.form.layoutIndex].getWidth(),1);
+			p.height = this.form.toPixels(this.geometries[this.form.layoutIndex].getHeight(),2);
 			this.getView().setLayoutParams(p);
 		}
 
@@ -808,11 +808,11 @@ public class CheckBoxControl extends BaseControl {
 					// Focus gain sends X2 and focus loss sends X3, each only when enabled by
 					// parseEvents.
 					if (hasFocus == true && sendFocusGain)
-						new EventTrigger(new Handler(), form)
-						.fire(form.host, controlName, "X2");
+						new EventSender(new Handler(), form)
+						.sendEvent(form.formId, controlName, "X2");
 					if (hasFocus == false && sendFocusLoss)
-						new EventTrigger(new Handler(), form)
-						.fire(form.host, controlName, "X3");
+						new EventSender(new Handler(), form)
+						.sendEvent(form.formId, controlName, "X3");
 				}
 			});
 
@@ -834,12 +834,12 @@ public class CheckBoxControl extends BaseControl {
 
 								if (isChecked && sendCheckOn)
 									// checked
-									new EventTrigger(new Handler(), form)
-											.fire(form.host, controlName, "X8");
+									new EventSender(new Handler(), form)
+											.sendEvent(form.formId, controlName, "X8");
 								if (!isChecked && sendCheckOff)
 									// unchecked
-									new EventTrigger(new Handler(), form)
-											.fire(form.host, controlName, "X9");
+									new EventSender(new Handler(), form)
+											.sendEvent(form.formId, controlName, "X9");
 							}
 						}
 					});
@@ -850,7 +850,7 @@ public class CheckBoxControl extends BaseControl {
 	}
 
 	@Override
-	public boolean releaseView() {
+	public boolean detach() {
 		// make sure most recent value saved
 		this.value = this.getValueString();
 
@@ -873,7 +873,7 @@ public class CheckBoxControl extends BaseControl {
 	public String getText() {
 		StringRef s = new StringRef("");
 		if (this.control != null) {
-			CUtil.runOnUi(true, this.form.uiHandler, new UiTask() {
+			CUtil.runOnUiThread(true, this.form.uiHandler, new UiTask() {
 				@Override
 				public void run() {
 					s.value = control.getText().toString();
@@ -907,7 +907,7 @@ public class CheckBoxControl extends BaseControl {
 			return value;
 		else {
 			final StringRef s = new StringRef("");
-			CUtil.runOnUi(true, this.form.uiHandler, new UiTask() {
+			CUtil.runOnUiThread(true, this.form.uiHandler, new UiTask() {
 				@Override
 				public void run() {
 
@@ -927,24 +927,24 @@ public class CheckBoxControl extends BaseControl {
 	@Override
 	public void refreshLayout() {
 		if (this.control != null) {
-			this.applyFont();
-			int i = this.form.index;
+			this.applyTextStyle();
+			int i = this.form.layoutIndex;
 			this.getView().setLayoutParams(
 					new AbsoluteLayout.LayoutParams(
-							this.form.scale(
-									this.cells[i].width(), 1),
-							this.form.scale(
-									this.cells[i].height(), 2),
-							this.form.scale(
-									this.cells[i].innerX(), 1),
-							this.form.scale(
-									this.cells[i].innerY(), 2)));
+							this.form.toPixels(
+									this.geometries[i].getWidth(), 1),
+							this.form.toPixels(
+									this.geometries[i].getHeight(), 2),
+							this.form.toPixels(
+									this.geometries[i].getX(), 1),
+							this.form.toPixels(
+									this.geometries[i].getY(), 2)));
 			this.applyLayout();
 		}
 	}
 
 	@Override
-	public void setBackground(String c) {
+	public void setBackColor(String c) {
 		this.backgroundColor = c;
 		if (this.control != null) {
 			try {
@@ -955,9 +955,9 @@ public class CheckBoxControl extends BaseControl {
 
 				if (this.style == ButtonStyle.SWITCH)
 					this.switchContainer.setBackgroundColor(CUtil.parseBackgroundColor(
-							c, form.locale));
+							c, form.resolveContext));
 				else
-					this.control.setBackgroundColor(CUtil.parseBackgroundColor(c, form.locale));
+					this.control.setBackgroundColor(CUtil.parseBackgroundColor(c, form.resolveContext));
 				return;
 
 			} catch (Exception err) {
@@ -990,7 +990,7 @@ public class CheckBoxControl extends BaseControl {
 	public void setText(String s) {
 		this.text = s;
 		if (this.control != null)
-			CUtil.runOnUi(true, this.form.uiHandler, new UiTask() {
+			CUtil.runOnUiThread(true, this.form.uiHandler, new UiTask() {
 				@Override
 				public void run() {
 

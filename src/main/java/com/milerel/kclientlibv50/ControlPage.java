@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AbsoluteLayout;
 
-import tasks.ui.UiTask;
+import common.util.UiTask;
 
 public class ControlPage 
 {
@@ -447,7 +447,7 @@ public class ControlPage
         src_evt=curr_evt;
         // The simple field types are reset through the UI handler because they touch their views.
         // Tab panels, sub-forms, sections and tab sets below are handled on the calling thread.
-        CUtil.runOnHandler(true,uhnd,new UiTask()
+        CUtil.runOnUiThread(true,uhnd,new UiTask()
         {
             @Override
             public void run()
@@ -587,7 +587,7 @@ public class ControlPage
         {
             // Control i is bound to the i-th child of the layout, so the layout's children must be
             // in the same order as `controls`. lay_ind always equals indx.
-            controls[indx].attach(nwlay, indx,dialog,
+            controls[indx].attachTo(nwlay, indx,dialog,
                     nwlay.getChildAt(lay_ind));
 
             ++lay_ind;
@@ -770,7 +770,7 @@ public class ControlPage
         if(drawingCount>0)
         {
             final CMyFormDlg fdlg1 = mdlg;
-            CUtil.runOnHandler(true,mdlg.uiHandler,new UiTask()
+            CUtil.runOnUiThread(true,mdlg.uiHandler,new UiTask()
             {
                 @Override
                 public void run()
@@ -958,7 +958,7 @@ public class ControlPage
         for(indx= 0; indx<controlCount; indx++)
         {
             // First search for control in this page
-            if(!name.equalsIgnoreCase(controls[indx].name))
+            if(!name.equalsIgnoreCase(controls[indx].controlName))
                 continue;
             return controls[indx].id;
         }// for indx, each control of page
@@ -1014,7 +1014,7 @@ public class ControlPage
         id=CUtil.StringToInt(ctrlid);
         nwctrl=findControl(id);
         if(nwctrl!=null)
-            return nwctrl.getText(true);
+            return nwctrl.getText();
         return "";
     } // getControlText()
     int getControlType(String ctrlid)
@@ -1037,7 +1037,7 @@ public class ControlPage
         id=CUtil.StringToInt(ctrlid);
         nwctrl=findControl(id);
         if(nwctrl!=null)
-            return nwctrl.getData();
+            return nwctrl.getValueString();
         return "";
  	} // getControlData()
     BaseControl findControl(int id)
@@ -1672,7 +1672,7 @@ public class ControlPage
         }
         if(attrid== 4)
         {
-            nwctrl.setForeColor(pvar);
+            nwctrl.setTextColor(pvar);
             return;
         }
         if(attrid== 5)
@@ -1747,7 +1747,7 @@ public class ControlPage
             nwctrl.setBorderStyle(BaseControl.BorderStyle.NONE);
             if(nwctrl.linkedLabel!=null)
             {
-                nwctrl.setBackColor(nwctrl.linkedLabel.backColor);
+                nwctrl.setBackColor(nwctrl.linkedLabel.backgroundColor);
                 nwctrl.linkedLabel.setEnabled(false);
             }
             return;
@@ -1802,9 +1802,9 @@ public class ControlPage
             int[] wdt=new int[2];
             wdt[0]= nwctrl.fontSizes[ 0];
             wdt[1]= nwctrl.fontSizes[ 1];
-            // dialog.orientation selects which of the two sizes changes, so it must be 0 or 1; the
-            // other size is kept. Example: orientation 1, sizes {12,10} and "14" give {12,14}.
-            wdt[ dialog.orientation]
+            // dialog.layoutIndex selects which of the two sizes changes, so it must be 0 or 1; the
+            // other size is kept. Example: layoutIndex 1, sizes {12,10} and "14" give {12,14}.
+            wdt[ dialog.layoutIndex]
                     = CUtil.StringToInt(
                     pvar);
 
@@ -1828,7 +1828,7 @@ public class ControlPage
         {
             // Only ImageTextControl (type 11) takes an image this way.
             if(nwctrl.type==11)
-                 ((ImageTextControl)nwctrl).setImage(pvar);
+                 ((ImageTextControl)nwctrl).setImagePath(pvar);
             return;
         }
         if(attrid== 19)

@@ -24,6 +24,15 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+
+import common.util.IntRef;
+import common.util.StringRef;
+import common.util.UiTask;
+
 /**
  * A picture with a text label, both placed absolutely inside one ControlLayout container. The
  * views exist only between attachTo and detach. Setters store their value in a field and touch
@@ -79,7 +88,7 @@ public class ImageTextControl extends BaseControl {
 	AtomicInteger requestCounter = new AtomicInteger(0);
 
 	public ImageTextControl() {
-		controlType = 11;
+		type = 11;
 		controlFlags = 0;
 
 		// One geometry per layout index, matching the two entries of the position arrays.
@@ -224,9 +233,9 @@ public class ImageTextControl extends BaseControl {
         if (container != null) {
             CUtil.runOnUiThread(
                 true, form.uiHandler,
-                new pelbero.eb.y() {
+                new UiTask() {
                     @Override
-                    public void a() {
+                    public void run() {
                         loadImages();
                     }
                 }
@@ -329,8 +338,8 @@ public class ImageTextControl extends BaseControl {
 	 * are reloaded because bitmaps are decoded and composed at the view size.
 	 */
 	@Override
-	public void applyHeight(int vl) {
-		super.applyHeight(vl);
+	public void setHeight(int vl) {
+		super.setHeight(vl);
 	
 		int hUrs = geometries[form.layoutIndex].getHeight();
 	
@@ -399,9 +408,9 @@ public class ImageTextControl extends BaseControl {
         	CUtil.runOnUiThread(
             	true,
             	form.uiHandler,
-            	new pelbero.eb.y() {
+            	new UiTask() {
                 	@Override
-                	public void a() {
+                	public void run() {
                 		loadImages();
                 	}
             	}
@@ -410,12 +419,12 @@ public class ImageTextControl extends BaseControl {
 	}
 
     /**
-     * Width counterpart of applyHeight. The line limit is not recomputed because it depends only
+     * Width counterpart of setHeight. The line limit is not recomputed because it depends only
      * on the height.
      */
     @Override
-    public void applyWidth(int vl) {
-		super.applyWidth(vl);
+    public void setWidth(int vl) {
+		super.setWidth(vl);
 		
 		int vrs = geometries[form.layoutIndex].getWidth();
 		
@@ -438,8 +447,8 @@ public class ImageTextControl extends BaseControl {
 	 * is reloaded.
 	 */
 	@Override
-	public void applyX(int vl) {
-        super.applyX(vl);
+	public void setX(int vl) {
+        super.setX(vl);
         
         int vlUrs = geometries[form.layoutIndex].getX();
         
@@ -452,8 +461,8 @@ public class ImageTextControl extends BaseControl {
 	}
 	
 	@Override
-	public void applyY(int vl) {
-        super.applyY(vl);
+	public void setY(int vl) {
+        super.setY(vl);
         
         int vlUrs = geometries[form.layoutIndex].getY();
         
@@ -472,7 +481,7 @@ public class ImageTextControl extends BaseControl {
 	@Override
 	public void applyTextStyle() {
         if (labelView != null) {
-            CUtil.applyFont(
+            CUtil.applyTextStyle(
             	form,
                 labelView,
             	fontName, fontSizes[form.layoutIndex], fontStyle, form.resolveContext
@@ -522,7 +531,7 @@ public class ImageTextControl extends BaseControl {
         			imagePath.toLowerCase().startsWith("http://") ||
         				imagePath.toLowerCase().startsWith("https://");
         	
-        	// Decides whether modes 2 to 4 go through the pelbero.eb.b0 calls or decode the
+        	// Decides whether modes 2 to 4 go through Picasso or decode the
         	// bitmaps on this thread.
         	boolean mayLoadExternal =
         			session.usesImageLoader() || isExternal;
@@ -605,7 +614,7 @@ public class ImageTextControl extends BaseControl {
             				scaleMode == 3 ||
             				scaleMode == 4
             		) && mayLoadExternal) {
-        			// Modes 2 to 4 through pelbero.eb.b0, only when stateMode isn't 3, because
+        			// Modes 2 to 4 through Picasso, only when stateMode isn't 3, because
         			// the pressed image needs the StateListDrawable built in the last branch. A
         			// background left by an earlier pass of that branch is cleared first.
         			this.imageView.setBackgroundDrawable(null);
@@ -638,36 +647,36 @@ public class ImageTextControl extends BaseControl {
             			// The NO_CACHE and NO_STORE policies are passed only for local files
             			// outside .KUR/. Remote and .KUR/ images use the defaults.
             			if (!imagePath.contains(".KUR/") && !isExternal) {
-							pelbero.eb.b0.a(form).i(path).
-								d().
-								h(
-									pelbero.db.p.NO_CACHE, pelbero.db.p.NO_STORE
+							Picasso.with(form).load(path).
+								fit().
+								memoryPolicy(
+									MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE
 								).
-								i(
-									pelbero.db.q.NO_CACHE, pelbero.db.q.NO_STORE
+								networkPolicy(
+									NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE
 								).
-								j().g(
-                            		iv, new pelbero.db.e() {
+								noFade().into(
+                            		iv, new Callback() {
                             			@Override
                         				public void onSuccess() {
                         				}
                             			@Override
-                        				public void a(Exception ex) {
+                        				public void onError() {
                             				// On failure the alternate image is loaded into the
                             				// same view with the same chain of calls. Without an
                             				// alternate, the view stays as it is.
                             				if (!altImagePath.isEmpty()) {
-                            					pelbero.eb.b0.a(form).i(
+                            					Picasso.with(form).load(
                             							fixedAltPath
                         							).
-                            						d().
-                            						h(
-                            							pelbero.db.p.NO_CACHE, pelbero.db.p.NO_STORE
+                            						fit().
+                            						memoryPolicy(
+                            							MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE
                         							).
-                            						i(
-                            							pelbero.db.q.NO_CACHE, pelbero.db.q.NO_STORE
+                            						networkPolicy(
+                            							NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE
                         							).
-                            						j().f(
+                            						noFade().into(
                                 						iv
                             						);
                             				}
@@ -675,21 +684,21 @@ public class ImageTextControl extends BaseControl {
                     				}
                     			);
 						} else {
-							pelbero.eb.b0.a(form).i(path).
-								d().
-								j().g(
-                            		iv, new pelbero.db.e() {
+							Picasso.with(form).load(path).
+								fit().
+								noFade().into(
+                            		iv, new Callback() {
                             			@Override
                         				public void onSuccess() {
                         				}
                             			@Override
-                        				public void a(Exception ex) {
+                        				public void onError() {
                             				if (!altImagePath.isEmpty()) {
-                            					pelbero.eb.b0.a(form).i(
+                            					Picasso.with(form).load(
                             							fixedAltPath
                         							).
-                            						d().
-                            						j().f(
+                            						fit().
+                            						noFade().into(
                                 						iv
                             						);
                             				}
@@ -699,35 +708,35 @@ public class ImageTextControl extends BaseControl {
 						}
     				} else if (scaleMode == 3) {
             			if (!imagePath.contains(".KUR/") && !isExternal) {
-							pelbero.eb.b0.a(form).i(path).
-								d().
-								a().
-								h(
-									pelbero.db.p.NO_CACHE, pelbero.db.p.NO_STORE
+							Picasso.with(form).load(path).
+								fit().
+								centerInside().
+								memoryPolicy(
+									MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE
 								).
-								i(
-									pelbero.db.q.NO_CACHE, pelbero.db.q.NO_STORE
+								networkPolicy(
+									NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE
 								).
-								j().g(
-                            		iv, new pelbero.db.e() {
+								noFade().into(
+                            		iv, new Callback() {
                             			@Override
                         				public void onSuccess() {
                         				}
                             			@Override
-                        				public void a(Exception ex) {
+                        				public void onError() {
                             				if (!altImagePath.isEmpty()) {
-                            					pelbero.eb.b0.a(form).i(
+                            					Picasso.with(form).load(
                             							fixedAltPath
                         							).
-                            						d().
-                            						a().
-                            						h(
-                            							pelbero.db.p.NO_CACHE, pelbero.db.p.NO_STORE
+                            						fit().
+                            						centerInside().
+                            						memoryPolicy(
+                            							MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE
                         							).
-                            						i(
-                            							pelbero.db.q.NO_CACHE, pelbero.db.q.NO_STORE
+                            						networkPolicy(
+                            							NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE
                         							).
-                            						j().f(
+                            						noFade().into(
                                 						iv
                             						);
                             				}
@@ -735,23 +744,23 @@ public class ImageTextControl extends BaseControl {
                     				}
                     			);
 						} else {
-							pelbero.eb.b0.a(form).i(path).
-								d().
-								a().
-								j().g(
-                            		iv, new pelbero.db.e() {
+							Picasso.with(form).load(path).
+								fit().
+								centerInside().
+								noFade().into(
+                            		iv, new Callback() {
                             			@Override
                         				public void onSuccess() {
                         				}
                             			@Override
-                        				public void a(Exception ex) {
+                        				public void onError() {
                             				if (!altImagePath.isEmpty()) {
-                            					pelbero.eb.b0.a(form).i(
+                            					Picasso.with(form).load(
                             							fixedAltPath
                         							).
-                            						d().
-                            						a().
-                            						j().f(
+                            						fit().
+                            						centerInside().
+                            						noFade().into(
                                 						iv
                             						);
                             				}
@@ -761,31 +770,31 @@ public class ImageTextControl extends BaseControl {
 						}
     				} else if (scaleMode == 4) {
             			if (!imagePath.contains(".KUR/") && !isExternal) {
-							pelbero.eb.b0.a(form).i(path).
-								h(
-    								pelbero.db.p.NO_CACHE, pelbero.db.p.NO_STORE
+							Picasso.with(form).load(path).
+								memoryPolicy(
+    								MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE
 								).
-								i(
-									pelbero.db.q.NO_CACHE, pelbero.db.q.NO_STORE
+								networkPolicy(
+									NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE
 								).
-    							j().g(
-            						iv, new pelbero.db.e() {
+    							noFade().into(
+            						iv, new Callback() {
             							@Override
                         				public void onSuccess() {
                         				}
             							@Override
-                        				public void a(Exception ex) {
+                        				public void onError() {
                             				if (!altImagePath.isEmpty()) {
-                            					pelbero.eb.b0.a(form).i(
+                            					Picasso.with(form).load(
                             							fixedAltPath
 														).
-                            						h(
-                            							pelbero.db.p.NO_CACHE, pelbero.db.p.NO_STORE
+                            						memoryPolicy(
+                            							MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE
                         							).
-                            						i(
-                            							pelbero.db.q.NO_CACHE, pelbero.db.q.NO_STORE
+                            						networkPolicy(
+                            							NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE
                         							).
-                            						j().f(
+                            						noFade().into(
                             							iv
                         							);
                             				}
@@ -793,19 +802,19 @@ public class ImageTextControl extends BaseControl {
             						}
 								);
 						} else {
-							pelbero.eb.b0.a(form).i(path).
-								j().g(
-            						iv, new pelbero.db.e() {
+							Picasso.with(form).load(path).
+								noFade().into(
+            						iv, new Callback() {
             							@Override
                         				public void onSuccess() {
                         				}
             							@Override
-                        				public void a(Exception ex) {
+                        				public void onError() {
                             				if (!altImagePath.isEmpty()) {
-                            					pelbero.eb.b0.a(form).i(
+                            					Picasso.with(form).load(
                             							fixedAltPath
 														).
-                            						j().f(
+                            						noFade().into(
                             							iv
                         							);
                             				}
@@ -815,7 +824,7 @@ public class ImageTextControl extends BaseControl {
 						}
     				}
                 } else {
-                	// Without pelbero.eb.b0, a remote image is downloaded on this thread. An
+                	// Without Picasso, a remote image is downloaded on this thread. An
                 	// empty result means the download failed. Unless stateMode is 3, the alternate
                 	// replaces it, downloaded too if it is remote.
                 	if (path.indexOf("://") >= 0 && !CUtil.left(path, 7).equalsIgnoreCase("file://") &&
@@ -853,7 +862,7 @@ public class ImageTextControl extends BaseControl {
                     ((ImageView)imageView).setImageDrawable(null);
                     
                     // The image is shown as the view's background through this state list, which
-                    // is why the foreground left by the pelbero.eb.b0 branch was cleared above.
+                    // is why the foreground left by the Picasso branch was cleared above.
                     // The pressed entry must be added before WILD_CARD because the first matching
                     // state wins; a wildcard added first would hide the pressed image.
                     StateListDrawable stateDrawable = new StateListDrawable();  
@@ -965,7 +974,7 @@ public class ImageTextControl extends BaseControl {
                     		);
                     	
 	            			// Composed onto a view-sized bitmap filled with backgroundColor, so
-	            			// the bars around the image take that colour. setBackgroundColor2
+	            			// the bars around the image take that colour. setBackColor
 	            			// reloads for this reason.
 	            			Bitmap compBm = Bitmap.createBitmap(
 	                			form.toPixels(sizeW[form.layoutIndex], 1),
@@ -1382,7 +1391,7 @@ public class ImageTextControl extends BaseControl {
 	 * from these flags; detach removes them by the same flags.
 	 */
 	@Override
-	public void parseOptions(String xOptions) {
+	public void parseEvents(String xOptions) {
 		clickEnabled = false;
 		longClickEnabled = false;
     	if (!xOptions.equals("")) {
@@ -1413,7 +1422,7 @@ public class ImageTextControl extends BaseControl {
 	/**
 	 * Attaches to new views, or to existingView when given; that must be a container built by
 	 * createViews with the same scaleMode. Any previous attachment is detached first. Stored state
-	 * is then replayed. Images load once, in setBackgroundColor2, after setBorderStyle has laid
+	 * is then replayed. Images load once, in setBackColor, after setBorderStyle has laid
 	 * out the image area.
 	 */
 	@Override
@@ -1441,7 +1450,7 @@ public class ImageTextControl extends BaseControl {
 		
 		container.setFocusable(true);
 		
-		setStyle(style);
+		setFontStyle(defaultFontStyle);
 		setAlignment(alignment);
 		setTextFlags(this.textFlags);
 		setEnabled(enabled);
@@ -1461,16 +1470,16 @@ public class ImageTextControl extends BaseControl {
 		
 		setBorderStyle(borderStyle);
 		
-		setBackgroundColor2(backgroundColor);
+		setBackColor(backgroundColor);
 		
-		setData(data);
+		setValue(value);
 		
 		// A new container is added to the parent at index, and that index also becomes its view
 		// id. A reused container only gets its params refreshed.
 		if (existingView == null) {
 	    	setViewId(index);  
 			parentViewGroup.addView(
-    			getContainer(),
+    			getView(),
     			index,
     			new AbsoluteLayout.LayoutParams(
                 	form.toPixels(geometries[form.layoutIndex].getWidth(), 1),
@@ -1589,7 +1598,7 @@ public class ImageTextControl extends BaseControl {
 									dragMaxY = form.toPixels(geometries[form.layoutIndex].getHeight(), 2);
 									dragging = true;
 									container.setAlpha(0.80f);
-									Widget lw = linkedControl;
+									BaseControl lw = linkedLabel;
 									View linkedWV = null;
 									if (lw != null) {
 										linkedWV = lw.getView();
@@ -1611,7 +1620,7 @@ public class ImageTextControl extends BaseControl {
 									) {
 										dragging = false;
 										container.setAlpha(1.0f);
-										Widget lw = linkedControl;
+										BaseControl lw = linkedLabel;
 										View linkedWV = null;
 										if (lw != null) {
 											linkedWV = lw.getView();
@@ -1629,7 +1638,7 @@ public class ImageTextControl extends BaseControl {
 									}
 									dragging = false;
 									container.setAlpha(1.0f);
-									Widget lw = linkedControl;
+									BaseControl lw = linkedLabel;
 									View linkedWV = null;
 									if (lw != null) {
 										linkedWV = lw.getView();
@@ -1645,7 +1654,7 @@ public class ImageTextControl extends BaseControl {
 									}
 									dragging = false;
 									container.setAlpha(1.0f);
-									Widget lw = linkedControl;
+									BaseControl lw = linkedLabel;
 									View linkedWV = null;
 									if (lw != null) {
 										linkedWV = lw.getView();
@@ -1678,7 +1687,7 @@ public class ImageTextControl extends BaseControl {
 									if (container != null) {
 										container.setAlpha(0.80f);
 									}
-									Widget lw = linkedControl;
+									BaseControl lw = linkedLabel;
 									View linkedWV = null;
 									if (lw != null) {
 										linkedWV = lw.getView();
@@ -1704,7 +1713,7 @@ public class ImageTextControl extends BaseControl {
 										if (container != null) {
 											container.setAlpha(1.0f);
 										}
-										Widget lw = linkedControl;
+										BaseControl lw = linkedLabel;
 										View linkedWV = null;
 										if (lw != null) {
 											linkedWV = lw.getView();
@@ -1724,7 +1733,7 @@ public class ImageTextControl extends BaseControl {
 									if (container != null) {
 										container.setAlpha(1.0f);
 									}
-									Widget lw = linkedControl;
+									BaseControl lw = linkedLabel;
 									View linkedWV = null;
 									if (lw != null) {
 										linkedWV = lw.getView();
@@ -1742,7 +1751,7 @@ public class ImageTextControl extends BaseControl {
 									if (container != null) {
 										container.setAlpha(1.0f);
 									}
-									Widget lw = linkedControl;
+									BaseControl lw = linkedLabel;
 									View linkedWV = null;
 									if (lw != null) {
 										linkedWV = lw.getView();
@@ -1781,7 +1790,7 @@ public class ImageTextControl extends BaseControl {
 	        }
 	    }
 		if (imageView != null) {
-	        pelbero.eb.b0.a(form).b ((ImageView)imageView);
+	        Picasso.with(form).cancelRequest((ImageView)imageView);
 	        if (clickEnabled)  {
 	        	imageView.setOnClickListener(null);  
 	        }
@@ -1800,27 +1809,27 @@ public class ImageTextControl extends BaseControl {
 	}
 
 	/**
-	 * While attached, the label is read on the UI thread, and result.a is returned as soon as
+	 * While attached, the label is read on the UI thread, and result.value is returned as soon as
 	 * runOnUiThread returns. While detached, the stored text is returned.
 	 */
 	@Override
 	public String getText() {
-		final pelbero.eb.e0 result = new pelbero.eb.e0("");
+		final StringRef result = new StringRef("");
 		if (labelView != null) {
 			CUtil.runOnUiThread(
 				true,
 				form.uiHandler,
-				new pelbero.eb.y() {
+				new UiTask() {
 					@Override
-					public void a() {
-						result.a = labelView.getText().toString();
+					public void run() {
+						result.value = labelView.getText().toString();
 					}
 				}
 			);
 		} else {
-			result.a = text;
+			result.value = text;
 		}
-		return result.a;
+		return result.value;
 	}
 
 	/**
@@ -1835,9 +1844,9 @@ public class ImageTextControl extends BaseControl {
             CUtil.runOnUiThread(
                 true,
                 form.uiHandler,
-                new pelbero.eb.y() {
+                new UiTask() {
                     @Override
-                    public void a() {
+                    public void run() {
                         CharSequence viewText = labelView.getText();
                         if (viewText != null) {
                             if (!text.equals(viewText.toString())) {
@@ -1856,7 +1865,7 @@ public class ImageTextControl extends BaseControl {
 	}
 
     @Override
-    public View getContainer() {
+    public View getView() {
         return container;
     }
 
@@ -1870,7 +1879,7 @@ public class ImageTextControl extends BaseControl {
      * label rectangles and reloads, since sizes depend on that index.
      */
     @Override
-    public void relayout() {
+    public void refreshLayout() {
     	if (container != null) {
     		applyTextStyle();
     		int n = form.layoutIndex;
@@ -1893,7 +1902,7 @@ public class ImageTextControl extends BaseControl {
 	 * needs a reload.
 	 */
 	@Override
-	public void setBackgroundColor2(String color) {
+	public void setBackColor(String color) {
 		backgroundColor = color;
 
 		if (container != null) {
@@ -1918,10 +1927,10 @@ public class ImageTextControl extends BaseControl {
 		}
 		
 		if (!manualLayout) {
-	        pelbero.eb.r leftMarginPx = new pelbero.eb.r(0);
-		    pelbero.eb.r rightMarginPx = new pelbero.eb.r(0);
-		    pelbero.eb.r topMarginPx = new pelbero.eb.r(0);
-		    pelbero.eb.r bottomMarginPx = new pelbero.eb.r(0);
+	        IntRef leftMarginPx = new IntRef(0);
+		    IntRef rightMarginPx = new IntRef(0);
+		    IntRef topMarginPx = new IntRef(0);
+		    IntRef bottomMarginPx = new IntRef(0);
 		        
 		    // Add some pixels to the margins so that the border lines don't get clipped
 		    getBorderMargins(
@@ -1929,29 +1938,29 @@ public class ImageTextControl extends BaseControl {
 	        );
 		    // Extra pixels are added only where there is a margin: left 1 px becomes 3 px, and
 		    // top, right and bottom 1 px become 2 px.
-		    if (leftMarginPx.a > 0) {
-		    	leftMarginPx.a = leftMarginPx.a + 2;
+		    if (leftMarginPx.value > 0) {
+		    	leftMarginPx.value = leftMarginPx.value + 2;
 		    }
-		    if (topMarginPx.a > 0) {
-		    	topMarginPx.a = topMarginPx.a + 1;
+		    if (topMarginPx.value > 0) {
+		    	topMarginPx.value = topMarginPx.value + 1;
 		    }
-		    if (rightMarginPx.a > 0) {
-		    	rightMarginPx.a = rightMarginPx.a + 1;
+		    if (rightMarginPx.value > 0) {
+		    	rightMarginPx.value = rightMarginPx.value + 1;
 		    }
-		    if (bottomMarginPx.a > 0) {
-		    	bottomMarginPx.a = bottomMarginPx.a + 1;
+		    if (bottomMarginPx.value > 0) {
+		    	bottomMarginPx.value = bottomMarginPx.value + 1;
 		    }
 		        
 	    	posX[form.layoutIndex] =
-	    		labelX[form.layoutIndex] = form.toUnits(leftMarginPx.a, 1);
+	    		labelX[form.layoutIndex] = form.toUnits(leftMarginPx.value, 1);
 	    	posY[form.layoutIndex] =
-		    	labelY[form.layoutIndex] = form.toUnits(topMarginPx.a, 2);
+		    	labelY[form.layoutIndex] = form.toUnits(topMarginPx.value, 2);
 	    	// Widths and heights are clamped at 0. Example: width 100 units with left 3 and right
 	    	// 2 gives 95.
 	    	sizeW[form.layoutIndex] =
-	    		labelW[form.layoutIndex] = Math.max(0, geometries[form.layoutIndex].getWidth() - posX[form.layoutIndex] - form.toUnits(rightMarginPx.a, 1));
+	    		labelW[form.layoutIndex] = Math.max(0, geometries[form.layoutIndex].getWidth() - posX[form.layoutIndex] - form.toUnits(rightMarginPx.value, 1));
 	    	sizeH[form.layoutIndex] =
-	    		labelH[form.layoutIndex] = Math.max(0, geometries[form.layoutIndex].getHeight() - posY[form.layoutIndex] - form.toUnits(bottomMarginPx.a, 2));    
+	    		labelH[form.layoutIndex] = Math.max(0, geometries[form.layoutIndex].getHeight() - posY[form.layoutIndex] - form.toUnits(bottomMarginPx.value, 2));    
         }
 		
 		if (imageView != null) {

@@ -3,7 +3,7 @@ package com.milerel.kclientlibv50;
 /**
  * Posted by ImageLoadTask so that loadImages runs on the UI thread.
  */
-class ReloadCallback implements pelbero.eb.y {
+class ReloadCallback implements common.util.UiTask {
 
 	final ImageLoadTask task;
 
@@ -12,7 +12,7 @@ class ReloadCallback implements pelbero.eb.y {
 	}
 
 	@Override
-	public void a() {
+	public void run() {
 		if (task.requestId != task.owner.requestCounter.get()) {
 			// A newer load request has been made in the meantime
 			return;
