@@ -25,16 +25,6 @@ public class ComboBoxControl extends BaseControl {
     }
 
     @Override
-    public void setText(String s) {
-        text = s;
-    }
-
-    @Override
-    public String getText() {
-        return text;
-    }
-
-    @Override
     public void setValue(String v) {
         value = v;
         int n = CUtil.StringToInt(v);

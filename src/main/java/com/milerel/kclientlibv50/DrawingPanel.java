@@ -50,14 +50,4 @@ public class DrawingPanel extends BaseControl {
     void pause() {
         drawing = false;
     }
-
-    @Override
-    public void setText(String s) {
-        text = s;
-    }
-
-    @Override
-    public String getText() {
-        return text;
-    }
 }

@@ -56,14 +56,4 @@ public class FormSection extends BaseControl {
             place(col, sections[i].page, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         return col;
     }
-
-    @Override
-    public void setText(String s) {
-        text = s;
-    }
-
-    @Override
-    public String getText() {
-        return text;
-    }
 }

@@ -30,9 +30,4 @@ public class GridControl extends BaseControl {
         if (view != null)
             ((GridView) view).setAdapter(new ArrayAdapter<>(form, android.R.layout.simple_list_item_1, items(s)));
     }
-
-    @Override
-    public String getText() {
-        return text;
-    }
 }

@@ -32,16 +32,6 @@ public class ImageField extends BaseControl {
         return true;
     }
 
-    @Override
-    public void setText(String s) {
-        text = s;
-    }
-
-    @Override
-    public String getText() {
-        return text;
-    }
-
     void setImageIndex(int i) {
         imageIndex = i;
         if (view == null)

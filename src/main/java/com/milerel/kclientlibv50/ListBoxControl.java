@@ -24,16 +24,6 @@ public class ListBoxControl extends BaseControl {
         return true;
     }
 
-    @Override
-    public void setText(String s) {
-        text = s;
-    }
-
-    @Override
-    public String getText() {
-        return text;
-    }
-
     /** Fills the list again from the text and chooses item v (0 chooses none). */
     void reload(int v) {
         value = CUtil.intToString(v);

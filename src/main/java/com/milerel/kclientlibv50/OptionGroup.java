@@ -22,16 +22,6 @@ public class OptionGroup extends BaseControl {
         return true;
     }
 
-    @Override
-    public void setText(String s) {
-        text = s;
-    }
-
-    @Override
-    public String getText() {
-        return text;
-    }
-
     /** Builds the options again from the text and chooses option v (0 chooses none). */
     void reload(int v) {
         value = CUtil.intToString(v);

@@ -79,14 +79,4 @@ public class SubFormControl extends BaseControl {
             if (p != null)
                 p.pauseControls();
     }
-
-    @Override
-    public void setText(String s) {
-        text = s;
-    }
-
-    @Override
-    public String getText() {
-        return text;
-    }
 }

@@ -27,16 +27,6 @@ public class TabPanel extends BaseControl {
         return true;
     }
 
-    @Override
-    public void setText(String s) {
-        text = s;
-    }
-
-    @Override
-    public String getText() {
-        return text;
-    }
-
     /** Selects tab i; -1 selects none. */
     void selectTab(int i) {
         selected = i;

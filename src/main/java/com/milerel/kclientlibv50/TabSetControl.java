@@ -76,14 +76,4 @@ public class TabSetControl extends BaseControl {
             if (tabs[i].page != null && tabs[i].page.layout != null)
                 tabs[i].page.layout.setVisibility(i == k ? View.VISIBLE : View.GONE);
     }
-
-    @Override
-    public void setText(String s) {
-        text = s;
-    }
-
-    @Override
-    public String getText() {
-        return text;
-    }
 }
