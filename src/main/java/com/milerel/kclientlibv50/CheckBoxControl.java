@@ -75,7 +75,7 @@ public class CheckBoxControl extends BaseControl {
 
 		if (control != null) {
 			// alter screen control in real time (if already exists)
-			AbsoluteLayout.LayoutParams oldParam = (AbsoluteLayout.LayoutParams) control
+			AbsoluteLayout.LayoutParams oldParam = (AbsoluteLayout.LayoutParams) getView()
 					.getLayoutParams();
 			// Scale axis 1 is used for horizontal values and 2 for vertical ones throughout this
 			// class.
@@ -155,7 +155,7 @@ public class CheckBoxControl extends BaseControl {
 		
 		if (this.control != null) {
 			// alter screen control in real time (if already exists)
-			AbsoluteLayout.LayoutParams oldParam = (AbsoluteLayout.LayoutParams) this.control
+			AbsoluteLayout.LayoutParams oldParam = (AbsoluteLayout.LayoutParams) this.getView()
 					.getLayoutParams();
 			oldParam.width = form.toPixels(w, 1);
 			this.getView().setLayoutParams(oldParam);
@@ -168,7 +168,7 @@ public class CheckBoxControl extends BaseControl {
 		final int x = this.geometries[this.form.layoutIndex].getX();
 		if (this.control != null) {
 			// alter screen control in real time (if already exists)
-			AbsoluteLayout.LayoutParams oldParam = (AbsoluteLayout.LayoutParams) this.control
+			AbsoluteLayout.LayoutParams oldParam = (AbsoluteLayout.LayoutParams) this.getView()
 					.getLayoutParams();
 			oldParam.x = form.toPixels(x, 1);
 			this.getView().setLayoutParams(oldParam);
@@ -181,7 +181,7 @@ public class CheckBoxControl extends BaseControl {
 		final int y = this.geometries[this.form.layoutIndex].getY();
 		if (this.control != null) {
 			// alter screen control in real time (if already exists)
-			AbsoluteLayout.LayoutParams oldParam = (AbsoluteLayout.LayoutParams) this.control
+			AbsoluteLayout.LayoutParams oldParam = (AbsoluteLayout.LayoutParams) this.getView()
 					.getLayoutParams();
 			oldParam.y = form.toPixels(y, 2);
 			this.getView().setLayoutParams(oldParam);
@@ -380,8 +380,8 @@ public class CheckBoxControl extends BaseControl {
 			}
 		}
 
-		// place image
-		if (this.hasImages) {
+		// place image (the on and off images are only loaded into an ImageCheckBox)
+		if (this.hasImages && this.control instanceof ImageCheckBox) {
 			ImageCheckBox icb = (ImageCheckBox) this.control;
 			if (icb.stateDrawable != null) {
 				if (this.useInsets) {
@@ -393,7 +393,7 @@ public class CheckBoxControl extends BaseControl {
 					int ih = form.toPixels(imageHeight[form.layoutIndex],2);
 					if (this.imageScaleMode==3 || this.imageScaleMode==4) {
 						// scale, preserve aspect
-						int newW = (int) ((double) ih * icb.onAspect);
+						int newW = (int) ((double) ih * icb.offAspect);
 						// Fits the image box to the bitmap aspect. With iw 60, ih 40 and aspect
 						// 1.0, newW is 40, so ix moves right by 10 and iw becomes 40. With aspect
 						// 2.0, newW is 80, so newH is 40*60/80 = 30 and iy moves down by 5.
@@ -424,7 +424,7 @@ public class CheckBoxControl extends BaseControl {
 					ih = form.toPixels(imageHeight[form.layoutIndex],2);
 					if (this.imageScaleMode==3 || this.imageScaleMode==4) {
 						// scale, preserve aspect
-						int newW = (int) ((double) ih * icb.offAspect);
+						int newW = (int) ((double) ih * icb.onAspect);
 						if (newW < iw) {
 							ix += (iw - newW) / 2;
 							iw = newW;
@@ -865,6 +865,7 @@ public class CheckBoxControl extends BaseControl {
 		}
 
 		this.control = null;
+		this.switchContainer = null;
 		this.labelView = null;
 		return true; // always successful
 	}
