@@ -1012,6 +1012,8 @@ public class ImageTextControl extends BaseControl {
 	                                ),
 									altPath, form
 								);
+						// A missing pressed image leaves the default image shown.
+						if (bmAlt != null) {
 							scaleW = wKp / bmAlt.getWidth();
                     		scaleH = hAp / bmAlt.getHeight();
                     		scale = Math.min(scaleW, scaleH);
@@ -1051,6 +1053,7 @@ public class ImageTextControl extends BaseControl {
         		            		},
         		                new BitmapDrawable(compBm)
 							);
+						}
 						}
 							
 						if (bmResult != null) {
@@ -1124,6 +1127,7 @@ public class ImageTextControl extends BaseControl {
 	                                ),
 									altPath, form
 								);
+						if (bmAlt != null) {
                     		bmShifted = Bitmap.createBitmap(
 	                			form.toPixels(sizeW[form.layoutIndex], 1),
 	                			form.toPixels(sizeH[form.layoutIndex], 2),
@@ -1152,6 +1156,7 @@ public class ImageTextControl extends BaseControl {
         		            		},
         		                new BitmapDrawable(bmShifted)
 							);
+						}
 						}
 							
 						if (bmResult != null) {
@@ -1215,6 +1220,7 @@ public class ImageTextControl extends BaseControl {
 	                                ),
 									altPath, form
 								);
+						if (bmAlt != null) {
                     		bmAltShifted = Bitmap.createBitmap(
 	                			form.toPixels(sizeW[form.layoutIndex], 1),
 	                			form.toPixels(sizeH[form.layoutIndex], 2),
@@ -1239,6 +1245,7 @@ public class ImageTextControl extends BaseControl {
         		            	},
         		                new BitmapDrawable(bmAltShifted)
 							);
+						}
 						}
 							
 						if (bmResult != null) {
