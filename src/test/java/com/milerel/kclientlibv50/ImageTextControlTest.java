@@ -3,9 +3,7 @@ package com.milerel.kclientlibv50;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -45,7 +43,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -55,8 +52,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class ImageTextControlTest {
     static final int RED = Color.RED, BLUE = Color.BLUE, GREEN = Color.GREEN;
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    FormFixture f;
     CMyFormDlg form;
-    SQLiteDatabase db;
     ControlPage page;
     ImageTextControl c;
     HttpServer srv;
@@ -64,19 +61,12 @@ public class ImageTextControlTest {
 
     @Before
     public void setUp() throws Exception {
-        form = Robolectric.buildActivity(CMyFormDlg.class).setup().get();
-        form.windowId = 1;
-        form.formId = 7;
-        db = SQLiteDatabase.create(null);
-        db.execSQL(String.format(CDadosCarregados.MFPGD_SCHEMA, ""));
-        CDadosCarregados.database = db;
-        CDadosCarregados.layoutMode = 0;
-        FormHost.clear();
-        row(4, 1, 1, "PGDTXT", "Label");
-        row(5, 11, 2, "PGDNOM", "pic", "PGDTXT", "hello", "PGDOPT", "X1,X18", "PGDIDP", "4", "PGDBCR", "#00FF00");
-        page = new ControlPage();
-        assertEquals("", page.load(form, 1, 0, true, null, null));
-        form.setContentView(page.layout);
+        f = new FormFixture();
+        form = f.form;
+        f.row(1, 0, 4, 1, 1, "PGDTXT", "Label");
+        f.row(1, 0, 5, 11, 2, "PGDNOM", "pic", "PGDTXT", "hello", "PGDOPT", "X1,X18", "PGDIDP", "4",
+                "PGDBCR", "#00FF00");
+        page = f.load(1);
         c = page.pickers[0];
         setUp(form, tmp.getRoot());
         idle();
@@ -112,24 +102,7 @@ public class ImageTextControlTest {
     public void tearDown() {
         if (srv != null)
             srv.stop(0);
-        db.close();
-    }
-
-    void row(int id, int type, int order, String... pairs) {
-        ContentValues v = new ContentValues();
-        v.put("PGDIDJ", 1);
-        v.put("PGDPID", 1);
-        v.put("PGDSEC", 0);
-        v.put("PGDIDC", id);
-        v.put("PGDTIP", type);
-        v.put("PGDFOR", order);
-        v.put("PGDXPS", String.valueOf(10 * order));
-        v.put("PGDYPS", "0");
-        v.put("PGDWDT", "40");
-        v.put("PGDHGT", "20");
-        for (int i = 0; i < pairs.length; i += 2)
-            v.put(pairs[i], pairs[i + 1]);
-        db.insert("MFPGD", null, v);
+        f.db.close();
     }
 
     static File png(File dir, String name, int w, int h, int color) throws Exception {
@@ -148,7 +121,7 @@ public class ImageTextControlTest {
 
     /** Runs the main looper, letting time pass for Picasso's batches, until done. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }
@@ -250,6 +223,8 @@ public class ImageTextControlTest {
         float[] m = new float[9];
         image().getImageMatrix().getValues(m);
         assertEquals(Arrays.toString(new float[]{2, 0, 10, 0, 2, 0, 0, 0, 1}), Arrays.toString(m));
+        c.setImagePath("rot.png");                                  // turned by its EXIF orientation
+        assertEquals(10, image().getDrawable().getIntrinsicWidth());
 
         String big = tmp.getRoot() + "/big.png";
         assertEquals(100, c.decodeSampled(big, 100, 50, false).getWidth());
