@@ -77,6 +77,7 @@ public class f0 extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
+        super.onTouchEvent(event);  // clicks and long clicks
         return true;
     }
 }

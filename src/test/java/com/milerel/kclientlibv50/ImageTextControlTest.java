@@ -404,6 +404,13 @@ public class ImageTextControlTest {
         c.container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 30, 25, 0));
         assertEquals(1f, c.container.getAlpha(), 0);
         assertEquals(1f, label.getAlpha(), 0);
+
+        FormHost.clear();
+        remake(5);                                                  // the zoomable view clicks too
+        c.imageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        c.imageView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertEquals(Arrays.asList("7:pic:X1"), FormHost.events());
     }
 }
 
