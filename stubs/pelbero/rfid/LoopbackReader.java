@@ -1,6 +1,7 @@
 // Stands in for the network UHF RFID reader device: a TCP host on 127.0.0.1 that decodes the
-// reader's command frames (the format CommandFactory describes), keeps the reader's state and a
-// few tags' memory, answers from them and streams tag reports while an inventory runs.
+// reader's command frames (the format CommandFactory describes), keeps the reader's state and the
+// memory of the tags its caller puts in its field, answers from them and streams tag reports while
+// an inventory runs.
 package pelbero.rfid;
 
 import java.io.ByteArrayOutputStream;
@@ -18,10 +19,11 @@ import java.util.List;
 
 import uhfreader.command.CommandFactory;
 
+import static pelbero.common.CommConstants.hexToBytes;
 import static uhfreader.command.CommandFactory.*;
 
 /**
- * A reader with antennas 1..8 and three tags in its field, serving one client at a time. Status
+ * A reader with antennas 1..8 and the caller's tags in its field, serving one client at a time. Status
  * bytes: 0 done, 1 no tag matches the filter, 2 password or lock refuses, 3 bad argument.
  */
 public class LoopbackReader implements Closeable {
@@ -41,11 +43,14 @@ public class LoopbackReader implements Closeable {
     /** Listens on 127.0.0.1 at port, or at a free port when port is 0. */
     public LoopbackReader(int port) throws IOException {
         server = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"));
-        for (int n = 1; n <= 3; n++)
-            tags.add(new Tag(n));
         Thread thread = new Thread(this::serve, "LoopbackReader");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** Puts a tag in the field, with its EPC, TID and user memory in hex and zero passwords. */
+    public synchronized void putTag(String epc, String tid, String user) {
+        tags.add(new Tag(hexToBytes(epc), hexToBytes(tid), hexToBytes(user)));
     }
 
     public int getPort() {
@@ -243,7 +248,7 @@ public class LoopbackReader implements Closeable {
 
     private byte[] report(Tag tag, int antenna) {
         ByteArrayOutputStream report = new ByteArrayOutputStream();
-        int epcLen = Math.min((tag.banks[1][2] & 0xFF) >> 3, 6) * 2;
+        int epcLen = Math.min((tag.banks[1][2] & 0xFF) >> 3 << 1, tag.banks[1].length - 4);
         report.write(epcLen);
         report.write(tag.banks[1], 4, epcLen);
         int tidLen = mode >= 1 ? tag.banks[2].length : 0;
@@ -280,19 +285,17 @@ public class LoopbackReader implements Closeable {
         return bytes;
     }
 
-    /** A tag's memory: reserved (kill and access passwords), EPC (CRC, PC, 6-word EPC), TID, user. */
+    /** A tag's memory: reserved (kill and access passwords), EPC (CRC, PC, EPC), TID, user. */
     private static final class Tag {
-        final byte[][] banks = { new byte[8], new byte[16], new byte[12], new byte[16] };
+        final byte[][] banks;
         int lockBits;
         boolean killed;
 
-        Tag(int n) {
-            banks[1][2] = 0x30;
-            banks[1][4] = (byte) 0xE2;
-            banks[1][15] = (byte) n;
-            banks[2][0] = (byte) 0xE2;
-            banks[2][1] = (byte) 0x80;
-            banks[2][11] = (byte) n;
+        Tag(byte[] epc, byte[] tid, byte[] user) {
+            byte[] epcBank = new byte[4 + epc.length];
+            epcBank[2] = (byte) (epc.length / 2 << 3);
+            System.arraycopy(epc, 0, epcBank, 4, epc.length);
+            banks = new byte[][] { new byte[8], epcBank, tid, user };
         }
     }
 }

@@ -25,6 +25,11 @@ public class NetworkReaderExample {
     @Test
     public void run() throws Exception {
         try (LoopbackReader device = new LoopbackReader(0)) {
+            for (int n = 1; n <= 3; n++) {
+                String epc = "30396062C3A0000000000" + String.format("%03d", n);
+                device.putTag(epc, "E2801105200070000000000" + n, "00".repeat(16));
+                System.out.println("putTag: EPC " + epc);
+            }
             NetworkReader reader = new NetworkReader("127.0.0.1", device.getPort());
             reader.setStateListener((state, extra) -> System.out.println("state listener: " + state));
             System.out.println("init: " + reader.init(RuntimeEnvironment.getApplication()));

@@ -95,8 +95,9 @@ public class UartExample {
         } catch (CommException e) {
             System.out.println("release(), then a(05) threw: " + e.getMessage());
         }
+        comm.a_4.add(listener);
         comm.c();
-        print("c() after release()");
+        print("c() after release() and a_4.add(listener)");
         new File(fifo).delete();
         dir.delete();
     }

@@ -94,7 +94,7 @@ public abstract class UhfReaderBase extends PowerControlDevice {
         // A null list means the state query failed. In that case the LEDs are not set after
         // sniffing stops.
         if (states != null) {
-            for (AntennaState ant : states.subList(0, 8)) {
+            for (AntennaState ant : states) {
                 setLed(ant.getAntenna().getValue(), ant.isEnabled());
             }
         }
@@ -108,7 +108,7 @@ public abstract class UhfReaderBase extends PowerControlDevice {
             setLed(i, false);
 
         // Only byte 1 is read. Bit n-1 lights LED n, so 0x01 lights LED 1 and 0x80 lights LED 8.
-        byte[] fwver = new byte[16];
+        byte[] fwver = new byte[2];
         if (getDeviceAPI().UHFGetANTState(fwver) == 0) {
             if ((fwver[1] & 0x01) == 1)
                 setLed(1, true);

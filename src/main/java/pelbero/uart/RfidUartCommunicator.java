@@ -466,6 +466,7 @@ public class RfidUartCommunicator extends com.honeywell.rfidservice.readers.comm
             fileDescriptor = null;
         }
         failPendingRequests();
+        a_4.clear();
     }
 
     /**

@@ -106,16 +106,16 @@ public class BuiltInUhfReaderTest {
     }
 
     @Test
-    public void ledsShowAntennas1To8AndGoOffOnFree() throws Exception {
+    public void ledsShowTheAntennasAndGoOffOnFree() throws Exception {
         assertTrue(reader.start(context));
-        assertEquals("10100000--------", leds());
+        assertEquals("1010000000000001", leds());
 
         device.setAntennaMask(0x0002);
         reader.startUp();
-        assertEquals("10100000--------", leds());
+        assertEquals("1010000000000001", leds());
         ShadowSystemProperties.override("ro.board.platform", "rockchip");
         assertTrue(reader.startUp());
-        assertEquals("01000000--------", leds());
+        assertEquals("0100000000000001", leds());
 
         assertTrue(reader.free());
         assertFalse(reader.isConnected());

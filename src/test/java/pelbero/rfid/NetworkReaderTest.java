@@ -40,6 +40,8 @@ public class NetworkReaderTest {
     @Before
     public void connect() throws Exception {
         device = new LoopbackReader(0);
+        for (int n = 1; n <= 3; n++)
+            device.putTag("E2000000000000000000000" + n, "E2800000000000000000000" + n, "00".repeat(16));
         reader = new NetworkReader("127.0.0.1", device.getPort());
         reader.setStateListener((state, extra) -> states.add(state));
         assertTrue(reader.init(RuntimeEnvironment.getApplication()));

@@ -182,6 +182,7 @@ public class RfidUartCommunicatorTest {
         } catch (CommException expected) {
         }
         comm.b();
+        comm.a_4.add(events);
         comm.c();
         assertEquals("openFailed", events.queue.poll());
     }
