@@ -67,7 +67,6 @@ public class NativeLib {
     private boolean live;
     private final Map<Integer, Integer> ints = new HashMap<>();
     private final Map<Integer, byte[]> buffers = new HashMap<>();
-    private int licenseResult = LICENSE_REFUSED;
     private final List<Code> codes = new ArrayList<>();
 
     /** One code of the last decode. */
@@ -101,7 +100,6 @@ public class NativeLib {
         ints.clear();
         buffers.clear();
         codes.clear();
-        licenseResult = LICENSE_REFUSED;
         ints.put(41, allEnabled(false));
         ints.put(42, allEnabled(true));
         live = true;
@@ -119,7 +117,7 @@ public class NativeLib {
             return ERR_INVALID_HANDLE;
         }
         ints.put(property, value);
-        return property == 9 || property == 38 ? licenseResult = LICENSE_REFUSED : 0;
+        return property == 9 || property == 38 ? LICENSE_REFUSED : 0;
     }
 
     public int CRD_Set(int handle, int property, short value) {
@@ -139,7 +137,7 @@ public class NativeLib {
         byte[] bytes = new byte[copy.remaining()];
         copy.get(bytes);
         buffers.put(property, bytes);
-        return property == 37 ? licenseResult = LICENSE_REFUSED : 0;
+        return property == 37 ? LICENSE_REFUSED : 0;
     }
 
     /** Property 398 is the length of the version string. */
@@ -164,8 +162,9 @@ public class NativeLib {
 
     /**
      * Decodes the image of properties 0 to 3 (buffer, width, height, stride) and returns how many
-     * codes it holds, at most count (one when count is below 2), in reading order. Unlicensed, only
-     * licence barcodes count, and an image without one is refused.
+     * licence barcodes it holds, at most count (one when count is below 2), in reading order. No
+     * licence is ever granted, so other codes don't count, and an image without a licence barcode
+     * is refused.
      */
     public int CRD_DecodeMulti(int handle, int count) {
         codes.clear();
@@ -206,10 +205,9 @@ public class NativeLib {
         } catch (ReaderException e) {
             found = new Result[0];
         }
-        boolean licensed = licenseResult == 0 || licenseResult == 2;
         for (Result result : found) {
             Code code = new Code(result);
-            if (licensed || code.isLicense()) {
+            if (code.isLicense()) {
                 codes.add(code);
             }
         }
@@ -218,7 +216,7 @@ public class NativeLib {
         while (codes.size() > Math.max(count, 1)) {
             codes.remove(codes.size() - 1);
         }
-        return licensed || !codes.isEmpty() ? codes.size() : ERR_EXECUTION_COUNT_EXCEEDED;
+        return !codes.isEmpty() ? codes.size() : ERR_EXECUTION_COUNT_EXCEEDED;
     }
 
     /**

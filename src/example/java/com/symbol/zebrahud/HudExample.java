@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -13,6 +15,7 @@ import com.symbol.zebrahudservice.R;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -22,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 
 /** Example: an activity showing content on the glasses (the service stand-in) and casting it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HudExample {
 
     private static void idle() {
@@ -70,10 +75,20 @@ public class HudExample {
         System.out.println("sendHudView: " + hud.sendHudView(hud.createHudView(R.layout.hud_screen_interrupted)).length + " bytes");
         System.out.println("showMessage: " + hud.showMessage("Pick 3 items", "Aisle 7").length + " bytes");
         System.out.println("sendJim: " + hud.sendJim("Order 42", "Bin A", "Pick 3", "Next: aisle 8").length + " bytes");
-        System.out.println("sendBitmap: " + hud.sendBitmap(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)).length + " bytes");
+        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        System.out.println("sendBitmap (red): " + hud.sendBitmap(red).length + " bytes");
         System.out.println("setScale(82): " + hud.setScale(82) + ", getScale: " + hud.getScale());
         hud.clearHudDisplay();
         System.out.println("frames on the glasses: " + glasses.frames().size() + ", clears: " + glasses.clears());
+        for (byte[] frame : glasses.frames()) {
+            Bitmap sent = BitmapFactory.decodeByteArray(frame, 0, frame.length);
+            int[] pixels = new int[sent.getWidth() * sent.getHeight()];
+            sent.getPixels(pixels, 0, sent.getWidth(), 0, 0, sent.getWidth(), sent.getHeight());
+            long lit = Arrays.stream(pixels).filter(p -> (p & 0xFFFFFF) != 0).count();
+            System.out.printf("  frame: %d bytes, %dx%d, centre pixel #%06X, %d pixels not black%n", frame.length,
+                    sent.getWidth(), sent.getHeight(), pixels[pixels.length / 2 + sent.getWidth() / 2] & 0xFFFFFF, lit);
+        }
         idle();
 
         System.out.println("setBrightness(60): " + hud.setBrightness(60));
@@ -97,8 +112,6 @@ public class HudExample {
         System.out.println("getDeviceInfo: " + hud.getDeviceInfo());
 
         System.out.println("cast done: " + cast.await(10, TimeUnit.SECONDS));
-        // Robolectric's default graphics lay views out without drawing them, so same-sized frames
-        // have the same bytes here and only the first is saved and cast (the repeat check).
         System.out.println("saved in hud/: " + new File(home, "hud").list().length + " files");
 
         hud.onPause(activity);
