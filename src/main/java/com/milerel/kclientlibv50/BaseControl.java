@@ -196,6 +196,8 @@ public abstract class BaseControl {
     }
 
     public boolean detach() {
+        value = getValueString();
+        text = getText();
         view = null;
         return true;
     }

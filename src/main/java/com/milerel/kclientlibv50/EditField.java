@@ -55,6 +55,8 @@ public class EditField extends BaseControl {
         editView = (EditText) view;
         setReadOnly(readOnly);
         applyDecimals();
+        if (hasMaxLength)
+            page.applyAttribute(this, 49, CUtil.intToString(maxLength), "");
         return true;
     }
 

@@ -41,8 +41,10 @@ public class FormSection extends BaseControl {
 
     /** Puts a nested page's layout into a container of this control's view. */
     static void place(ViewGroup into, ControlPage p, ViewGroup.LayoutParams lp) {
-        if (p == null || p.layout == null)
+        if (p == null)
             return;
+        if (p.layout == null)
+            p.attach(new PageLayout(into.getContext()));
         if (p.layout.getParent() != null)
             ((ViewGroup) p.layout.getParent()).removeView(p.layout);
         into.addView(p.layout, lp);

@@ -185,6 +185,24 @@ public class ControlPageChangeTest {
     }
 
     @Test
+    public void rowMaxLengthCutsTypedText() {
+        f.row(1, 0, 30, 2, 7, "PGDIPT", "1", "PGDMXL", "5");
+        EditField ed = (EditField) f.load(1).findControl(30);
+        ed.editView.setText("typed by user");
+        assertEquals("typed", ed.getText());
+    }
+
+    @Test
+    public void attachAfterLoadWithoutLayoutShowsTabPages() {
+        ControlPage p = new ControlPage();
+        p.load(f.form, 1, 0, false, null, null);
+        p.attach(new PageLayout(f.form));
+        ControlPage tab = p.tabSets[0].tabs[0].page;
+        assertSame(p.tabSets[0].pages, tab.layout.getParent());
+        assertSame(tab.layout, p.findControl(21).getView().getParent());
+    }
+
+    @Test
     public void movesIntoSectionAndTabPagesWithinRange() {
         ControlPage p = f.load(1);
         BaseControl ed = p.findControl(11), lbl = ed.linkedLabel;

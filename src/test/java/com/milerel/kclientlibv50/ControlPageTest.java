@@ -96,6 +96,18 @@ public class ControlPageTest {
     }
 
     @Test
+    public void detachAndAttachKeepTypedText() {
+        ControlPage p = new ControlPage();
+        p.load(f.form, 1, 0, false, null, null);
+        PageLayout lay = new PageLayout(f.form);
+        p.attach(lay);
+        ((EditField) p.controls[1]).editView.setText("typed by user");
+        p.detach();
+        p.attach(lay);
+        assertEquals("typed by user", p.getControlText("11"));
+    }
+
+    @Test
     public void findsAndReadsControlsInNestedPages() {
         ControlPage p = f.load(1);
         BaseControl inner = p.findControl(20);
