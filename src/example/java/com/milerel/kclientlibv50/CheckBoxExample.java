@@ -19,23 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import com.milerel.kclientlibv50.CheckBoxControl.ButtonStyle;
-
 /**
- * Example: a check box in a loaded form page, in its three styles, with its value, events, look
- * and on/off images.
+ * Example: check boxes in loaded form pages, in the three styles their rows give, with value, events,
+ * look and the row's on/off images.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CheckBoxExample {
     ControlPage page;
     CheckBoxControl box;
-
-    void restyle(ButtonStyle s) {
-        page.layout.removeView(box.getView());
-        box.style = s;
-        box.attachTo(page.layout, 0, box.form, null);
-    }
 
     static void png(File file, int w, int h) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -47,18 +39,18 @@ public class CheckBoxExample {
     public void run() throws Exception {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         FormFixture f = new FormFixture();
-        f.row(1, 0, 12, 3, 0, "PGDNOM", "agree", "PGDDFV", "yes", "PGDDFD", "5", "PGDSFD", "7",
-                "PGDOPT", "X2;X3;X8;X9", "PGDWDT", "100", "PGDHGT", "50");
+        // 1. the view in its row's style (PGDTPB 1 NORMAL, 2 TOGGLE, 3 SWITCH) and texts (PGDTX1, PGDTX0)
+        f.row(2, 0, 10, 3, 0, "PGDTPB", "1");
+        f.row(2, 0, 11, 3, 1, "PGDTPB", "2", "PGDDFV", "1");
+        ControlPage styles = f.load(2);
+        System.out.println("NORMAL view: " + styles.aCheckBoxes[0].getView().getClass().getSimpleName());
+        System.out.println("TOGGLE view: " + styles.aCheckBoxes[1].getView().getClass().getSimpleName()
+                + " showing " + ((TextView) styles.aCheckBoxes[1].getView()).getText());
+        f.row(1, 0, 12, 3, 0, "PGDNOM", "agree", "PGDTPB", "3", "PGDTX1", "Yes", "PGDTX0", "No", "PGDDFV", "yes",
+                "PGDDFD", "5", "PGDSFD", "7", "PGDOPT", "X2;X3;X8;X9", "PGDWDT", "100", "PGDHGT", "50");
         f.row(1, 0, 13, 2, 1, "PGDNOM", "note", "PGDIPT", "1");
         page = f.load(1);
         box = page.aCheckBoxes[0];
-
-        // 1. the view in its three styles
-        System.out.println("NORMAL view: " + box.getView().getClass().getSimpleName());
-        restyle(ButtonStyle.TOGGLE);
-        System.out.println("TOGGLE view: " + box.getView().getClass().getSimpleName() + " showing "
-                + ((TextView) box.getView()).getText());
-        restyle(ButtonStyle.SWITCH);
         SwitchContainer sc = (SwitchContainer) box.getView();
         box.setX(30);
         System.out.println("SWITCH view: " + sc.getClass().getSimpleName() + " holding "
@@ -96,22 +88,22 @@ public class CheckBoxExample {
         System.out.printf("SWITCH look: label colour %08X, background %08X, framed %b, enabled %b%n",
                 box.labelView.getCurrentTextColor(), ((ColorDrawable) sc.getBackground()).getColor(),
                 sc.padded, box.control.isEnabled());
-        restyle(ButtonStyle.NORMAL);
+        box = styles.aCheckBoxes[0];
         box.setText("I agree");
         box.setVisible(false);
         System.out.println("NORMAL look: text \"" + box.getText() + "\", visibility " + box.getView().getVisibility());
 
-        // 5. on and off images, fitted into a 60 x 40 box keeping their aspects
+        // 5. the row's on and off images (PGDIM1, PGDIM2), fitted into its 60 x 40 image box keeping their
+        // aspects (PGDIMD 3), with the text box from x 70 (PGDITX)
         File dir = File.createTempFile("images", "");
         dir.delete();
         dir.mkdir();
         png(new File(dir, "on.png"), 20, 10);
         png(new File(dir, "off.png"), 10, 20);
         CDadosCarregados.imagesFolder = dir.getPath();
-        box.setImages(true, "on.png", "off.png", false);
-        box.setImageGeometry(true, 10, 5, 60, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        box.setImageScaleMode(3);
-        restyle(ButtonStyle.NORMAL);
+        f.row(3, 0, 14, 3, 0, "PGDIM1", "on.png", "PGDIM2", "off.png", "PGDWDT", "100", "PGDHGT", "50",
+                "PGDIMX", "10", "PGDIMY", "5", "PGDIMW", "60", "PGDIMH", "40", "PGDITX", "70", "PGDIMD", "3");
+        box = f.load(3).aCheckBoxes[0];
         StateListDrawable states = (StateListDrawable) box.control.getCompoundDrawables()[0];
         Rect on = new Rect(), off = new Rect();
         states.getStateDrawable(0).getPadding(on);

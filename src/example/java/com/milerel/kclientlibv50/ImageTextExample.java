@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Example: an image/text control on a form page loaded from the MFPGD table, showing PNG files it
- * writes and one image from a loopback HTTP server.
+ * Example: image/text controls on form pages loaded from the MFPGD table, each set up by its row,
+ * showing PNG files it writes and one image from a loopback HTTP server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,39 +35,31 @@ public class ImageTextExample {
     public void run() throws Exception {
         File dir = Files.createTempDirectory("images").toFile();
         FormFixture f = new FormFixture();
-        f.row(1, 0, 4, 1, 1, "PGDTXT", "Label");
-        f.row(1, 0, 5, 11, 2, "PGDNOM", "pic", "PGDTXT", "hello", "PGDOPT", "X1,X18", "PGDIDP", "4",
-                "PGDBCR", "#00FF00");
-        ControlPage page = f.load(1);
         ImageTextControlTest.setUp(f.form, dir);   // wide.png 20x10 red, sq.png 10x10 blue, rot.png, big.png
-        ImageTextControlTest.idle();
-        ImageTextControl c = page.pickers[0];
+        // each page: a label and "pic" (40x20 on green, X1 and X18, linked to the label) with the columns given
+        int id = 1;
+        ImageTextControl c = ImageTextControlTest.load(f, id);
 
         // 1. view
         System.out.println("attach: container " + c.getView().getClass().getSimpleName() + " id "
                 + c.getView().getId() + ", child 0 " + c.container.getChildAt(0).getClass().getSimpleName()
                 + ", child 1 " + c.container.getChildAt(1).getClass().getSimpleName());
 
-        // 2. images, 40x20 on green
-        c.setImagePath("sq.png");
-        System.out.println("setImagePath(sq.png): " + c.getImagePath());
+        // 2. images (PGDIM1) in the row's scale mode (PGDIMD), under its path (PGDPTH) if any
+        c = ImageTextControlTest.load(f, ++id, "PGDPTH", "img/", "PGDIM1", "sq.png");
+        System.out.println("PGDPTH img/, PGDIM1 sq.png: " + c.getImagePath());
         for (int mode : new int[]{0, 2, 3, 4}) {
-            c.setScaleMode(mode);
-            c.loadImages();
+            c = ImageTextControlTest.load(f, ++id, "PGDIMD", "" + mode, "PGDIM1", "sq.png");
             System.out.println("scale mode " + mode + ": " + shown(c));
         }
-        c.stateMode = 3;
-        c.setScaleMode(3);
-        c.setAltImagePath("wide.png");
+        // the alternate image (PGDIM2) shows while pressed with PGDTPB 3, else stands in for a missing image
+        c = ImageTextControlTest.load(f, ++id, "PGDTPB", "3", "PGDIMD", "3", "PGDIM1", "sq.png",
+                "PGDIM2", "wide.png");
         c.imageView.setPressed(true);
         System.out.println("pressed, alternate wide.png: " + shown(c));
-        c.imageView.setPressed(false);
-        c.stateMode = 0;
-        c.setImagePath("gone.png");
+        c = ImageTextControlTest.load(f, ++id, "PGDIM1", "gone.png", "PGDIM2", "wide.png");
         System.out.println("gone.png, falls back to wide.png: " + shown(c));
-        c.setAltImagePath("");
-        c.setScaleMode(0);
-        c.setImagePath("rot.png");
+        c = ImageTextControlTest.load(f, ++id, "PGDIM1", "rot.png");
         System.out.println("rot.png (20x10 red, EXIF 90 degrees), top left: " + shown(c) + " pixel(15,5)=#"
                 + Integer.toHexString(((BitmapDrawable) c.imageView.getBackground().getCurrent()).getBitmap().getPixel(15, 5)));
         BitmapFactory.Options o = new BitmapFactory.Options();
@@ -87,30 +79,30 @@ public class ImageTextExample {
         });
         srv.start();
         String url = "http://127.0.0.1:" + srv.getAddress().getPort() + "/wide.png";
-        c.setScaleMode(3);
-        c.setImagePath(url);
-        ImageTextControlTest.await(() -> ((ImageView) c.imageView).getDrawable() != null);
-        System.out.println("mode 3 " + url + " through Picasso: " + ((ImageView) c.imageView).getDrawable()
+        ImageTextControl remote = ImageTextControlTest.load(f, ++id, "PGDIMD", "3", "PGDIM1", url);
+        ImageTextControlTest.await(() -> ((ImageView) remote.imageView).getDrawable() != null);
+        System.out.println("mode 3 " + url + " through Picasso: " + ((ImageView) remote.imageView).getDrawable()
                 .getClass().getSimpleName());
-        page.layout.removeView(c.getView());
-        c.setScaleMode(5);
-        c.attachTo(page.layout, 1, f.form, null);
-        ImageTextControlTest.await(() -> ((ImageView) c.imageView).getDrawable() != null);
-        System.out.println("mode 5 through ImageLoadTask: " + c.imageView.getClass().getName() + " shows "
-                + ((ImageView) c.imageView).getDrawable().getIntrinsicWidth() + " px wide, imagePath "
-                + c.getImagePath());
+        ImageTextControl zoom = ImageTextControlTest.load(f, ++id, "PGDIMD", "5", "PGDIM1", url);
+        ImageTextControlTest.await(() -> ((ImageView) zoom.imageView).getDrawable() != null);
+        System.out.println("mode 5 through ImageLoadTask: " + zoom.imageView.getClass().getName() + " shows "
+                + ((ImageView) zoom.imageView).getDrawable().getIntrinsicWidth() + " px wide, imagePath "
+                + zoom.getImagePath());
         srv.stop(0);
 
-        // 4. label
+        // 4. label, wrapped with ellipsis (PGDWRP 3), with the row's image and label boxes (PGDIMX..PGDITH)
+        c = ImageTextControlTest.load(f, ++id, "PGDWRP", "3", "PGDIMW", "20", "PGDIMH", "20", "PGDITX", "20",
+                "PGDITW", "20", "PGDITH", "20");
         c.setText("two words");
         c.setTextColor("#0000FF");
         c.setAlignment(BaseControl.Alignment.CENTER);
-        c.setTextFlags(3);
         System.out.println("label: " + c.getText() + ", colour #" + Integer.toHexString(c.labelView.getCurrentTextColor())
                 + ", gravity " + c.labelView.getGravity() + ", ellipsis " + c.labelView.getEllipsize()
-                + ", lines " + c.labelView.getMaxLines());
+                + ", lines " + c.labelView.getMaxLines() + ", image width " + c.imageView.getLayoutParams().width
+                + ", label x " + ((android.widget.AbsoluteLayout.LayoutParams) c.labelView.getLayoutParams()).x);
 
         // 5. geometry and look
+        c = ImageTextControlTest.load(f, ++id);
         c.setX(15);
         c.setWidth(60);
         c.setBorderStyle(BaseControl.BorderStyle.STANDARD);
@@ -124,12 +116,11 @@ public class ImageTextExample {
         // 6. events
         c.container.performClick();
         c.imageView.performLongClick();
-        c.stateMode = 2;
-        c.attachTo(page.layout, 1, f.form, c.container);
+        c = ImageTextControlTest.load(f, ++id, "PGDTPB", "2");   // dimmed while touched
         c.container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ImageTextControlTest.idle();
         System.out.println("events sent to the host: " + FormHost.events() + ", alpha while pressed "
-                + c.container.getAlpha() + ", label alpha " + page.controls[0].getView().getAlpha());
+                + c.container.getAlpha() + ", label alpha " + c.page.controls[0].getView().getAlpha());
         f.db.close();
         for (File x : dir.listFiles())
             x.delete();

@@ -67,6 +67,28 @@ public class CheckBoxControl extends BaseControl {
 
 	}
 
+	@Override
+	void fill(DbCursor row, boolean withLayout, ComboBoxControl lastCombo) {
+		int s = num(row, 71);                                        // PGDTPB
+		if (s >= 1 && s <= 3)
+			this.style = ButtonStyle.values()[s];
+		if (!row.getString(98).isEmpty())                            // PGDTX1
+			this.onText = row.getString(98);
+		if (!row.getString(99).isEmpty())                            // PGDTX0
+			this.offText = row.getString(99);
+		if (!this.imageSpec.isEmpty() && !row.getString(55).isEmpty())  // PGDIM1, PGDIM2
+			this.setImages(true, this.imageSpec, row.getString(55), false);
+		// image box PGDIMX, PGDIMY, PGDIMW, PGDIMH; text box PGDITX..PGDITH; their pixel set PGDIX2..PGDTH2
+		this.setImageGeometry(
+				!(row.getString(82) + row.getString(83) + row.getString(84) + row.getString(85)).isEmpty(),
+				num(row, 58), num(row, 59), num(row, 80), num(row, 81),
+				num(row, 82), num(row, 83), num(row, 84), num(row, 85),
+				num(row, 111), num(row, 112), num(row, 113), num(row, 114),
+				num(row, 115), num(row, 116), num(row, 117), num(row, 118));
+		if (!row.getString(123).isEmpty())                           // PGDIMD
+			this.setImageScaleMode(num(row, 123));
+	}
+
 
 	@Override
 	public void setHeight(int hh) {
@@ -445,7 +467,7 @@ public class CheckBoxControl extends BaseControl {
 							padRightOn, padBottomOn);
 
 					// Rebuilt on every layout because the insets depend on the current control
-					// size. checkedState and uncheckedState come from createView's inset branch.
+					// size. checkedState and uncheckedState come from attachTo's inset branch.
 					icb.stateDrawable = new StateListDrawable();
 					icb.stateDrawable.addState(icb.checkedState, id2);
 					icb.stateDrawable.addState(icb.uncheckedState, id1);
@@ -856,7 +878,7 @@ public class CheckBoxControl extends BaseControl {
 
 		// release any hooked listeners
 		if (this.control != null) {
-			// Mirrors the conditions under which createView attached the listeners.
+			// Mirrors the conditions under which attachTo attached the listeners.
 			if (this.sendFocusGain || this.sendFocusLoss)
 				this.control.setOnFocusChangeListener(null);
 			if (this.sendCheckOn || this.sendCheckOff || this.forceCheckListener)

@@ -98,6 +98,22 @@ public class ImageTextControl extends BaseControl {
 
 		extraText = "";
 	}
+
+	@Override
+	void fill(DbCursor row, boolean withLayout, ComboBoxControl lastCombo) {
+		stateMode = num(row, 71);                                    // PGDTPB
+		setScaleMode(num(row, 123));                                 // PGDIMD
+		setTextFlags(num(row, 106));                                 // PGDWRP
+		basePath = row.getString(36);                                // PGDPTH
+		setAltImagePath(row.getString(55));                          // PGDIM2
+		// image PGDIMX, PGDIMY, PGDIMW, PGDIMH; label PGDITX..PGDITH; their pixel set PGDIX2..PGDTH2
+		setGeometry(
+				!(row.getString(58) + row.getString(59) + row.getString(80) + row.getString(81)).isEmpty(),
+				num(row, 58), num(row, 59), num(row, 80), num(row, 81),
+				num(row, 82), num(row, 83), num(row, 84), num(row, 85),
+				num(row, 111), num(row, 112), num(row, 113), num(row, 114),
+				num(row, 115), num(row, 116), num(row, 117), num(row, 118));
+	}
 	
 	/**
 	 * The image view is added first and the label second. attachTo relies on this order when it

@@ -27,10 +27,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
-
-import com.milerel.kclientlibv50.CheckBoxControl.ButtonStyle;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,11 +57,10 @@ public class CheckBoxControlTest {
         f.db.close();
     }
 
-    /** Re-creates the check box's view in its place in the page, in another style. */
-    void restyle(ButtonStyle s) {
-        p.layout.removeView(c.getView());
-        c.style = s;
-        c.attachTo(p.layout, 0, f.form, null);
+    /** Loads page id holding one check box made from these columns, and returns it. */
+    static CheckBoxControl load(FormFixture f, int id, String... pairs) {
+        f.row(id, 0, 20, 3, 0, pairs);
+        return f.load(id).aCheckBoxes[0];
     }
 
     List<String> events() {
@@ -71,23 +69,24 @@ public class CheckBoxControlTest {
     }
 
     @Test
-    public void viewInThreeStyles() {
+    public void viewInTheRowsStyleWithItsTexts() {
         assertTrue(c.getView() instanceof ImageCheckBox);
         assertSame(p.layout.getChildAt(0), c.getView());
-        restyle(ButtonStyle.TOGGLE);
+        c = load(f, 2, "PGDTPB", "2");                        // no texts in the row: On and Off
         ToggleButtonView t = (ToggleButtonView) c.getView();
-        assertEquals("On", t.getText().toString());
-        c.setValueInt(0);
         assertEquals("Off", t.getText().toString());
+        c.setValueInt(1);
+        assertEquals("On", t.getText().toString());
 
-        restyle(ButtonStyle.SWITCH);
+        c = load(f, 3, "PGDTPB", "3", "PGDTX1", "Yes", "PGDTX0", "No");
+        p = c.page;
         SwitchContainer box = (SwitchContainer) c.getView();
         assertSame(p.layout.getChildAt(0), box);
         assertTrue(box.getChildAt(0) instanceof SwitchButton);
         TextView label = (TextView) box.getChildAt(1);
-        assertEquals("Off", label.getText().toString());
+        assertEquals("No", label.getText().toString());
         c.setValue("1");
-        assertEquals("On", label.getText().toString());
+        assertEquals("Yes", label.getText().toString());
         // moves act on the container in the page layout
         c.setX(30);
         c.setY(5);
@@ -108,7 +107,7 @@ public class CheckBoxControlTest {
         c.value = "0";
         c.attachTo(p.layout, 0, f.form, box);
         assertSame(box, c.getView());
-        assertEquals("Off", label.getText().toString());
+        assertEquals("No", label.getText().toString());
     }
 
     @Test
@@ -188,7 +187,8 @@ public class CheckBoxControlTest {
         c.setVisible(false);
         assertEquals(View.INVISIBLE, c.getView().getVisibility());
 
-        restyle(ButtonStyle.SWITCH);
+        c = load(f, 2, "PGDTPB", "3", "PGDFCR", "#FF0000", "PGDFNS", "18", "PGDBCR", "#00FF00", "PGDBDR", "1",
+                "PGDEDT", "0");
         TextView label = c.labelView;
         assertEquals(0xFFFF0000, label.getCurrentTextColor());
         assertEquals(18f, label.getTextSize(), 0);
@@ -208,24 +208,20 @@ public class CheckBoxControlTest {
     @Test
     public void onAndOffImages() throws Exception {
         CDadosCarregados.imagesFolder = tmp.getRoot().getPath();
-        File on = png("on.png", 20, 10);
+        png("on.png", 20, 10);
         png("off.png", 10, 20);
-        c.setImages(true, "on.png", "off.png", true);
-        assertEquals(on.getPath(), c.onImagePath);
-        restyle(ButtonStyle.NORMAL);
-        // no insets: the state images on the right, sized to the control height at the on aspect
-        Drawable d = c.control.getCompoundDrawables()[2];
+        c = load(f, 2, "PGDIM1", "on.png", "PGDIM2", "off.png", "PGDWDT", "100", "PGDHGT", "50");
+        // no insets: the state images on the left, sized to the control height at the on aspect
+        Drawable d = c.control.getCompoundDrawables()[0];
         assertSame(((ImageCheckBox) c.control).stateDrawable, d);
         assertEquals(new Rect(0, 0, 100, 50), d.getBounds());
         assertNull(c.control.getButtonDrawable());
         // a missing image gives a plain check box
-        c.setImages(true, "none.png", "off.png", false);
-        restyle(ButtonStyle.NORMAL);
+        c = load(f, 3, "PGDIM1", "none.png", "PGDIM2", "off.png");
         assertNull(c.control.getCompoundDrawables()[0]);
         assertNotNull(c.control.getButtonDrawable());
         // other styles show no images
-        c.setImages(true, "on.png", "off.png", false);
-        restyle(ButtonStyle.TOGGLE);
+        c = load(f, 4, "PGDTPB", "2", "PGDIM1", "on.png", "PGDIM2", "off.png");
         assertNull(c.control.getCompoundDrawables()[0]);
     }
 
@@ -240,16 +236,30 @@ public class CheckBoxControlTest {
         CDadosCarregados.imagesFolder = tmp.getRoot().getPath();
         png("on.png", 20, 10);
         png("off.png", 10, 20);
-        c.setImages(true, "on.png", "off.png", false);
-        // a 60 x 40 box at (10, 5) in the 100 x 50 control
-        c.setImageGeometry(true, 10, 5, 60, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        restyle(ButtonStyle.NORMAL);
+        // a 60 x 40 image box at (10, 5) and text from x 70 in the 100 x 50 control; the row's mode last
+        String[] row = {"PGDIM1", "on.png", "PGDIM2", "off.png", "PGDWDT", "100", "PGDHGT", "50", "PGDIMX", "10",
+                "PGDIMY", "5", "PGDIMW", "60", "PGDIMH", "40", "PGDITX", "70", "PGDIMD", ""};
+        c = load(f, 2, row);
+        assertEquals(70 - 100, c.control.getCompoundDrawablePadding());
         // mode 3 keeps each image's aspect: the wide on image is 60 x 30, the tall off image 20 x 40
         assertEquals(new Rect(10, 10, 30, 10), insets(0));
         assertEquals(new Rect(30, 5, 50, 5), insets(1));
-        c.setImageScaleMode(2);
-        c.applyLayout();
+        row[row.length - 1] = "2";
+        c = load(f, 3, row);
         assertEquals(new Rect(10, 5, 30, 5), insets(0));
         assertEquals(new Rect(10, 5, 30, 5), insets(1));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void layoutModeThreeTakesTheRowsPixelSet() throws Exception {
+        CDadosCarregados.imagesFolder = tmp.getRoot().getPath();
+        png("on.png", 20, 10);
+        png("off.png", 10, 20);
+        CDadosCarregados.layoutMode = 3;
+        c = load(f, 2, "PGDIM1", "on.png", "PGDIM2", "off.png", "PGDWD2", "100", "PGDHG2", "50", "PGDITX", "0",
+                "PGDIX2", "10", "PGDIY2", "5", "PGDIW2", "60", "PGDIH2", "40", "PGDTX2", "70", "PGDIMD", "2");
+        assertEquals(new Rect(10, 5, 30, 5), insets(0));
+        assertEquals(70 - 100, c.control.getCompoundDrawablePadding());
     }
 }

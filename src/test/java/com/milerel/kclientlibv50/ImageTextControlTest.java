@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** An image/text control (40 x 20 on green, linked to a label) on a page loaded from MFPGD rows. */
@@ -63,13 +65,20 @@ public class ImageTextControlTest {
     public void setUp() throws Exception {
         f = new FormFixture();
         form = f.form;
-        f.row(1, 0, 4, 1, 1, "PGDTXT", "Label");
-        f.row(1, 0, 5, 11, 2, "PGDNOM", "pic", "PGDTXT", "hello", "PGDOPT", "X1,X18", "PGDIDP", "4",
-                "PGDBCR", "#00FF00");
-        page = f.load(1);
-        c = page.pickers[0];
+        c = load(f, 1);
+        page = c.page;
         setUp(form, tmp.getRoot());
         idle();
+    }
+
+    /** Loads page id: a label and, linked to it, the control "pic" with these columns too; returns pic. */
+    static ImageTextControl load(FormFixture f, int id, String... pairs) {
+        f.row(id, 0, 4, 1, 1, "PGDTXT", "Label");
+        f.row(id, 0, 5, 11, 2, Stream.concat(Stream.of("PGDNOM", "pic", "PGDTXT", "hello", "PGDOPT", "X1,X18",
+                "PGDIDP", "4", "PGDBCR", "#00FF00"), Stream.of(pairs)).toArray(String[]::new));
+        ImageTextControl c = f.load(id).pickers[0];
+        idle();
+        return c;
     }
 
     /** Writes the images, points the images folder at them, and gives Picasso no caches. */
@@ -142,14 +151,6 @@ public class ImageTextControlTest {
         return "http://127.0.0.1:" + srv.getAddress().getPort() + "/" + name;
     }
 
-    /** New views for another scale mode. */
-    void remake(int mode) {
-        page.layout.removeView(c.getView());
-        c.setScaleMode(mode);
-        c.attachTo(page.layout, 1, form, null);
-        idle();
-    }
-
     ImageView image() {
         return (ImageView) c.imageView;
     }
@@ -194,9 +195,6 @@ public class ImageTextControlTest {
         c.basePath = "img/";
         c.setAltImagePath("\\x.png");
         assertEquals("img/x.png", c.altImagePath);
-        c.basePath = "img";
-        c.setImagePath("x.png");
-        assertEquals("img/x.png", c.getImagePath());
         c.basePath = "";
         c.setAltImagePath("");
 
@@ -218,7 +216,7 @@ public class ImageTextControlTest {
         assertEquals(GREEN, shown().getPixel(14, 5));
         assertEquals(BLUE, shown().getPixel(15, 5));
         assertEquals(GREEN, shown().getPixel(25, 14));
-        remake(5);                                                  // zoomable, fitted
+        c = load(f, 2, "PGDIMD", "5", "PGDIM1", "sq.png");          // zoomable, fitted
         assertTrue(c.imageView instanceof pelbero.eb.f0);
         float[] m = new float[9];
         image().getImageMatrix().getValues(m);
@@ -232,15 +230,40 @@ public class ImageTextControlTest {
     }
 
     @Test
-    public void alternateIsThePressedImageOrTheFallbackAndExifTurnsTheImage() throws Exception {
-        c.stateMode = 3;
-        c.setScaleMode(3);
-        c.setAltImagePath("sq.png");
-        c.setImagePath("wide.png");
-        assertEquals(RED, shown().getPixel(12, 6));
+    public void rowGivesModesPressedImageBoxesWrapAndPath() throws Exception {
+        CDadosCarregados.imagesFolder = "/nowhere";                 // the row's path finds the images
+        c = load(f, 2, "PGDTPB", "3", "PGDIMD", "3", "PGDPTH", tmp.getRoot().getPath(), "PGDIM1", "wide.png",
+                "PGDIM2", "sq.png", "PGDIMW", "20", "PGDIMH", "20", "PGDITX", "20", "PGDITW", "20", "PGDITH", "20",
+                "PGDWRP", "2");
+        assertEquals(20, shown().getWidth());
+        assertEquals(GREEN, shown().getPixel(10, 2));               // wide.png fitted into the 20 x 20 box
         c.imageView.setPressed(true);
-        assertEquals(BLUE, shown().getPixel(12, 6));
-        c.imageView.setPressed(false);
+        assertEquals(BLUE, shown().getPixel(10, 2));
+        assertEquals(20, lp(c.labelView).x);
+        assertEquals(TextUtils.TruncateAt.END, c.labelView.getEllipsize());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void layoutModeThreeTakesTheRowsPixelSet() {
+        CDadosCarregados.layoutMode = 3;
+        c = load(f, 2, "PGDIMW", "1", "PGDIX2", "2", "PGDIY2", "3", "PGDIW2", "4", "PGDIH2", "5", "PGDTX2", "6",
+                "PGDTY2", "7", "PGDTW2", "8", "PGDTH2", "9");
+        assertEquals(Arrays.asList(2, 3, 4, 5, 6, 7, 8, 9), Arrays.asList(lp(c.imageView).x, lp(c.imageView).y,
+                lp(c.imageView).width, lp(c.imageView).height, lp(c.labelView).x, lp(c.labelView).y,
+                lp(c.labelView).width, lp(c.labelView).height));
+    }
+
+    @Test
+    public void alternateIsTheFallbackOrAMissingPressedImageAndExifTurnsTheImage() throws Exception {
+        c.setAltImagePath("sq.png");
+        c.setImagePath("gone.png");            // not "none.png": Robolectric's decodeFile makes a missing file
+        assertEquals(BLUE, shown().getPixel(5, 5));
+        c.setImagePath("rot.png");
+        assertEquals(RED, shown().getPixel(5, 15));
+        assertEquals(GREEN, shown().getPixel(15, 5));
+
+        c = load(f, 2, "PGDTPB", "3");
         for (int mode : new int[]{3, 4, 0}) {                       // a missing pressed image
             c.setScaleMode(mode);
             c.setAltImagePath("sq.png");
@@ -249,14 +272,6 @@ public class ImageTextControlTest {
             c.setImagePath("wide.png");
             assertEquals("mode " + mode, RED, shown().getPixel(12, 6));
         }
-
-        c.stateMode = 0;
-        c.setAltImagePath("sq.png");
-        c.setImagePath("gone.png");            // not "none.png": Robolectric's decodeFile makes a missing file
-        assertEquals(BLUE, shown().getPixel(5, 5));
-        c.setImagePath("rot.png");
-        assertEquals(RED, shown().getPixel(5, 15));
-        assertEquals(GREEN, shown().getPixel(15, 5));
     }
 
     @Test
@@ -268,7 +283,7 @@ public class ImageTextControlTest {
         assertNull(c.imageView.getBackground());
         assertEquals(url, c.getImagePath());
 
-        remake(5);                                                  // attaching loads it
+        c = load(f, 2, "PGDIMD", "5", "PGDIM1", url);               // attaching loads it
         await(() -> image().getDrawable() != null);
         assertEquals(20, image().getDrawable().getIntrinsicWidth());
         assertTrue(new File(c.getImagePath()).isFile());
@@ -284,19 +299,19 @@ public class ImageTextControlTest {
         c.setImagePath("wide.png");
         assertNull(c.imageView.getBackground());
         await(() -> image().getDrawable() != null);
-        c.stateMode = 3;
-        c.setImagePath("sq.png");
-        assertNull(image().getDrawable());
-        assertEquals(BLUE, shown().getPixel(20, 10));
-        c.stateMode = 0;
         c.setScaleMode(0);
         c.setImagePath("wide.png");
+        assertNull(image().getDrawable());
         assertEquals(RED, shown().getPixel(5, 5));
+        c = load(f, 2, "PGDTPB", "3", "PGDIMD", "3");
+        c.session.imageLoader = true;
+        c.setImagePath("sq.png");
+        assertEquals(BLUE, shown().getPixel(20, 10));
     }
 
     @Test
     public void aSupersededDownloadChangesNothing() throws Exception {
-        remake(5);
+        c = load(f, 2, "PGDIMD", "5");
         c.setImagePath("sq.png");
         Drawable d = image().getDrawable();
         String url = serve("wide.png", () -> c.requestCounter.incrementAndGet());
@@ -367,11 +382,6 @@ public class ImageTextControlTest {
         assertEquals(30, lp(c.container).height);
         for (View v : new View[]{c.imageView, c.labelView})
             assertEquals(Arrays.asList(3, 2, 55, 26), Arrays.asList(lp(v).x, lp(v).y, lp(v).width, lp(v).height));
-        c.setGeometry(true, 2, 2, 10, 10, 12, 2, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0);
-        c.refreshLayout();
-        assertEquals(Arrays.asList(2, 2, 10, 10), Arrays.asList(lp(c.imageView).x, lp(c.imageView).y,
-                lp(c.imageView).width, lp(c.imageView).height));
-        assertEquals(12, lp(c.labelView).x);
         c.setBackColor("#0000FF");
         assertEquals(BLUE, ((ColorDrawable) c.container.getBackground()).getColor());
         c.setVisible(false);
@@ -393,11 +403,8 @@ public class ImageTextControlTest {
         idle();
         assertEquals(2, FormHost.events().size());
 
-        c.setEnabled(true);
-        c.stateMode = 2;
-        c.attachTo(page.layout, 1, form, c.container);
-        idle();
-        View label = page.controls[0].getView();
+        c = load(f, 2, "PGDTPB", "2");
+        View label = c.page.controls[0].getView();
         c.container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 10, 0));
         assertEquals(0.8f, c.container.getAlpha(), 0);
         assertEquals(0.8f, label.getAlpha(), 0);
@@ -406,7 +413,7 @@ public class ImageTextControlTest {
         assertEquals(1f, label.getAlpha(), 0);
 
         FormHost.clear();
-        remake(5);                                                  // the zoomable view clicks too
+        c = load(f, 3, "PGDIMD", "5");                              // the zoomable view clicks too
         c.imageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         c.imageView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
