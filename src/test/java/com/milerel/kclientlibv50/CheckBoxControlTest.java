@@ -197,19 +197,22 @@ public class CheckBoxControlTest {
         assertFalse(c.control.isEnabled());
     }
 
-    File png(String name, int w, int h) throws Exception {
-        File file = new File(tmp.getRoot(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
+    void png(String name, int w, int h) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(tmp.getRoot(), name))) {
             Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return file;
+    }
+
+    /** A wide on.png and a tall off.png in the images folder. */
+    void onAndOffPngs() throws Exception {
+        CDadosCarregados.imagesFolder = tmp.getRoot().getPath();
+        png("on.png", 20, 10);
+        png("off.png", 10, 20);
     }
 
     @Test
     public void onAndOffImages() throws Exception {
-        CDadosCarregados.imagesFolder = tmp.getRoot().getPath();
-        png("on.png", 20, 10);
-        png("off.png", 10, 20);
+        onAndOffPngs();
         c = load(f, 2, "PGDIM1", "on.png", "PGDIM2", "off.png", "PGDWDT", "100", "PGDHGT", "50");
         // no insets: the state images on the left, sized to the control height at the on aspect
         Drawable d = c.control.getCompoundDrawables()[0];
@@ -233,9 +236,7 @@ public class CheckBoxControlTest {
 
     @Test
     public void imageBoxFitting() throws Exception {
-        CDadosCarregados.imagesFolder = tmp.getRoot().getPath();
-        png("on.png", 20, 10);
-        png("off.png", 10, 20);
+        onAndOffPngs();
         // a 60 x 40 image box at (10, 5) and text from x 70 in the 100 x 50 control; the row's mode last
         String[] row = {"PGDIM1", "on.png", "PGDIM2", "off.png", "PGDWDT", "100", "PGDHGT", "50", "PGDIMX", "10",
                 "PGDIMY", "5", "PGDIMW", "60", "PGDIMH", "40", "PGDITX", "70", "PGDIMD", ""};
@@ -253,9 +254,7 @@ public class CheckBoxControlTest {
     @Test
     @Config(qualifiers = "land")
     public void layoutModeThreeTakesTheRowsPixelSet() throws Exception {
-        CDadosCarregados.imagesFolder = tmp.getRoot().getPath();
-        png("on.png", 20, 10);
-        png("off.png", 10, 20);
+        onAndOffPngs();
         CDadosCarregados.layoutMode = 3;
         c = load(f, 2, "PGDIM1", "on.png", "PGDIM2", "off.png", "PGDWD2", "100", "PGDHG2", "50", "PGDITX", "0",
                 "PGDIX2", "10", "PGDIY2", "5", "PGDIW2", "60", "PGDIH2", "40", "PGDTX2", "70", "PGDIMD", "2");
