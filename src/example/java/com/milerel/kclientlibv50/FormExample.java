@@ -15,7 +15,8 @@ public class FormExample {
     public void run() {
         FormFixture f = new FormFixture();
         f.row(1, 0, 10, 1, 1, "PGDNOM", "title", "PGDTXT", "Customer");
-        f.row(1, 0, 11, 2, 2, "PGDNOM", "name", "PGDDFV", "Ann", "PGDIPT", "1", "PGDIDP", "10");
+        f.row(1, 0, 11, 2, 2, "PGDNOM", "name", "PGDDFV", "Ann", "PGDIPT", "1", "PGDIDP", "10",
+                "PGDMXL", "5");
         f.row(1, 0, 12, 3, 3, "PGDNOM", "vip", "PGDDFV", "yes");
         f.row(1, 0, 13, 16, 4, "PGDNOM", "tabs", "PGDTXT", "Main;More");
         f.row(13, 2, 20, 2, 1, "PGDNOM", "note", "PGDDFV", "on tab 2", "PGDIPT", "1");
@@ -29,12 +30,18 @@ public class FormExample {
         System.out.println("load of a page without rows: \"" + missing.load(f.form, 9, 0, true, null, null)
                 + "\", " + missing.controlCount + " controls");
 
-        // 2. detach and attach to a PageLayout
+        // 2. detach and attach to a PageLayout: what the user typed stays, cut to the row's max length (PGDMXL)
+        ((EditField) page.controls[1]).editView.setText("typed by user");
         System.out.println("detach: " + page.detach() + ", edit view " + page.controls[1].getView());
         PageLayout lay = new PageLayout(f.form);
         System.out.println("attach: " + page.attach(lay) + ", children " + lay.getChildCount()
                 + ", focus edit->" + lay.getChildAt(1).getNextFocusDownId()
-                + " check->" + lay.getChildAt(2).getNextFocusDownId());
+                + " check->" + lay.getChildAt(2).getNextFocusDownId() + ", name \"" + page.getControlText("11") + "\"");
+        ControlPage bare = new ControlPage();
+        bare.load(f.form, 1, 0, false, null, null);
+        bare.attach(new PageLayout(f.form));
+        System.out.println("load without layout, then attach: note on tab 2's page "
+                + (bare.findControl(20).getView().getParent() == bare.tabSets[0].tabs[1].page.layout));
 
         // 3. find and read controls
         System.out.println("findIdByName(note): " + page.findIdByName("note"));
