@@ -41,7 +41,7 @@ public class SubFormControl extends BaseControl {
         for (int i = 0; i < rowCount; i++) {
             if (r != -1 && r != i)
                 continue;
-            ControlPage p = FormSection.loadPage(form, id, 0, withLayout);
+            ControlPage p = FormSection.loadPage(form, id, 0, withLayout || view != null);
             if (i < pages.size()) {
                 ControlPage old = pages.get(i);
                 if (old != null && old.layout != null && view != null) {

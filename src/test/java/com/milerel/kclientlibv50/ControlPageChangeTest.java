@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.graphics.Color;
 import android.text.InputType;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -200,6 +201,21 @@ public class ControlPageChangeTest {
         ControlPage tab = p.tabSets[0].tabs[0].page;
         assertSame(p.tabSets[0].pages, tab.layout.getParent());
         assertSame(tab.layout, p.findControl(21).getView().getParent());
+    }
+
+    @Test
+    public void refreshAfterAttachKeepsSubFormRowsOnScreen() {
+        f.row(2, 0, 50, 13, 1, "PGDLNS", "2");
+        f.row(50, 0, 51, 2, 1, "PGDDFV", "row", "PGDIPT", "1");
+        ControlPage p = new ControlPage();
+        p.load(f.form, 2, 0, false, null, null);
+        p.attach(new PageLayout(f.form));
+        SubFormControl sub = (SubFormControl) p.findControl(50);
+        p.refreshControls(-1, f.form.uiHandler);
+        LinearLayout col = (LinearLayout) sub.getView();
+        assertEquals(2, col.getChildCount());
+        assertSame(sub.getPageAt(0).layout, col.getChildAt(0));
+        assertSame(sub.getPageAt(1).layout, col.getChildAt(1));
     }
 
     @Test
