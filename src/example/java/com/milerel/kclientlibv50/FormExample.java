@@ -1,5 +1,7 @@
 package com.milerel.kclientlibv50;
 
+import android.view.ViewGroup;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,8 @@ public class FormExample {
         f.row(1, 0, 12, 3, 3, "PGDNOM", "vip", "PGDDFV", "yes");
         f.row(1, 0, 13, 16, 4, "PGDNOM", "tabs", "PGDTXT", "Main;More");
         f.row(13, 2, 20, 2, 1, "PGDNOM", "note", "PGDDFV", "on tab 2", "PGDIPT", "1");
+        f.row(1, 0, 14, 13, 5, "PGDNOM", "lines", "PGDLNS", "2");
+        f.row(14, 0, 30, 2, 1, "PGDNOM", "line", "PGDDFV", "item", "PGDIPT", "1");
 
         // 1. load a page
         ControlPage page = f.load(1);
@@ -42,6 +46,9 @@ public class FormExample {
         bare.attach(new PageLayout(f.form));
         System.out.println("load without layout, then attach: note on tab 2's page "
                 + (bare.findControl(20).getView().getParent() == bare.tabSets[0].tabs[1].page.layout));
+        bare.refreshControls(-1, f.form.uiHandler);
+        System.out.println("refresh after attach: sub-form rows on screen "
+                + ((ViewGroup) bare.findControl(14).getView()).getChildCount());
 
         // 3. find and read controls
         System.out.println("findIdByName(note): " + page.findIdByName("note"));
