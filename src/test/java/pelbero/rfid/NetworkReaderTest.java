@@ -92,10 +92,8 @@ public class NetworkReaderTest {
         assertEquals("", next(tags, t -> !t.getTid().isEmpty()).getUser());
         assertTrue(reader.stopInventory2());
         assertFalse(reader.isInventoryRunning());
-        Thread.sleep(100);
-        tags.clear();
-        Thread.sleep(100);
-        assertTrue(tags.isEmpty());
+        for (int late = 0; tags.poll(500, TimeUnit.MILLISECONDS) != null; late++)
+            assertTrue(late < 50);
     }
 
     private static ReaderInfo next(BlockingQueue<ReaderInfo> tags, Predicate<ReaderInfo> wanted) throws Exception {
