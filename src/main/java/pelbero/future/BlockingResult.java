@@ -46,25 +46,36 @@ public class BlockingResult implements Result {
 
 	public boolean isSet() {
 
+		boolean interrupted = false;
+		boolean set;
 		while(true)
 			try {
-				// A zero timeout makes this a non-blocking check. Interrupts are swallowed and the
-				// check is retried.
-				return latch.await(0, TimeUnit.MILLISECONDS);
+				// A zero timeout makes this a non-blocking check. An interrupt is kept for the
+				// caller and the check is retried.
+				set = latch.await(0, TimeUnit.MILLISECONDS);
+				break;
 			} catch (InterruptedException e) {
+				interrupted = true;
 			}
+		if (interrupted)
+			Thread.currentThread().interrupt();
+		return set;
 	}
 
 	@Override
 	public Object get(){
 
-		// Waits while ignoring interrupts.
+		// Waits through interrupts, then restores the caller's interrupt status.
+		boolean interrupted = false;
 		while(true)
 			try {
 				latch.await();
 				break;
 			} catch (InterruptedException e) {
+				interrupted = true;
 			}
+		if (interrupted)
+			Thread.currentThread().interrupt();
 		return value;
 	}
 

@@ -194,7 +194,8 @@ class TcpSocketConnection extends SocketConnectionBase {
 
             } catch (Exception e) {
                 DebugLog.error(logTag, "connect()2 ex: IOException");
-                // Any failure drops the socket, so the next call starts from a fresh one.
+                // Any failure closes and drops the socket, so the next call starts from a fresh one.
+                close2();
                 socket = null;
                 connectRet=false;
             }

@@ -102,15 +102,17 @@ public class RfidUartCommunicator extends com.honeywell.rfidservice.readers.comm
      * marked failed, and entries stay in the list until the caller clears it.
      */
     private void failPendingRequests() {
-        for (Object item : syncPendingRequests) {
-            if (item instanceof SendRequest) {
-                SendRequest request = (SendRequest) item;
-                if (request.notifyListeners) {
-                    for (CommListener listener : a_4) {
-                        listener.onSendFailed(request.data, "Sending thread is about to quit");
+        synchronized (syncPendingRequests) {
+            for (Object item : syncPendingRequests) {
+                if (item instanceof SendRequest) {
+                    SendRequest request = (SendRequest) item;
+                    if (request.notifyListeners) {
+                        for (CommListener listener : a_4) {
+                            listener.onSendFailed(request.data, "Sending thread is about to quit");
+                        }
                     }
+                    request.status = SendStatus.SENT_FAILURE;
                 }
-                request.status = SendStatus.SENT_FAILURE;
             }
         }
     }
@@ -482,10 +484,17 @@ public class RfidUartCommunicator extends com.honeywell.rfidservice.readers.comm
                 commHandler = null;
             }
             commThread.quit();
-            try {
-                commThread.join();
-            } catch (InterruptedException e) {
-                Logger.logException(e);
+            boolean interrupted = false;
+            while (commThread.isAlive()) {
+                try {
+                    commThread.join();
+                } catch (InterruptedException e) {
+                    Logger.logException(e);
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
             commThread = null;
         }

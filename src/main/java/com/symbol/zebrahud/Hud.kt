@@ -310,7 +310,9 @@ internal class Hud {
             }
             c.unbindService(usbConnection)
             setUsbService(null)
-        }
+        } else if (serviceBound) c.unbindService(usbConnection)
+        // A binding whose service never connected, or was not ready, is released too.
+        serviceBound = false
 
         // Only the internal codes are purged. Command-code messages already queued still get
         // delivered.
@@ -355,7 +357,7 @@ internal class Hud {
             val service = createExplicitFromImplicitIntent(c)
             service?.let {
                 // Now it is safe to bind the service as a concrete component name
-                c.bindService(service, usbConnection, Context.BIND_AUTO_CREATE)
+                serviceBound = c.bindService(service, usbConnection, Context.BIND_AUTO_CREATE)
             }
         }
     }
@@ -469,6 +471,7 @@ internal class Hud {
     }
 
     private val instanceUsbService: AtomicReference<UsbService> = AtomicReference<UsbService>()
+    private var serviceBound = false
 
     private fun getUsbService(): UsbService? {
         // A service bound by an explicit init takes precedence over this instance's own.
