@@ -658,7 +658,13 @@ public class ControlPage
         {
             res=loadPageControls(mdlg,page_id,sec_ind,cont,cont2);
             if(!res.equals(""))
+            {
+                if(owncont)
+                    cont.close();
+                if(owncont2)
+                    cont2.close();
                 return res;
+            }
         }
 // 		Size the arrays of each type of control from the counters
         focusCount= 0;

@@ -574,7 +574,7 @@ public class ImageTextControl extends BaseControl {
             			File imageFile = new File(path);
 
                			pelbero.eb.f0 ziv = (pelbero.eb.f0)imageView;
-               			// Images with an EXIF rotation are decoded and rotated, others are loaded from the file
+               			// Images with an EXIF rotation are decoded and rotated, others are loaded from the file or content URI
                			boolean rotated = false;
             			try {
             				// matrix only marks that one of the three rotations is present;
@@ -616,7 +616,8 @@ public class ImageTextControl extends BaseControl {
 	            		}
                     	if (!rotated) {
                 			ziv.setImageURI(
-                				Uri.fromFile(imageFile)
+                				CUtil.startsWithIgnoreCase(path, "content://") ?
+                				Uri.parse(path) : Uri.fromFile(imageFile)
                 			);
                 		}
                     	

@@ -27,6 +27,7 @@ import com.squareup.picasso.Picasso;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -223,6 +224,10 @@ public class ImageTextControlTest {
         assertEquals(Arrays.toString(new float[]{2, 0, 10, 0, 2, 0, 0, 0, 1}), Arrays.toString(m));
         c.setImagePath("rot.png");                                  // turned by its EXIF orientation
         assertEquals(10, image().getDrawable().getIntrinsicWidth());
+        shadowOf(form.getContentResolver()).registerInputStream(Uri.parse("content://pics/wide"),
+                new FileInputStream(new File(tmp.getRoot(), "wide.png")));
+        c.setImagePath("content://pics/wide");                      // a content URI
+        assertEquals(20, image().getDrawable().getIntrinsicWidth());
 
         String big = tmp.getRoot() + "/big.png";
         assertEquals(100, c.decodeSampled(big, 100, 50, false).getWidth());
