@@ -199,6 +199,11 @@ public class BarcodeDecoder {
      * Closed while a native decode runs; closeSharedObject2() waits on it.
      */
     private ConditionVariable decodeLock = new ConditionVariable(true);
+    /**
+     * Held by each camera decode and by probeDecodeStatus(), so the two never use the native
+     * handle at the same time.
+     */
+    private final Object decodeMutex = new Object();
 
     private boolean multiCode = false;
     private List multiCodeResults = new ArrayList<>();
@@ -348,9 +353,9 @@ public class BarcodeDecoder {
         this.saveHandler = new Handler(this.saveThread.getLooper());
     }
 
-    private Bitmap toBitmap(ByteBuffer buffer, int width, int height, long decodeTime) {
+    private Bitmap toBitmap(ByteBuffer buffer, int width, int height, int stride, long decodeTime) {
         // Renders without the text overlay, with only the region-of-interest frame.
-        return this.renderBitmap(buffer, width, height, decodeTime, (String) null, (String) null);
+        return this.renderBitmap(buffer, width, height, stride, decodeTime, (String) null, (String) null);
     }
 
     /**
@@ -369,10 +374,10 @@ public class BarcodeDecoder {
     /**
      * Turns an 8-bit grayscale frame into an ARGB bitmap and outlines the decoder's region of
      * interest in red. When both barcode and symbology are given, it also writes three text lines
-     * near the bottom. The buffer is read from position 0 as width*height contiguous bytes, so row
-     * padding must already be removed; 1280×720 needs 921,600 bytes.
+     * near the bottom. The buffer is read from position 0 with rows stride bytes apart, so row
+     * padding is skipped; 1280×720 packed needs 921,600 bytes.
      */
-    private Bitmap renderBitmap(ByteBuffer buffer, int width, int height, long decodeTime, String barcode, String symbology) {
+    private Bitmap renderBitmap(ByteBuffer buffer, int width, int height, int stride, long decodeTime, String barcode, String symbology) {
         Logger.d(TAG, "CAB - width=" + width + " height=" + height);
         long startTime = System.currentTimeMillis();
         buffer.rewind();
@@ -384,7 +389,7 @@ public class BarcodeDecoder {
 
         // expand each grayscale byte into an opaque ARGB pixel
         for (int index = 0; index < pixels; ++index) {
-            int gray = buffer.get() & 255;
+            int gray = buffer.get(index / width * stride + index % width) & 255;
             // Example: gray 0x80 becomes 0xFF808080. The & 255 keeps bytes above 127 from
             // sign-extending into the alpha and colour bits.
             pixelBuffer[index] = 0xff000000 | gray << 16 | gray << 8 | gray;
@@ -845,7 +850,7 @@ public class BarcodeDecoder {
      * symbology and optional ECC data, sends license barcodes to activation, gathers multi-code
      * sets across frames and fires the callbacks. Returns true when the count is above 0.
      */
-    private boolean handleResults(ByteBuffer buffer, int width, int height, int decodeStatus) {
+    private boolean handleResults(ByteBuffer buffer, int width, int height, int stride, int decodeStatus) {
         SymbologyType symbologyType = Utilities.extendedSymbology(0);
         String[] var3 = new String[decodeStatus];
         SymbologyType[] symbologyTypeArray = new SymbologyType[decodeStatus];
@@ -936,7 +941,7 @@ public class BarcodeDecoder {
             // The annotated bitmap is rendered per code and overwritten, so only the last code's
             // text is saved.
             if (!this.isNoCameraMode() && this.imageCapture && this.captureLevel >= 2) {
-                this.decodedBitmap = this.renderBitmap(buffer, width, height, this.decodeTime, barcodeString, symbologyName(symbologyType));
+                this.decodedBitmap = this.renderBitmap(buffer, width, height, stride, this.decodeTime, barcodeString, symbologyName(symbologyType));
             }
 
             Logger.d(TAG, "Calling receivedDecodedData(" + barcodeString + ", " + symbologyType + ")");
@@ -1119,14 +1124,16 @@ public class BarcodeDecoder {
      * Runs one decode on the 100-byte frameBuffer as a 10×10 image and returns the status left in
      * lastStatus. decoding is forced on for the call and then restored. For status 0,
      * decodeFrame() skips the no-camera end notice when either dimension is 10, which covers this
-     * probe.
+     * probe. It waits for a running camera decode and does not re-arm frameRequest.
      */
     private int probeDecodeStatus() {
-        boolean var1 = this.decoding;
-        this.decoding = true;
-        this.decodeFrame(this.frameBuffer, 10, 10, 1);
-        this.decoding = var1;
-        return this.lastStatus;
+        synchronized (this.decodeMutex) {
+            boolean var1 = this.decoding;
+            this.decoding = true;
+            this.decodeFrame(this.frameBuffer, 10, 10, 1);
+            this.decoding = var1;
+            return this.lastStatus;
+        }
     }
 
     public static String symbologyName(SymbologyType var0) {
@@ -1507,7 +1514,7 @@ public class BarcodeDecoder {
                 // The plain frame is rendered before decoding; handleResults() replaces it with
                 // the annotated one when a code is found.
                 if (this.imageCapture && this.captureLevel >= 2) {
-                    this.decodedBitmap = this.toBitmap(var1, width, height, this.decodeTime);
+                    this.decodedBitmap = this.toBitmap(var1, width, height, stride, this.decodeTime);
                 }
 
                 this.decodeLock.close();
@@ -1565,7 +1572,7 @@ public class BarcodeDecoder {
 
                     // On success, frame capture is re-armed and the periodic focus counter
                     // restarts.
-                    if (this.handleResults(var1, width, height, decodeStatus)) {
+                    if (this.handleResults(var1, width, height, stride, decodeStatus)) {
                         if (!this.isNoCameraMode()) {
                             this.frameRequest = 1;
                             this.frameCounter = 0;
@@ -1646,8 +1653,8 @@ public class BarcodeDecoder {
                 }
 
                 // Re-arms frame capture after every outcome other than success, so the next
-                // preview frame gets decoded.
-                if (!this.isNoCameraMode()) {
+                // preview frame gets decoded. The probe's frame leaves the hand-off alone.
+                if (!this.isNoCameraMode() && var1 != this.frameBuffer) {
                     this.frameRequest = 1;
                 }
 
@@ -2275,7 +2282,7 @@ public class BarcodeDecoder {
             this.decodedBitmap = null;
             this.decodeTime = 0;
             if (this.saveThread != null) {
-                this.saveThread.quit();
+                this.saveThread.quitSafely();
                 this.saveThread = null;
                 this.saveHandler = null;
             }
@@ -2559,6 +2566,13 @@ public class BarcodeDecoder {
                             return false;
                         } catch (Exception var9) {
                             Log.e(CAMERA1_TAG, "Camera.open(): " + var9);
+                            // A camera that failed after opening is released before the next one
+                            // is tried.
+                            if (this.camera != null) {
+                                this.camera.release();
+                                this.camera = null;
+                                BarcodeDecoder.this.legacyCamera = null;
+                            }
                         }
                     }
                 }
@@ -3496,7 +3510,9 @@ public class BarcodeDecoder {
                         // Stride equals width because the NV21 Y plane has no row padding.
                         BarcodeDecoder.this.decodeHandler.post(new Runnable() {
                             public void run() {
-                                BarcodeDecoder.this.decodeFrame(BarcodeDecoder.Camera1Source.this.grayBuffer, var7, var8, var7);
+                                synchronized (BarcodeDecoder.this.decodeMutex) {
+                                    BarcodeDecoder.this.decodeFrame(BarcodeDecoder.Camera1Source.this.grayBuffer, var7, var8, var7);
+                                }
                             }
                         });
 
@@ -3654,8 +3670,11 @@ public class BarcodeDecoder {
             @Override
             public void onDisconnected(CameraDevice device) {
                 Logger.d(CAMERA2_TAG, "onDisconnected(" + device + ")");
-                Camera2Source.this.cameraDevice.close();
+                // May come instead of onOpened, so the device given is closed and a waiting
+                // openCamera() is let go.
+                device.close();
                 Camera2Source.this.cameraDevice = null;
+                Camera2Source.this.openLatch.countDown();
             }
 
             @Override
@@ -3944,9 +3963,8 @@ public class BarcodeDecoder {
 
         @Override
         public boolean hasTorch() {
-            // Short-circuits on the system flash feature, so the per-camera flag is read only when
-            // the device reports no flash at all.
-            return BarcodeDecoder.this.context.getPackageManager().hasSystemFeature("android.hardware.camera.flash") ||
+            // The device must report a flash and the chosen camera must have one.
+            return BarcodeDecoder.this.context.getPackageManager().hasSystemFeature("android.hardware.camera.flash") &&
                     this.characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE).booleanValue();
         }
 
@@ -4363,6 +4381,7 @@ public class BarcodeDecoder {
                     }
                 }
             } catch (Exception e) {
+                Log.e(CAMERA2_TAG, "Error in isCameraTypeAvailable(): " + e);
             }
             return false;
 
@@ -4458,7 +4477,8 @@ public class BarcodeDecoder {
                     surfaceSize = null;
                     previewSize = null;
                     stopCameraPreview(BarcodeDecoder.this.stopSynchronously);
-                    return false;
+                    // true lets the view release the texture; nothing else does.
+                    return true;
                 }
 
                 public void onSurfaceTextureSizeChanged(SurfaceTexture arg0, int arg1, int arg2) {
@@ -4967,7 +4987,9 @@ public class BarcodeDecoder {
 
                     BarcodeDecoder.this.decodeHandler.post(new Runnable() {
                         public void run() {
-                            BarcodeDecoder.this.decodeFrame(BarcodeDecoder.Camera2Source.this.grayBuffer, width, height, rowStride);
+                            synchronized (BarcodeDecoder.this.decodeMutex) {
+                                BarcodeDecoder.this.decodeFrame(BarcodeDecoder.Camera2Source.this.grayBuffer, width, height, rowStride);
+                            }
                         }
                     });
 

@@ -6,6 +6,7 @@ import static com.google.zxing.BarcodeFormat.QR_CODE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pelbero.decoder.Frames.LICENSE;
@@ -14,7 +15,11 @@ import static pelbero.decoder.Frames.waitFor;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Handler;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -24,7 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,6 +43,7 @@ import pelbero.camera.Resolution;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeDecoderCameraTest {
@@ -138,5 +148,87 @@ public class BarcodeDecoderCameraTest {
         assertTrue(decoder.setFocusMode2(FocusMode.Focus_Fix));
         assertEquals("auto", decoder.getFocusModeName());
         assertTrue(camera.hasRequestedAutoFocus());
+    }
+
+    /** A camera whose parameters cannot be read once, as happens on some devices. */
+    @Implements(Camera.class)
+    public static class FailingCamera extends ShadowCamera {
+        static boolean fail;
+        static FailingCamera failed;
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            if (fail) {
+                fail = false;
+                failed = this;
+                throw new RuntimeException("getParameters failed");
+            }
+            return super.getParameters();
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingCamera.class)
+    public void aCameraThatFailsAfterOpeningIsReleasedBeforeTheNextOpens() throws Exception {
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        FailingCamera.fail = true;
+        ShadowCamera camera = startPreview();
+        assertTrue(FailingCamera.failed.isReleased());
+        assertTrue(camera.isPreviewing());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void capturedImagesSkipRowPadding() throws Exception {
+        startPreview();
+        decoder.startDecoding2();
+        ReflectionHelpers.setField(decoder, "imageCapture", true);
+        // 150 wide, rows 160 apart; each byte holds its column.
+        byte[] y = new byte[160 * 150];
+        for (int i = 0; i < y.length; i++)
+            y[i] = (byte) (i % 160);
+        decoder.decodeFrame(ByteBuffer.wrap(y), 150, 150, 160);
+        Bitmap image = ReflectionHelpers.getField(decoder, "decodedBitmap");
+        assertEquals(0xff646464, image.getPixel(100, 75));
+    }
+
+    @Test
+    public void theLicenceProbeLeavesAQueuedCameraFrameAlone() throws Exception {
+        ShadowCamera camera = startPreview();
+        decoder.startDecoding2();
+        CountDownLatch gate = new CountDownLatch(1);
+        ((Handler) ReflectionHelpers.getField(decoder, "decodeHandler")).post(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        camera.invokePreviewCallback(frame(640, 480, 640 * 240, QR_CODE, "hello", 100, 100, 280));
+        ReflectionHelpers.callInstanceMethod(decoder, "probeDecodeStatus");
+        assertFalse(frameTaken());
+        gate.countDown();
+        assertTrue(waitFor(this::frameTaken));
+    }
+
+    @Test
+    public void aCamera2ThatDisconnectsInsteadOfOpeningIsOpenedAgain() throws Exception {
+        decoder.closeSharedObject2();
+        decoder = BarcodeDecoder.getInstance(app, "camera2");
+        CameraManager manager = app.getSystemService(CameraManager.class);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(back).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, 0);
+        shadowOf(manager).addCamera("0", back);
+        Handler cameraHandler = ReflectionHelpers.getField(decoder, "cameraHandler");
+        // The first open gets onDisconnected in place of onOpened.
+        cameraHandler.post(() -> {
+            while (cameraHandler.getLooper().getQueue().isIdle())
+                Thread.yield();
+            cameraHandler.removeCallbacksAndMessages(null);
+            shadowOf(manager).triggerDisconnect();
+        });
+        decoder.startCameraPreview2();
+        assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(decoder, "cameraSource"), "cameraDevice"));
     }
 }
