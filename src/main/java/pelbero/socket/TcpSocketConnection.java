@@ -196,7 +196,6 @@ class TcpSocketConnection extends SocketConnectionBase {
                 DebugLog.error(logTag, "connect()2 ex: IOException");
                 // Any failure closes and drops the socket, so the next call starts from a fresh one.
                 close2();
-                socket = null;
                 connectRet=false;
             }
         }
