@@ -519,7 +519,7 @@ internal class Hud {
             }
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             setUsbService(null)
             hudDisconnected()
         }
@@ -624,7 +624,7 @@ internal class Hud {
     ): Long {
         // Without an activity, 0 is returned and becomes the last CRC, so the next frame is not
         // skipped as a repeat.
-        val unwrap = activeActivity?.get() ?: return 0L
+        val activity = activeActivity?.get() ?: return 0L
         val crc = CRC32()
         crc.update(bytes)
         // An unchanged frame is neither saved again nor uploaded again.
@@ -634,7 +634,7 @@ internal class Hud {
         // first, since the stream does not append.
         val fname = FileUtil.generateTimestampFilename("yyyyMMdd'T'HHmmss.SSS'.jpg'", timestamp)
         if (null != fname && !fname.isBlank()) {
-            if (FileUtil.hasWritePermissions(unwrap) && !dirSaveImage.isBlank()) {
+            if (FileUtil.hasWritePermissions(activity) && !dirSaveImage.isBlank()) {
                 val fullPath = dirSaveImage + fname
 
                 val fo = try {
