@@ -112,11 +112,10 @@ internal class Hud {
 
     fun setBrightness(brightness: Int): Boolean {
         if (!isHudConnected()) return false
-        var _brightness = 0
         // 0..25 -> 0, 26..50 -> 1, 51..75 -> 2, above 75 -> 3. getBrightness maps back to the
         // step's top value, so 40 reads back as 50.
-        _brightness = if (brightness <= 25) 0 else if (brightness <= 50) 1 else if (brightness <= 75) 2 else 3
-        updateBrightness(_brightness)
+        val level = if (brightness <= 25) 0 else if (brightness <= 50) 1 else if (brightness <= 75) 2 else 3
+        updateBrightness(level)
         return true
     }
 
@@ -140,7 +139,7 @@ internal class Hud {
     fun sendHudView(view: View?): ByteArray? {
         if (!allowed || null == view) return null
         // Kept so that setScale can redraw the current content.
-        activeView = WeakReference<View?>(view as View?)
+        activeView = WeakReference<View?>(view)
         //adapt brightness if needed
         if (!isHudOn()) {
             hudOn(true)
