@@ -780,11 +780,7 @@ internal class Hud {
      * True whenever a save directory is set. Otherwise true only when a cast URL is configured.
      */
     private fun isSaveImageOrHudCastEnabled(): Boolean {
-        return true.let {
-            if (!dirSaveImage.isBlank()) true else true.let {
-                if (hudCastConfig.url.isNullOrBlank()) false else true
-            }
-        }
+        return !dirSaveImage.isBlank() || !hudCastConfig.url.isNullOrBlank()
     }
 
     enum class Msg(val value: Int) {
