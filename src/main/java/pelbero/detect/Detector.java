@@ -153,57 +153,55 @@ public final class Detector {
         // The width alone bounds all four diagonal scans below.
         int maxSize = right - left;
 
-        ResultPoint z = null;
+        ResultPoint bottomLeft = null;
         // bottom-left corner
         for (int i = 1; i < maxSize; i++) {
-            z = findBlackPointOnSegment(left, bottom - i, left + i, bottom);
-            if (z != null) {
+            bottomLeft = findBlackPointOnSegment(left, bottom - i, left + i, bottom);
+            if (bottomLeft != null) {
                 break;
             }
         }
-        if (z == null) {
+        if (bottomLeft == null) {
             throw NotFoundException.getNotFoundInstance();
         }
 
-        ResultPoint t = null;
+        ResultPoint topLeft = null;
         // top-left corner
         for (int i = 1; i < maxSize; i++) {
-            t = findBlackPointOnSegment(left, top + i, left + i, top);
-            if (t != null) {
+            topLeft = findBlackPointOnSegment(left, top + i, left + i, top);
+            if (topLeft != null) {
                 break;
             }
         }
-        if (t == null) {
+        if (topLeft == null) {
             throw NotFoundException.getNotFoundInstance();
         }
 
-        ResultPoint x = null;
+        ResultPoint topRight = null;
         // top-right corner
         for (int i = 1; i < maxSize; i++) {
-            x = findBlackPointOnSegment(right, top + i, right - i, top);
-            if (x != null) {
+            topRight = findBlackPointOnSegment(right, top + i, right - i, top);
+            if (topRight != null) {
                 break;
             }
         }
-        if (x == null) {
+        if (topRight == null) {
             throw NotFoundException.getNotFoundInstance();
         }
 
-        ResultPoint y = null;
+        ResultPoint bottomRight = null;
         // bottom-right corner
         for (int i = 1; i < maxSize; i++) {
-            y = findBlackPointOnSegment(right, bottom - i, right - i, bottom);
-            if (y != null) {
+            bottomRight = findBlackPointOnSegment(right, bottom - i, right - i, bottom);
+            if (bottomRight != null) {
                 break;
             }
         }
-        if (y == null) {
+        if (bottomRight == null) {
             throw NotFoundException.getNotFoundInstance();
         }
        
-        // The bottom-right point is passed as z, bottom-left as t, top-right as x and top-left as
-        // y.
-        return expandCorners(y, z, x, t);
+        return expandCorners(bottomRight, bottomLeft, topRight, topLeft);
     }
  
     /**
@@ -249,31 +247,31 @@ public final class Detector {
     }
 
     /**
-     * Moves each point by one pixel. The direction set depends on whether z lies in the left half
-     * of the image.
+     * Moves each point by one pixel. The direction set depends on whether bottomRight lies in the
+     * left half of the image.
      */
-    private ResultPoint[] expandCorners(ResultPoint z, ResultPoint t, ResultPoint x, ResultPoint y) {
-        float zX = z.getX();
-        float zY = z.getY();
-        float tX = t.getX();
-        float tY = t.getY();
-        float xX = x.getX();
-        float xY = x.getY();
-        float yX = y.getX();
-        float yY = y.getY();
-       if (zX < width / 2.0f) {
+    private ResultPoint[] expandCorners(ResultPoint bottomRight, ResultPoint bottomLeft, ResultPoint topRight, ResultPoint topLeft) {
+        float bottomRightX = bottomRight.getX();
+        float bottomRightY = bottomRight.getY();
+        float bottomLeftX = bottomLeft.getX();
+        float bottomLeftY = bottomLeft.getY();
+        float topRightX = topRight.getX();
+        float topRightY = topRight.getY();
+        float topLeftX = topLeft.getX();
+        float topLeftY = topLeft.getY();
+       if (bottomRightX < width / 2.0f) {
             return new ResultPoint[]{
-                    new ResultPoint(yX - 1, yY + 1),
-                    new ResultPoint(tX + 1, tY + 1),
-                    new ResultPoint(xX - 1, xY - 1),
-                    new ResultPoint(zX + 1, zY - 1),
+                    new ResultPoint(topLeftX - 1, topLeftY + 1),
+                    new ResultPoint(bottomLeftX + 1, bottomLeftY + 1),
+                    new ResultPoint(topRightX - 1, topRightY - 1),
+                    new ResultPoint(bottomRightX + 1, bottomRightY - 1),
             };
         } else {
             return new ResultPoint[]{
-                    new ResultPoint(yX + 1, yY + 1),
-                    new ResultPoint(tX + 1, tY - 1),
-                    new ResultPoint(xX - 1, xY + 1),
-                    new ResultPoint(zX - 1, zY - 1),
+                    new ResultPoint(topLeftX + 1, topLeftY + 1),
+                    new ResultPoint(bottomLeftX + 1, bottomLeftY - 1),
+                    new ResultPoint(topRightX - 1, topRightY + 1),
+                    new ResultPoint(bottomRightX - 1, bottomRightY - 1),
             };
         }
     }
