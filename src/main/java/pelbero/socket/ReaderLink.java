@@ -60,7 +60,7 @@ public class ReaderLink {
 
     /** Connects to host (an IPv4 literal) and port; with startReceiving, starts the receive thread too. */
     public synchronized boolean connect(String host, int port, boolean startReceiving) {
-        boolean connected = connection.connect2(host, port);
+        boolean connected = connection.connect(host, port);
         if (connected && startReceiving && receiveThread == null) {
             pending = new byte[0];
             receiveThread = new Thread(this::receiveLoop, "ReaderLink");
@@ -72,7 +72,7 @@ public class ReaderLink {
 
     public synchronized void disconnect() {
         receiveThread = null;
-        connection.close2();
+        connection.close();
     }
 
     /** Sends a frame that gets no reply, on the connection's pool. */
@@ -86,7 +86,7 @@ public class ReaderLink {
             replies.clear();
             awaitedCmd = frame[4] & 0xFF;
             try {
-                if (!connection.send2(frame))
+                if (!connection.send(frame))
                     return null;
                 return replies.poll(REPLY_TIMEOUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
@@ -104,7 +104,7 @@ public class ReaderLink {
 
     private void receiveLoop() {
         while (receiveThread == Thread.currentThread()) {
-            byte[] chunk = connection.receive2();
+            byte[] chunk = connection.receive();
             if (chunk != null) {
                 receive(chunk);
             } else {

@@ -29,7 +29,7 @@ class TcpSocketConnection extends SocketConnectionBase {
 
     /**
      * Runs the listener while holding this object's lock, so callbacks are serialized with
-     * connect2, close2, send2 and receive2. A listener that calls back into them from another
+     * connect, close, send and receive. A listener that calls back into them from another
      * thread will block until this returns.
      */
     private synchronized void notifyStatus(ConnectionState status){
@@ -41,7 +41,7 @@ class TcpSocketConnection extends SocketConnectionBase {
 
     /**
      * Socket.isConnected stays true once a connection was made, even after the peer closes. A lost
-     * link only shows up as an IOException in send2 or receive2, which then call close2.
+     * link only shows up as an IOException in send or receive, which then call close.
      */
     private boolean isSocketConnected(){
         if(socket!=null && socket.isConnected())        {
@@ -56,7 +56,7 @@ class TcpSocketConnection extends SocketConnectionBase {
     private InputStream inputStream;
     private OutputStream outputStream;
     /**
-     * A single receive2 call returns at most 4096 bytes.
+     * A single receive call returns at most 4096 bytes.
      */
     private byte[] receiveBuffer = new byte[1024 * 4];
 
@@ -75,7 +75,7 @@ class TcpSocketConnection extends SocketConnectionBase {
      * run. DISCONNECTED is always reported and true is always returned, even when no socket
      * existed.
      */
-    public synchronized boolean close2(){
+    public synchronized boolean close(){
         if(socket!=null){
             try{
                 if(socket.isConnected() && DebugLog.isEnabled()) {
@@ -111,7 +111,7 @@ class TcpSocketConnection extends SocketConnectionBase {
         }
         DebugLog.debug(logTag, "close() 111");
         notifyStatus(ConnectionState.DISCONNECTED);
-        // With the socket dropped, the next connect2 takes the branch that builds a new Socket.
+        // With the socket dropped, the next connect takes the branch that builds a new Socket.
         socket = null;
         DebugLog.debug(logTag, "close()222");
         return true;
@@ -123,7 +123,7 @@ class TcpSocketConnection extends SocketConnectionBase {
      * Fewer than four parts or a non-numeric part throws, the generic catch handles it, and the
      * result is false.
      */
-    public synchronized boolean connect2(String host, int port) {
+    public synchronized boolean connect(String host, int port) {
         if(DebugLog.isEnabled()) {
             DebugLog.debug(logTag, "connect( " + host + "," + port + ")");
         }
@@ -150,7 +150,7 @@ class TcpSocketConnection extends SocketConnectionBase {
                 socket.connect(socAddr, 5000);
                 outputStream = socket.getOutputStream();
                 inputStream = socket.getInputStream();
-                // A blocking read now fails after 500 ms. receive2 only reads after available()
+                // A blocking read now fails after 500 ms. receive only reads after available()
                 // reports bytes.
                 socket.setSoTimeout(500);
                 connectRet=true;
@@ -195,7 +195,7 @@ class TcpSocketConnection extends SocketConnectionBase {
             } catch (Exception e) {
                 DebugLog.error(logTag, "connect()2 ex: IOException");
                 // Any failure closes and drops the socket, so the next call starts from a fresh one.
-                close2();
+                close();
                 connectRet=false;
             }
         }
@@ -215,7 +215,7 @@ class TcpSocketConnection extends SocketConnectionBase {
      * @return Si l'envoi des donnees est reussi : <code>true</code><br/>
      * Sinon : <code>false</code>
      */
-    public synchronized boolean send2(byte[] data) {
+    public synchronized boolean send(byte[] data) {
         // Null data or no connection returns false without touching the stream. An empty array
         // also ends in false, because only non-empty data is written.
         if (!isSocketConnected() || outputStream == null || data == null)  {
@@ -234,8 +234,8 @@ class TcpSocketConnection extends SocketConnectionBase {
         } catch (IOException ex) {
             DebugLog.error(logTag, "send() IOException = " + ex.getMessage() + ",  " + ex.toString());
             // A failed write closes the connection and reports DISCONNECTED. The caller must call
-            // connect2 again.
-            close2();
+            // connect again.
+            close();
         }
         DebugLog.error(logTag, "send() false");
         return false;
@@ -249,7 +249,7 @@ class TcpSocketConnection extends SocketConnectionBase {
      * Sinon : <code>false</code>
      */
     public boolean sendAsync(final byte[] data) {
-        // Blocks the caller until a pool thread has run send2 and returns its result. send2 is
+        // Blocks the caller until a pool thread has run send and returns its result. send is
         // synchronized, so pooled sends still go out one at a time. An interrupt or task failure
         // while waiting maps to false.
         if(!isSocketConnected() || inputStream==null){
@@ -261,7 +261,7 @@ class TcpSocketConnection extends SocketConnectionBase {
         Future<Boolean> taskFuture = executor.submit(new Callable() {
             @Override
             public Boolean call() {
-                return send2(data);
+                return send(data);
             }
         });
         try {
@@ -278,7 +278,7 @@ class TcpSocketConnection extends SocketConnectionBase {
      * available, on end of stream, or after an error. Otherwise it returns a new array of exactly
      * the bytes read.
      */
-    public synchronized byte[] receive2() {
+    public synchronized byte[] receive() {
         byte[] returned = null;
         int len = 0;
 
@@ -301,16 +301,16 @@ class TcpSocketConnection extends SocketConnectionBase {
 
                     } catch (IOException ex) {
                         DebugLog.error(logTag, "receive() IOException =" + ex.toString());
-                        // Calling close2 here re-enters this object's monitor on the same thread,
+                        // Calling close here re-enters this object's monitor on the same thread,
                         // which Java allows.
-                        close2();
+                        close();
                     }
                 }else{
                     if(DebugLog.isEnabled()) DebugLog.debug(logTag, "receive() len=0");
                 }
             }catch (IOException ex) {
                 DebugLog.error(logTag, "receive() IOException =" + ex.toString());
-                close2();
+                close();
             }
         }else{
             if(DebugLog.isEnabled()) DebugLog.debug(logTag, "receive()  isConnected()=" + isSocketConnected());

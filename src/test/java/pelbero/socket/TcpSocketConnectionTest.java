@@ -27,13 +27,13 @@ public class TcpSocketConnectionTest {
             TcpSocketConnection connection = new TcpSocketConnection();
             List<ConnectionState> states = new CopyOnWriteArrayList<>();
             connection.setListener(states::add);
-            assertFalse(connection.connect2("localhost", server.getLocalPort()));
-            assertTrue(connection.connect2("127.0.0.1", server.getLocalPort()));
+            assertFalse(connection.connect("localhost", server.getLocalPort()));
+            assertTrue(connection.connect("127.0.0.1", server.getLocalPort()));
             assertEquals(asList(DISCONNECTED, DISCONNECTED, CONNECTED), states);
             try (Socket peer = server.accept()) {
-                assertTrue(connection.send2(new byte[] { 1, 2 }));
+                assertTrue(connection.send(new byte[] { 1, 2 }));
                 assertTrue(connection.sendAsync(new byte[] { 3 }));
-                assertFalse(connection.send2(new byte[0]));
+                assertFalse(connection.send(new byte[0]));
                 byte[] sent = new byte[3];
                 new DataInputStream(peer.getInputStream()).readFully(sent);
                 assertArrayEquals(new byte[] { 1, 2, 3 }, sent);
@@ -41,14 +41,14 @@ public class TcpSocketConnectionTest {
                 byte[] received = null;
                 for (int i = 0; received == null && i < 200; i++) {
                     Thread.sleep(5);
-                    received = connection.receive2();
+                    received = connection.receive();
                 }
                 assertArrayEquals(new byte[] { 4, 5, (byte) 200 }, received);
-                assertNull(connection.receive2());
-                assertTrue(connection.close2());
+                assertNull(connection.receive());
+                assertTrue(connection.close());
             }
             assertEquals(DISCONNECTED, states.get(states.size() - 1));
-            assertFalse(connection.send2(new byte[] { 1 }));
+            assertFalse(connection.send(new byte[] { 1 }));
         }
     }
 }
