@@ -39,11 +39,11 @@ public class NetworkReaderExample {
             LinkedBlockingQueue<ReaderInfo> tags = new LinkedBlockingQueue<>();
             reader.setInventoryCallback(tags::add);
             System.out.println("setEPCAndTIDUserMode(0, 2): " + reader.setEPCAndTIDUserMode(0, 2));
-            System.out.println("startInventory2: " + reader.startInventory2());
+            System.out.println("startInventory: " + reader.startInventory());
             for (int i = 0; i < 3; i++)
                 System.out.println("onTagRead: " + tags.poll(2, TimeUnit.SECONDS));
             System.out.println("isInventoryRunning: " + reader.isInventoryRunning());
-            System.out.println("stopInventory2: " + reader.stopInventory2());
+            System.out.println("stopInventory: " + reader.stopInventory());
             System.out.println("isInventoryRunning: " + reader.isInventoryRunning());
 
             System.out.println("setFilter(1, 120, 8, \"02\"): " + reader.setFilter(1, 120, 8, "02"));
@@ -58,7 +58,7 @@ public class NetworkReaderExample {
                     + reader.blockWriteData("12345678", 0, 0, 2, "87654321", 1, 0, 0, ""));
             String lockCode = reader.lockTags(new ArrayList<>(Arrays.asList(3, 4)), 32);
             System.out.println("lockTags([TID, user], lock): " + lockCode);
-            System.out.println("lockMem2: " + reader.lockMem2("12345678", lockCode));
+            System.out.println("lockMem: " + reader.lockMem("12345678", lockCode));
             System.out.println("lockMemBank (bad password): "
                     + reader.lockMemBank("00000001", 1, 0, 0, "", lockCode));
             System.out.println("writeTagData user, no password: " + reader.writeTagData("00000000", 3, 0, 1, "0000"));
@@ -70,8 +70,8 @@ public class NetworkReaderExample {
 
             System.out.println("setEPCMode: " + reader.setEPCMode());
             System.out.println("setEPCAndTIDMode: " + reader.setEPCAndTIDMode());
-            System.out.println("setFrequencyMode2(3): " + reader.setFrequencyMode2(3));
-            System.out.println("getFrequencyMode2: " + reader.getFrequencyMode2());
+            System.out.println("setFrequencyMode(3): " + reader.setFrequencyMode(3));
+            System.out.println("getFrequencyMode: " + reader.getFrequencyMode());
             Gen2Config gen2 = new Gen2Config();
             gen2.setQ(4);
             gen2.setSession(1);
@@ -79,8 +79,8 @@ public class NetworkReaderExample {
             System.out.println("setGen2(Q 4, session 1, target 1): " + reader.setGen2(gen2));
             Gen2Config got = reader.getGen2();
             System.out.println("getGen2: Q " + got.getQ() + ", session " + got.getSession() + ", target " + got.getTarget());
-            System.out.println("setPower2(ANT1, 35): " + reader.setPower2(Antenna.ANT1, 35));
-            System.out.println("setPower2(ANT2, 0): " + reader.setPower2(Antenna.ANT2, 0));
+            System.out.println("setPower(ANT1, 35): " + reader.setPower(Antenna.ANT1, 35));
+            System.out.println("setPower(ANT2, 0): " + reader.setPower(Antenna.ANT2, 0));
             for (Object o : reader.getAntennaPower())
                 System.out.println("getAntennaPower: " + ((AntennaPower) o).getAntenna() + " " + ((AntennaPower) o).getPower());
 

@@ -177,7 +177,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 	  }
 
 		 @Override
-		 public synchronized boolean lockMem2(String access_password,String lock_data){
+		 public synchronized boolean lockMem(String access_password,String lock_data){
 			 DebugLog.d("RFIDWithUHFNetworkAx", "lockMem");
 				CommConstants.checkHexString(access_password);
 				CommConstants.checkHexString(lock_data);
@@ -360,7 +360,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 		  }
 		  
 		  @Override
-		  public synchronized int getFrequencyMode2(){
+		  public synchronized int getFrequencyMode(){
 			  DebugLog.d("RFIDWithUHFNetworkAx", "getFrequencyMode");
 			  
 			  byte[] cmdBuf = commandFactory.buildGetFrequencyMode();
@@ -380,7 +380,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 		  }
 		  
 		  @Override
-		  public boolean setFrequencyMode2(int freqMode){
+		  public boolean setFrequencyMode(int freqMode){
 			  DebugLog.d("RFIDWithUHFNetworkAx", "getFrequencyMode");
 
 		      byte[] cmdBuf = commandFactory.buildSetFrequencyMode(freqMode);
@@ -429,13 +429,13 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 		 }
 
 		 @Override
-		 public synchronized boolean startInventory2(){
+		 public synchronized boolean startInventory(){
 		        boolean result = startInventoryWithParams(0, 0, 6);
 		        return result;
 		 }
 		  
 		  @Override
-		  public synchronized boolean stopInventory2(){
+		  public synchronized boolean stopInventory(){
 			  // When the link is not connected this returns true without sending anything and
 			  // leaves inventoryRunning as it was.
 			  if (getConnectionStatus() != ConnectionState.CONNECTED)
@@ -575,7 +575,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 			  }
 			  
 			  @Override
-			  public boolean setPower2(Antenna ant, int ant_power)
+			  public boolean setPower(Antenna ant, int ant_power)
 			  {
 				  	 DebugLog.d("RFIDWithUHFNetworkAx", "setPower");
 			    if (ant == null){

@@ -19,9 +19,9 @@ public interface RfidReader2 {
 
     void setInventoryCallback(InventoryCallback callback);
 
-    boolean startInventory2();
+    boolean startInventory();
 
-    boolean stopInventory2();
+    boolean stopInventory();
 
     boolean isInventoryRunning();
 
@@ -29,7 +29,7 @@ public interface RfidReader2 {
 
     boolean writeTagData(String password, int bank, int ptr, int len, String data);
 
-    boolean lockMem2(String accessPassword, String lockCode);
+    boolean lockMem(String accessPassword, String lockCode);
 
     boolean killTag(String killPassword);
 
@@ -39,13 +39,13 @@ public interface RfidReader2 {
 
     boolean setEPCAndTIDUserMode(int userAddr, int userLen);
 
-    int getFrequencyMode2();
+    int getFrequencyMode();
 
-    boolean setFrequencyMode2(int mode);
+    boolean setFrequencyMode(int mode);
 
     boolean setGen2(Gen2Config config);
 
     Gen2Config getGen2();
 
-    boolean setPower2(Antenna antenna, int power);
+    boolean setPower(Antenna antenna, int power);
 }

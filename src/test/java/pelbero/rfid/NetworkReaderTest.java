@@ -60,7 +60,7 @@ public class NetworkReaderTest {
         assertEquals(asList(DISCONNECTED, CONNECTED), states);
         reader.setInventoryCallback(info -> { });
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        assertTrue(reader.startInventory2());
+        assertTrue(reader.startInventory());
         Thread thread = Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> t instanceof RfidReaderBase.InventoryThread && !before.contains(t)).findFirst().get();
         assertTrue(reader.free());
@@ -80,7 +80,7 @@ public class NetworkReaderTest {
         });
         assertTrue(reader.setFilter(1, 120, 8, "02"));
         assertTrue(reader.setEPCAndTIDUserMode(1, 1));
-        assertTrue(reader.startInventory2());
+        assertTrue(reader.startInventory());
         assertTrue(reader.isInventoryRunning());
         ReaderInfo tag = next(tags, t -> true);
         assertEquals("E20000000000000000000002", tag.getEpc());
@@ -90,7 +90,7 @@ public class NetworkReaderTest {
         assertEquals("", next(tags, t -> t.getTid().isEmpty()).getUser());
         assertTrue(reader.setEPCAndTIDMode());
         assertEquals("", next(tags, t -> !t.getTid().isEmpty()).getUser());
-        assertTrue(reader.stopInventory2());
+        assertTrue(reader.stopInventory());
         assertFalse(reader.isInventoryRunning());
         for (int late = 0; tags.poll(500, TimeUnit.MILLISECONDS) != null; late++)
             assertTrue(late < 50);
@@ -114,7 +114,7 @@ public class NetworkReaderTest {
         assertTrue(reader.writeDataToBank(PWD, 1, 0, 0, "", 0, 2, 2, "12345678"));
         assertTrue(reader.blockWriteData("12345678", 0, 0, 2, "87654321", 1, 0, 0, ""));
         assertFalse(reader.lockMemBank(PWD, 1, 0, 0, "", "000C02"));
-        assertTrue(reader.lockMem2("12345678", reader.lockTags(new ArrayList<>(asList(4)), 32)));
+        assertTrue(reader.lockMem("12345678", reader.lockTags(new ArrayList<>(asList(4)), 32)));
         assertFalse(reader.writeTagData(PWD, 3, 0, 1, "0000"));
         assertTrue(reader.writeTagData("12345678", 3, 0, 1, "0000"));
         assertFalse(reader.killTagWithAccess("00000001", 1, 0, 0, ""));
@@ -124,8 +124,8 @@ public class NetworkReaderTest {
 
     @Test
     public void settingsRoundTripAndPowerIsClampedTo1To30() {
-        assertTrue(reader.setFrequencyMode2(3));
-        assertEquals(3, reader.getFrequencyMode2());
+        assertTrue(reader.setFrequencyMode(3));
+        assertEquals(3, reader.getFrequencyMode());
         Gen2Config gen2 = new Gen2Config();
         gen2.setResult(1);
         gen2.setLength(2);
@@ -143,9 +143,9 @@ public class NetworkReaderTest {
         gen2.setSession(14);
         assertTrue(reader.setGen2(gen2));
         assertEquals(describe(gen2), describe(reader.getGen2()));
-        assertTrue(reader.setPower2(Antenna.ANT1, 35));
-        assertTrue(reader.setPower2(Antenna.ANT2, 0));
-        assertTrue(reader.setPower2(Antenna.ANT3, 17));
+        assertTrue(reader.setPower(Antenna.ANT1, 35));
+        assertTrue(reader.setPower(Antenna.ANT2, 0));
+        assertTrue(reader.setPower(Antenna.ANT3, 17));
         StringBuilder powers = new StringBuilder();
         for (Object power : reader.getAntennaPower())
             powers.append(((AntennaPower) power).getAntenna()).append(' ').append(((AntennaPower) power).getPower()).append(' ');
@@ -173,8 +173,8 @@ public class NetworkReaderTest {
     @Test
     public void noReplyGivesNullFalseOrMinusOne() throws Exception {
         reader.free();
-        assertEquals(-1, reader.getFrequencyMode2());
-        assertFalse(reader.setPower2(Antenna.ANT1, 10));
+        assertEquals(-1, reader.getFrequencyMode());
+        assertFalse(reader.setPower(Antenna.ANT1, 10));
         assertNull(reader.getGen2());
         assertNull(reader.getAntennaPower());
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
