@@ -15,7 +15,7 @@ import uhfreader.model.Gen2Config;
 import app.model.ReaderInfo;
 import app.antenna.Antenna;
 import uhfreader.api.ConnectionListener;
-import pelbero.connection.ConnectionListener2;
+import pelbero.connection.LinkStateListener;
 import pelbero.connection.ConnectionState;
 import uhfreader.api.InventoryCallback;
 import uhfreader.api.ReaderProtocol;
@@ -52,7 +52,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 	{
 		super();
 		
-		link.setConnectionListener(new ConnectionListener2() {
+		link.setConnectionListener(new LinkStateListener() {
 			
 			
 			@Override
@@ -651,7 +651,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 			  public void setStateListener(ConnectionListener listener)
 			  {
 			    // The listener is stored in the field inherited from BaseReader, separate from the
-			    // ConnectionListener2 set on the link in the constructor.
+			    // LinkStateListener set on the link in the constructor.
 			    this.connectionListener = listener;
 			  }
 

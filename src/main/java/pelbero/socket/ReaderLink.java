@@ -6,7 +6,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import pelbero.common.CommConstants;
-import pelbero.connection.ConnectionListener2;
+import pelbero.connection.LinkStateListener;
 import pelbero.connection.ConnectionState;
 import pelbero.debug.DebugLog;
 import uhfreader.command.CommandFactory;
@@ -28,24 +28,24 @@ public class ReaderLink {
     private final Object requestLock = new Object();
     private volatile int awaitedCmd = -1;
     private volatile ConnectionState connectionState = ConnectionState.DISCONNECTED;
-    private volatile ConnectionListener2 connectionListener;
+    private volatile LinkStateListener connectionListener;
     private volatile Thread receiveThread;
     private byte[] pending = new byte[0];
     String logTag = CommConstants.TAG_PREFIX + "ReaderLink";
 
     public ReaderLink() {
-        connection.setListener(new ConnectionListener2() {
+        connection.setListener(new LinkStateListener() {
             @Override
             public void onStatusChanged(ConnectionState state) {
                 connectionState = state;
-                ConnectionListener2 listener = connectionListener;
+                LinkStateListener listener = connectionListener;
                 if (listener != null)
                     listener.onStatusChanged(state);
             }
         });
     }
 
-    public void setConnectionListener(ConnectionListener2 listener) {
+    public void setConnectionListener(LinkStateListener listener) {
         this.connectionListener = listener;
     }
 

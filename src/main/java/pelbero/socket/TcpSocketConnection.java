@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import pelbero.common.CommConstants;
-import pelbero.connection.ConnectionListener2;
+import pelbero.connection.LinkStateListener;
 import pelbero.connection.ConnectionState;
 import pelbero.debug.DebugLog;
 
@@ -25,7 +25,7 @@ class TcpSocketConnection extends SocketConnectionBase {
     /**
      * May stay null. notifyStatus then only logs the change.
      */
-    private ConnectionListener2 listener = null;
+    private LinkStateListener listener = null;
 
     /**
      * Runs the listener while holding this object's lock, so callbacks are serialized with
@@ -66,7 +66,7 @@ class TcpSocketConnection extends SocketConnectionBase {
     private ExecutorService executor = Executors.newFixedThreadPool(50, r -> { Thread t = new Thread(r); t.setDaemon(true); return t; });  //maximum of 50 concurrent send operations, on daemon threads so the pool never keeps the JVM alive
     String logTag = CommConstants.TAG_PREFIX + "SocketTcpIp";
 
-    public void setListener(ConnectionListener2 listener) {
+    public void setListener(LinkStateListener listener) {
         this.listener = listener;
     }
 
