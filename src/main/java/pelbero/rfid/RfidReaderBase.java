@@ -20,14 +20,14 @@ import pelbero.connection.ConnectionState;
 import uhfreader.api.InventoryCallback;
 import uhfreader.api.ReaderProtocol;
 import app.reader.RfidReader;
-import uhfreader.api.RfidReader2;
+import uhfreader.api.ReaderControl;
 import uhfreader.command.CommandFactory;
 import pelbero.socket.ReaderLink;
 import uhfreader.protocol.frame.Response;
 import pelbero.debug.DebugLog;
 
  abstract class RfidReaderBase extends BaseReader 
-implements  ReaderProtocol,RfidReader2,RfidReader
+implements  ReaderProtocol,ReaderControl,RfidReader
 {
 
 	

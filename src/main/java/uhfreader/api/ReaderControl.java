@@ -9,7 +9,7 @@ import uhfreader.model.Gen2Config;
 /**
  * Connection, inventory and settings of a UHF reader.
  */
-public interface RfidReader2 {
+public interface ReaderControl {
 
     boolean init(Context context);
 
