@@ -278,9 +278,9 @@ public abstract class UhfReaderBase extends PowerControlDevice {
         // after both init and open succeed.
         int initResult = getDeviceAPI().UHFInit(ReaderConfig.getModuleType());
         if (initResult > -1) {
-            int theta = getDeviceAPI().UHFOpenAndConnect(ReaderConfig.getUart());
+            int openResult = getDeviceAPI().UHFOpenAndConnect(ReaderConfig.getUart());
             Log.i(logTag, "init() Uart = " + ReaderConfig.getUart());
-            if (theta > -1) {
+            if (openResult > -1) {
                 applyAntennaStates();
                 setConnected(true);
                 return true;
