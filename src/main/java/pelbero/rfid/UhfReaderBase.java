@@ -108,23 +108,23 @@ public abstract class UhfReaderBase extends PowerControlDevice {
             setLed(i, false);
 
         // Only byte 1 is read. Bit n-1 lights LED n, so 0x01 lights LED 1 and 0x80 lights LED 8.
-        byte[] fwver = new byte[2];
-        if (getDeviceAPI().UHFGetANTState(fwver) == 0) {
-            if ((fwver[1] & 0x01) == 1)
+        byte[] antState = new byte[2];
+        if (getDeviceAPI().UHFGetANTState(antState) == 0) {
+            if ((antState[1] & 0x01) == 1)
                 setLed(1, true);
-            if ((fwver[1] & 0x02) == 2)
+            if ((antState[1] & 0x02) == 2)
                 setLed(2, true);
-            if ((fwver[1] & 0x04) == 4)
+            if ((antState[1] & 0x04) == 4)
                 setLed(3, true);
-            if ((fwver[1] & 0x08) == 8)
+            if ((antState[1] & 0x08) == 8)
                 setLed(4, true);
-            if ((fwver[1] & 0x10) == 16)
+            if ((antState[1] & 0x10) == 16)
                 setLed(5, true);
-            if ((fwver[1] & 0x20) == 32)
+            if ((antState[1] & 0x20) == 32)
                 setLed(6, true);
-            if ((fwver[1] & 0x40) == 64)
+            if ((antState[1] & 0x40) == 64)
                 setLed(7, true);
-            if ((fwver[1] & 0x80) == 128)
+            if ((antState[1] & 0x80) == 128)
                 setLed(8, true);
         }
   
@@ -159,9 +159,9 @@ public abstract class UhfReaderBase extends PowerControlDevice {
      */
     public synchronized List getAntennaStates() {
         // Returns null on any nonzero status. Byte 1 maps to ANT1 through ANT8 and byte 0 to ANT9
-        // through ANT16. For example, fwver[1]=0x05 enables ANT1 and ANT3.
-        byte fwver[] = new byte[16];
-        if (getDeviceAPI().UHFGetANTState(fwver) != 0) {
+        // through ANT16. For example, antState[1]=0x05 enables ANT1 and ANT3.
+        byte antState[] = new byte[16];
+        if (getDeviceAPI().UHFGetANTState(antState) != 0) {
             
             return null;
         }
@@ -169,24 +169,24 @@ public abstract class UhfReaderBase extends PowerControlDevice {
         ArrayList<AntennaState> rc = new ArrayList<AntennaState>();
 
         //set conn antenna state
-        rc.add(new AntennaState(Antenna.ANT1, ((fwver[1] & 0x01) == 1)));
-        rc.add(new AntennaState(Antenna.ANT2, ((fwver[1] & 0x02) == 2)));
-        rc.add(new AntennaState(Antenna.ANT3, ((fwver[1] & 0x04) == 4)));
-        rc.add(new AntennaState(Antenna.ANT4, ((fwver[1] & 0x08) == 8)));
-        rc.add(new AntennaState(Antenna.ANT5, ((fwver[1] & 0x10) == 16)));
-        rc.add(new AntennaState(Antenna.ANT6, ((fwver[1] & 0x20) == 32)));
-        rc.add(new AntennaState(Antenna.ANT7, ((fwver[1] & 0x40) == 64)));
-        rc.add(new AntennaState(Antenna.ANT8, ((fwver[1] & 0x80) == 128)));
+        rc.add(new AntennaState(Antenna.ANT1, ((antState[1] & 0x01) == 1)));
+        rc.add(new AntennaState(Antenna.ANT2, ((antState[1] & 0x02) == 2)));
+        rc.add(new AntennaState(Antenna.ANT3, ((antState[1] & 0x04) == 4)));
+        rc.add(new AntennaState(Antenna.ANT4, ((antState[1] & 0x08) == 8)));
+        rc.add(new AntennaState(Antenna.ANT5, ((antState[1] & 0x10) == 16)));
+        rc.add(new AntennaState(Antenna.ANT6, ((antState[1] & 0x20) == 32)));
+        rc.add(new AntennaState(Antenna.ANT7, ((antState[1] & 0x40) == 64)));
+        rc.add(new AntennaState(Antenna.ANT8, ((antState[1] & 0x80) == 128)));
 
         //set conn antenna state
-        rc.add(new AntennaState(Antenna.ANT9, ((fwver[0] & 0x01) == 1)));
-        rc.add(new AntennaState(Antenna.ANT10, ((fwver[0] & 0x02) == 2)));
-        rc.add(new AntennaState(Antenna.ANT11, ((fwver[0] & 0x04) == 4)));
-        rc.add(new AntennaState(Antenna.ANT12, ((fwver[0] & 0x08) == 8)));
-        rc.add(new AntennaState(Antenna.ANT13, ((fwver[0] & 0x10) == 16)));
-        rc.add(new AntennaState(Antenna.ANT14, ((fwver[0] & 0x20) == 32)));
-        rc.add(new AntennaState(Antenna.ANT15, ((fwver[0] & 0x40) == 64)));
-        rc.add(new AntennaState(Antenna.ANT16, ((fwver[0] & 0x80) == 128)));
+        rc.add(new AntennaState(Antenna.ANT9, ((antState[0] & 0x01) == 1)));
+        rc.add(new AntennaState(Antenna.ANT10, ((antState[0] & 0x02) == 2)));
+        rc.add(new AntennaState(Antenna.ANT11, ((antState[0] & 0x04) == 4)));
+        rc.add(new AntennaState(Antenna.ANT12, ((antState[0] & 0x08) == 8)));
+        rc.add(new AntennaState(Antenna.ANT13, ((antState[0] & 0x10) == 16)));
+        rc.add(new AntennaState(Antenna.ANT14, ((antState[0] & 0x20) == 32)));
+        rc.add(new AntennaState(Antenna.ANT15, ((antState[0] & 0x40) == 64)));
+        rc.add(new AntennaState(Antenna.ANT16, ((antState[0] & 0x80) == 128)));
 
         return rc;
     }
