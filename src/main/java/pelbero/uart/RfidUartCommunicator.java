@@ -195,7 +195,7 @@ public class RfidUartCommunicator extends com.honeywell.rfidservice.readers.comm
          * Queued messages do not keep the communicator alive. Every step re-reads this reference
          * and does nothing once it has been collected.
          */
-        private final WeakReference communicatorRef;
+        private final WeakReference<RfidUartCommunicator> communicatorRef;
 
         /**
          * Reused for every read. Listeners get this same array, where only the first readCount
@@ -205,7 +205,7 @@ public class RfidUartCommunicator extends com.honeywell.rfidservice.readers.comm
 
         CommHandler(Looper looper, RfidUartCommunicator communicator) {
             super(looper);
-            this.communicatorRef = new WeakReference(communicator);
+            this.communicatorRef = new WeakReference<>(communicator);
         }
 
         /**
@@ -214,7 +214,7 @@ public class RfidUartCommunicator extends com.honeywell.rfidservice.readers.comm
          * again when the device was already open.
          */
         private void openDevice() {
-            RfidUartCommunicator communicator = (RfidUartCommunicator) this.communicatorRef.get();
+            RfidUartCommunicator communicator = this.communicatorRef.get();
             if (communicator != null) {
                 boolean reopenStreamsNeeded = false;
                 if (communicator.fileDescriptor == null) {
@@ -278,7 +278,7 @@ public class RfidUartCommunicator extends com.honeywell.rfidservice.readers.comm
          * as SENT_SUCCESS.
          */
         private void writeRequest(SendRequest request) {
-            RfidUartCommunicator communicator = (RfidUartCommunicator) this.communicatorRef.get();
+            RfidUartCommunicator communicator = this.communicatorRef.get();
 
             if (communicator != null && request != null) {
                 communicator.syncPendingRequests.remove(request);
@@ -329,7 +329,7 @@ public class RfidUartCommunicator extends com.honeywell.rfidservice.readers.comm
          * because readData finds no input stream and posts nothing further.
          */
         private void closeStreams() {
-            RfidUartCommunicator communicator = (RfidUartCommunicator) this.communicatorRef.get();
+            RfidUartCommunicator communicator = this.communicatorRef.get();
             if (communicator != null) {
                 try {
                     if (communicator.outputStream != null) {
@@ -371,7 +371,7 @@ public class RfidUartCommunicator extends com.honeywell.rfidservice.readers.comm
          * an open or a poll-interval change starts it again.
          */
         private void readData() {
-            RfidUartCommunicator communicator = (RfidUartCommunicator) this.communicatorRef.get();
+            RfidUartCommunicator communicator = this.communicatorRef.get();
             if (communicator != null) {
                 if (communicator.inputStream != null) {
                     try {
