@@ -372,7 +372,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 			      }
 				
 	           byte err = commandFactory.parseGetFrequencyMode(result.data);
-			  System.out.println("getFrequencyMode() err :" + (int)err);
+			  System.out.println("getFrequencyMode() err :" + err);
 			  // Returns -1 when there is no response. Otherwise the parsed byte is sign-extended,
 			  // so a byte above 127 comes back negative, for example 0xFF gives -1, just like the
 			  // no-response value.
