@@ -67,7 +67,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 
                 // The status is posted to the handler as message 1 and processed on the handler's
                 // thread, not on the link's callback thread.
-                Message m = handler.obtainMessage(1, RfidReaderBase.this.new StatusMessage(state, null));
+                Message m = handler.obtainMessage(1, new StatusMessage(state, null));
     			handler.sendMessage(m);
                 
 			}
