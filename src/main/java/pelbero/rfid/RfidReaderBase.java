@@ -251,8 +251,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 	        {
 	            return false;
 	        }
-	        boolean ret = commandFactory.parseBlockWriteData(result.data);
-	        return ret;
+	        return commandFactory.parseBlockWriteData(result.data);
 	 }
 	 
 	 
@@ -299,8 +298,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 	        {
 	            return false;
 	        }
-	        boolean ret = commandFactory.parseKillTag(result.data);
-	        return ret;
+	        return commandFactory.parseKillTag(result.data);
 	 }
 
 	 @Override
@@ -316,9 +314,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 	        }
 
 	        char[] rdata = result.data;
-	        boolean ret = this.commandFactory.parseSetEpcMode(rdata);
-
-	        return ret;
+	        return this.commandFactory.parseSetEpcMode(rdata);
 	   }
 	 
 	 @Override
@@ -334,9 +330,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 		    }
 
 		    char[] rdata = result.data;
-		    boolean ret = this.commandFactory.parseSetEpcAndTidMode(rdata);
-
-		   return ret;
+		    return this.commandFactory.parseSetEpcAndTidMode(rdata);
 		  }
 		  
 
@@ -354,9 +348,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 			  
 		    char[] rdata = result.data;
 		    
-		    boolean ret = this.commandFactory.parseSetEpcAndTidUserMode(rdata);
-
-		    return ret;
+		    return this.commandFactory.parseSetEpcAndTidUserMode(rdata);
 		  }
 		  
 		  @Override
@@ -407,8 +399,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 		    if (result == null)
 		        return null;
 		    
-		    ReaderInfo reInfo = commandFactory.parseTagInfo(result.data);
-		    return reInfo;
+		    return commandFactory.parseTagInfo(result.data);
 		  }
 
 
@@ -430,8 +421,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 
 		 @Override
 		 public synchronized boolean startInventory(){
-		        boolean result = startInventoryWithParams(0, 0, 6);
-		        return result;
+		        return startInventoryWithParams(0, 0, 6);
 		 }
 		  
 		  @Override
