@@ -149,9 +149,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 					return false;
 				}
 
-				char[] rdata = result.data;
-
-				return commandFactory.parseSetFilter(rdata);
+				return commandFactory.parseSetFilter(result.data);
 		 }
 
 	/**
@@ -207,9 +205,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 	            return null;
 	        }
 
-	        char[] rdata = result.data;
-
-	        return commandFactory.parseReadData(rdata);
+	        return commandFactory.parseReadData(result.data);
 
 	    }
 		
@@ -224,8 +220,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 			    {
 			      return false;
 			    }
-			char[] rdata = result.data;
-			boolean ret = commandFactory.parseLockMem(rdata);
+			boolean ret = commandFactory.parseLockMem(result.data);
 			 System.out.println("lockMem() err :" + ret);
 			 return ret;
 		}   
@@ -264,8 +259,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
      		Response result = link.sendAndReceive(cmdBuf);
      		if (result == null)
      				return false;
-     		char[] rdata = result.data;
-     		return commandFactory.parseWriteData(rdata);
+     		return commandFactory.parseWriteData(result.data);
 
 	 }
 	 
@@ -313,8 +307,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 	            return false;
 	        }
 
-	        char[] rdata = result.data;
-	        return this.commandFactory.parseSetEpcMode(rdata);
+	        return this.commandFactory.parseSetEpcMode(result.data);
 	   }
 	 
 	 @Override
@@ -329,8 +322,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 		      return false;
 		    }
 
-		    char[] rdata = result.data;
-		    return this.commandFactory.parseSetEpcAndTidMode(rdata);
+		    return this.commandFactory.parseSetEpcAndTidMode(result.data);
 		  }
 		  
 
@@ -346,9 +338,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 		      return false;
 		    }
 			  
-		    char[] rdata = result.data;
-		    
-		    return this.commandFactory.parseSetEpcAndTidUserMode(rdata);
+		    return this.commandFactory.parseSetEpcAndTidUserMode(result.data);
 		  }
 		  
 		  @Override
@@ -383,8 +373,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 		        return false;
 		      }
 
-		      char[] rdata = result.data;
-		      boolean ret = commandFactory.parseSetFrequencyMode(rdata);
+		      boolean ret = commandFactory.parseSetFrequencyMode(result.data);
 		      System.out.println("setFrequencyMode() err :" + ret);
 		      return ret;
 		  }
@@ -495,8 +484,7 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 			    {
 			      return false;
 			    }
-			    char[] rdata = result1.data;
-			    return this.commandFactory.parseSetGen2(rdata);
+			    return this.commandFactory.parseSetGen2(result1.data);
 			  }
 			  
 			  
