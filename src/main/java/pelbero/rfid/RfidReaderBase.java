@@ -478,13 +478,13 @@ implements  ReaderProtocol,ReaderControl,RfidReader
 			        (char)t,(char)q,(char)startQ,(char)minQ,(char)maxQ,(char)dr,(char)encoding,(char)pilot,
 			        (char)sel,(char)session);
 
-			    Response result1 = this.link.sendAndReceive(cmdBuf);
+			    Response response = this.link.sendAndReceive(cmdBuf);
 
-			    if (result1 == null)
+			    if (response == null)
 			    {
 			      return false;
 			    }
-			    return this.commandFactory.parseSetGen2(result1.data);
+			    return this.commandFactory.parseSetGen2(response.data);
 			  }
 			  
 			  
