@@ -335,11 +335,11 @@ public abstract class UhfReaderBase extends PowerControlDevice {
         try {
             Class<?> foundClass = Class
                     .forName("android.os.SystemProperties");
-            Method getBuildMethod = foundClass.getDeclaredMethod("get",
+            Method getMethod = foundClass.getDeclaredMethod("get",
                     String.class);
             Object obj = null;
            
-            obj = getBuildMethod.invoke(obj, "persist.sys.uhf.service.enable");
+            obj = getMethod.invoke(obj, "persist.sys.uhf.service.enable");
             strState = (String) obj;
             Log.e(logTag, "strState=" + obj);
         } catch (Exception e) {
