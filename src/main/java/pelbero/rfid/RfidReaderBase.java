@@ -15,19 +15,19 @@ import uhfreader.model.Gen2Config;
 import app.model.ReaderInfo;
 import app.antenna.Antenna;
 import uhfreader.api.ConnectionListener;
-import pelbero.connection.ConnectionListener2;
+import pelbero.connection.LinkStateListener;
 import pelbero.connection.ConnectionState;
 import uhfreader.api.InventoryCallback;
 import uhfreader.api.ReaderProtocol;
 import app.reader.RfidReader;
-import uhfreader.api.RfidReader2;
+import uhfreader.api.ReaderControl;
 import uhfreader.command.CommandFactory;
 import pelbero.socket.ReaderLink;
 import uhfreader.protocol.frame.Response;
 import pelbero.debug.DebugLog;
 
  abstract class RfidReaderBase extends BaseReader 
-implements  ReaderProtocol,RfidReader2,RfidReader
+implements  ReaderProtocol,ReaderControl,RfidReader
 {
 
 	
@@ -52,7 +52,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 	{
 		super();
 		
-		link.setConnectionListener(new ConnectionListener2() {
+		link.setConnectionListener(new LinkStateListener() {
 			
 			
 			@Override
@@ -67,7 +67,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 
                 // The status is posted to the handler as message 1 and processed on the handler's
                 // thread, not on the link's callback thread.
-                Message m = handler.obtainMessage(1, RfidReaderBase.this.new StatusMessage(state, null));
+                Message m = handler.obtainMessage(1, new StatusMessage(state, null));
     			handler.sendMessage(m);
                 
 			}
@@ -149,9 +149,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 					return false;
 				}
 
-				char[] rdata = result.data;
-
-				return commandFactory.parseSetFilter(rdata);
+				return commandFactory.parseSetFilter(result.data);
 		 }
 
 	/**
@@ -177,7 +175,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 	  }
 
 		 @Override
-		 public synchronized boolean lockMem2(String access_password,String lock_data){
+		 public synchronized boolean lockMem(String access_password,String lock_data){
 			 DebugLog.d("RFIDWithUHFNetworkAx", "lockMem");
 				CommConstants.checkHexString(access_password);
 				CommConstants.checkHexString(lock_data);
@@ -207,9 +205,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 	            return null;
 	        }
 
-	        char[] rdata = result.data;
-
-	        return commandFactory.parseReadData(rdata);
+	        return commandFactory.parseReadData(result.data);
 
 	    }
 		
@@ -224,8 +220,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 			    {
 			      return false;
 			    }
-			char[] rdata = result.data;
-			boolean ret = commandFactory.parseLockMem(rdata);
+			boolean ret = commandFactory.parseLockMem(result.data);
 			 System.out.println("lockMem() err :" + ret);
 			 return ret;
 		}   
@@ -251,8 +246,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 	        {
 	            return false;
 	        }
-	        boolean ret = commandFactory.parseBlockWriteData(result.data);
-	        return ret;
+	        return commandFactory.parseBlockWriteData(result.data);
 	 }
 	 
 	 
@@ -265,8 +259,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
      		Response result = link.sendAndReceive(cmdBuf);
      		if (result == null)
      				return false;
-     		char[] rdata = result.data;
-     		return commandFactory.parseWriteData(rdata);
+     		return commandFactory.parseWriteData(result.data);
 
 	 }
 	 
@@ -299,8 +292,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 	        {
 	            return false;
 	        }
-	        boolean ret = commandFactory.parseKillTag(result.data);
-	        return ret;
+	        return commandFactory.parseKillTag(result.data);
 	 }
 
 	 @Override
@@ -315,10 +307,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 	            return false;
 	        }
 
-	        char[] rdata = result.data;
-	        boolean ret = this.commandFactory.parseSetEpcMode(rdata);
-
-	        return ret;
+	        return this.commandFactory.parseSetEpcMode(result.data);
 	   }
 	 
 	 @Override
@@ -333,10 +322,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 		      return false;
 		    }
 
-		    char[] rdata = result.data;
-		    boolean ret = this.commandFactory.parseSetEpcAndTidMode(rdata);
-
-		   return ret;
+		    return this.commandFactory.parseSetEpcAndTidMode(result.data);
 		  }
 		  
 
@@ -352,15 +338,11 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 		      return false;
 		    }
 			  
-		    char[] rdata = result.data;
-		    
-		    boolean ret = this.commandFactory.parseSetEpcAndTidUserMode(rdata);
-
-		    return ret;
+		    return this.commandFactory.parseSetEpcAndTidUserMode(result.data);
 		  }
 		  
 		  @Override
-		  public synchronized int getFrequencyMode2(){
+		  public synchronized int getFrequencyMode(){
 			  DebugLog.d("RFIDWithUHFNetworkAx", "getFrequencyMode");
 			  
 			  byte[] cmdBuf = commandFactory.buildGetFrequencyMode();
@@ -372,7 +354,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 			      }
 				
 	           byte err = commandFactory.parseGetFrequencyMode(result.data);
-			  System.out.println("getFrequencyMode() err :" + (int)err);
+			  System.out.println("getFrequencyMode() err :" + err);
 			  // Returns -1 when there is no response. Otherwise the parsed byte is sign-extended,
 			  // so a byte above 127 comes back negative, for example 0xFF gives -1, just like the
 			  // no-response value.
@@ -380,7 +362,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 		  }
 		  
 		  @Override
-		  public boolean setFrequencyMode2(int freqMode){
+		  public boolean setFrequencyMode(int freqMode){
 			  DebugLog.d("RFIDWithUHFNetworkAx", "getFrequencyMode");
 
 		      byte[] cmdBuf = commandFactory.buildSetFrequencyMode(freqMode);
@@ -391,8 +373,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 		        return false;
 		      }
 
-		      char[] rdata = result.data;
-		      boolean ret = commandFactory.parseSetFrequencyMode(rdata);
+		      boolean ret = commandFactory.parseSetFrequencyMode(result.data);
 		      System.out.println("setFrequencyMode() err :" + ret);
 		      return ret;
 		  }
@@ -407,8 +388,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 		    if (result == null)
 		        return null;
 		    
-		    ReaderInfo reInfo = commandFactory.parseTagInfo(result.data);
-		    return reInfo;
+		    return commandFactory.parseTagInfo(result.data);
 		  }
 
 
@@ -429,13 +409,12 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 		 }
 
 		 @Override
-		 public synchronized boolean startInventory2(){
-		        boolean result = startInventoryWithParams(0, 0, 6);
-		        return result;
+		 public synchronized boolean startInventory(){
+		        return startInventoryWithParams(0, 0, 6);
 		 }
 		  
 		  @Override
-		  public synchronized boolean stopInventory2(){
+		  public synchronized boolean stopInventory(){
 			  // When the link is not connected this returns true without sending anything and
 			  // leaves inventoryRunning as it was.
 			  if (getConnectionStatus() != ConnectionState.CONNECTED)
@@ -499,14 +478,13 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 			        (char)t,(char)q,(char)startQ,(char)minQ,(char)maxQ,(char)dr,(char)encoding,(char)pilot,
 			        (char)sel,(char)session);
 
-			    Response result1 = this.link.sendAndReceive(cmdBuf);
+			    Response response = this.link.sendAndReceive(cmdBuf);
 
-			    if (result1 == null)
+			    if (response == null)
 			    {
 			      return false;
 			    }
-			    char[] rdata = result1.data;
-			    return this.commandFactory.parseSetGen2(rdata);
+			    return this.commandFactory.parseSetGen2(response.data);
 			  }
 			  
 			  
@@ -575,7 +553,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 			  }
 			  
 			  @Override
-			  public boolean setPower2(Antenna ant, int ant_power)
+			  public boolean setPower(Antenna ant, int ant_power)
 			  {
 				  	 DebugLog.d("RFIDWithUHFNetworkAx", "setPower");
 			    if (ant == null){
@@ -651,7 +629,7 @@ implements  ReaderProtocol,RfidReader2,RfidReader
 			  public void setStateListener(ConnectionListener listener)
 			  {
 			    // The listener is stored in the field inherited from BaseReader, separate from the
-			    // ConnectionListener2 set on the link in the constructor.
+			    // LinkStateListener set on the link in the constructor.
 			    this.connectionListener = listener;
 			  }
 

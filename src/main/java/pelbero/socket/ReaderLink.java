@@ -6,7 +6,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import pelbero.common.CommConstants;
-import pelbero.connection.ConnectionListener2;
+import pelbero.connection.LinkStateListener;
 import pelbero.connection.ConnectionState;
 import pelbero.debug.DebugLog;
 import uhfreader.command.CommandFactory;
@@ -28,24 +28,24 @@ public class ReaderLink {
     private final Object requestLock = new Object();
     private volatile int awaitedCmd = -1;
     private volatile ConnectionState connectionState = ConnectionState.DISCONNECTED;
-    private volatile ConnectionListener2 connectionListener;
+    private volatile LinkStateListener connectionListener;
     private volatile Thread receiveThread;
     private byte[] pending = new byte[0];
     String logTag = CommConstants.TAG_PREFIX + "ReaderLink";
 
     public ReaderLink() {
-        connection.setListener(new ConnectionListener2() {
+        connection.setListener(new LinkStateListener() {
             @Override
             public void onStatusChanged(ConnectionState state) {
                 connectionState = state;
-                ConnectionListener2 listener = connectionListener;
+                LinkStateListener listener = connectionListener;
                 if (listener != null)
                     listener.onStatusChanged(state);
             }
         });
     }
 
-    public void setConnectionListener(ConnectionListener2 listener) {
+    public void setConnectionListener(LinkStateListener listener) {
         this.connectionListener = listener;
     }
 
@@ -60,7 +60,7 @@ public class ReaderLink {
 
     /** Connects to host (an IPv4 literal) and port; with startReceiving, starts the receive thread too. */
     public synchronized boolean connect(String host, int port, boolean startReceiving) {
-        boolean connected = connection.connect2(host, port);
+        boolean connected = connection.connect(host, port);
         if (connected && startReceiving && receiveThread == null) {
             pending = new byte[0];
             receiveThread = new Thread(this::receiveLoop, "ReaderLink");
@@ -72,7 +72,7 @@ public class ReaderLink {
 
     public synchronized void disconnect() {
         receiveThread = null;
-        connection.close2();
+        connection.close();
     }
 
     /** Sends a frame that gets no reply, on the connection's pool. */
@@ -86,7 +86,7 @@ public class ReaderLink {
             replies.clear();
             awaitedCmd = frame[4] & 0xFF;
             try {
-                if (!connection.send2(frame))
+                if (!connection.send(frame))
                     return null;
                 return replies.poll(REPLY_TIMEOUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
@@ -104,7 +104,7 @@ public class ReaderLink {
 
     private void receiveLoop() {
         while (receiveThread == Thread.currentThread()) {
-            byte[] chunk = connection.receive2();
+            byte[] chunk = connection.receive();
             if (chunk != null) {
                 receive(chunk);
             } else {
