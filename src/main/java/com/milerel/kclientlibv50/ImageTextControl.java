@@ -33,6 +33,8 @@ import common.util.IntRef;
 import common.util.StringRef;
 import common.util.UiTask;
 
+import pelbero.eb.ZoomImageView;
+
 /**
  * A picture with a text label, both placed absolutely inside one ControlLayout container. The
  * views exist only between attachTo and detach. Setters store their value in a field and touch
@@ -130,9 +132,9 @@ public class ImageTextControl extends BaseControl {
 	    if (scaleMode != 5) {
 	        imageView = new ImageView(form);
 	    } else {
-	        imageView = new pelbero.eb.f0(form);
-	        ((pelbero.eb.f0)imageView).setMinZoom(0.1f);
-	        ((pelbero.eb.f0)imageView).setMaxZoom(100.0f);
+	        imageView = new ZoomImageView(form);
+	        ((ZoomImageView)imageView).setMinZoom(0.1f);
+	        ((ZoomImageView)imageView).setMaxZoom(100.0f);
 	    }
         labelView = new TextView(form);
         labelView.setBackgroundColor(0);
@@ -573,7 +575,7 @@ public class ImageTextControl extends BaseControl {
         				}
             			File imageFile = new File(path);
 
-               			pelbero.eb.f0 ziv = (pelbero.eb.f0)imageView;
+               			ZoomImageView ziv = (ZoomImageView)imageView;
                			// Images with an EXIF rotation are decoded and rotated, others are loaded from the file or content URI
                			boolean rotated = false;
             			try {
@@ -1465,7 +1467,7 @@ public class ImageTextControl extends BaseControl {
 			container = (ControlLayout)existingView;
 			if (scaleMode == 5) {
 				// Child order follows createViews: image at 0, label at 1.
-				imageView = (pelbero.eb.f0)container.getChildAt(0);
+				imageView = (ZoomImageView)container.getChildAt(0);
 			} else {
 				imageView = (ImageView)container.getChildAt(0);
 			}

@@ -218,7 +218,7 @@ public class ImageTextControlTest {
         assertEquals(BLUE, shown().getPixel(15, 5));
         assertEquals(GREEN, shown().getPixel(25, 14));
         c = load(f, 2, "PGDIMD", "5", "PGDIM1", "sq.png");          // zoomable, fitted
-        assertTrue(c.imageView instanceof pelbero.eb.f0);
+        assertTrue(c.imageView instanceof pelbero.eb.ZoomImageView);
         float[] m = new float[9];
         image().getImageMatrix().getValues(m);
         assertEquals(Arrays.toString(new float[]{2, 0, 10, 0, 2, 0, 0, 0, 1}), Arrays.toString(m));

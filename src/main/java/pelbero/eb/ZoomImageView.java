@@ -11,13 +11,13 @@ import android.widget.ImageView;
  * An ImageView whose picture is fitted into the view and can then be zoomed (pinch, or setZoom)
  * between a minimum and a maximum zoom. Zoom 1 is the fitted picture.
  */
-public class f0 extends ImageView {
+public class ZoomImageView extends ImageView {
     float minZoom = 1f;
     float maxZoom = 1f;
     float zoom = 1f;
     final ScaleGestureDetector scaleDetector;
 
-    public f0(Context context) {
+    public ZoomImageView(Context context) {
         super(context);
         setScaleType(ScaleType.MATRIX);
         scaleDetector = new ScaleGestureDetector(context,
