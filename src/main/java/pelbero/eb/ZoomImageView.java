@@ -43,7 +43,7 @@ public class ZoomImageView extends ImageView {
     }
 
     /** Refits the picture into the view and resets the zoom to 1. */
-    public void H() {
+    public void resetZoom() {
         zoom = 1f;
         applyZoom();
     }

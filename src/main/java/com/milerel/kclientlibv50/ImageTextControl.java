@@ -623,7 +623,7 @@ public class ImageTextControl extends BaseControl {
                 			);
                 		}
                     	
-            			ziv.H();
+            			ziv.resetZoom();
 	            		ziv.setZoom(
         					ziv.getCurrentZoom()
                     	);
