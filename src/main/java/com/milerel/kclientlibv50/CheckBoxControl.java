@@ -486,7 +486,7 @@ public class CheckBoxControl extends BaseControl {
 					this.control.setCompoundDrawablePadding(this.form.toPixels(
 							this.padLeft[this.form.layoutIndex],1)
 							- wc);
-					((CompoundButton) this.control).setCompoundDrawables(
+					this.control.setCompoundDrawables(
 							icb.stateDrawable, null, null, null);
 
 
@@ -548,10 +548,10 @@ public class CheckBoxControl extends BaseControl {
 								+ Gravity.CENTER_VERTICAL);
 
 					if (this.imageOnRight == false)
-						((CompoundButton) this.control).setCompoundDrawables(
+						this.control.setCompoundDrawables(
 								icb.stateDrawable, null, null, null);
 					else
-						((CompoundButton) this.control).setCompoundDrawables(
+						this.control.setCompoundDrawables(
 								null, null, icb.stateDrawable, null);
 				}
 			}
@@ -644,7 +644,7 @@ public class CheckBoxControl extends BaseControl {
 				// set text and textoff and gravity
 				((ToggleButton) this.control).setTextOn(this.onText);
 				((ToggleButton) this.control).setTextOff(this.offText);
-				((ToggleButton) this.control).setGravity(Gravity.TOP
+				this.control.setGravity(Gravity.TOP
 						| Gravity.CENTER_HORIZONTAL);
 			} else if (this.style == ButtonStyle.SWITCH) {
 				// create SwitchButton by style
@@ -745,10 +745,10 @@ public class CheckBoxControl extends BaseControl {
 						// Both branches remove the standard check mark, so only the state images
 						// show.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-							((CompoundButton) this.control).setButtonDrawable(null);
+							this.control.setButtonDrawable(null);
 						} 
 						else 
-							((CompoundButton) this.control)
+							this.control
 									.setButtonDrawable(new StateListDrawable());
 					}
 			}
@@ -999,7 +999,7 @@ public class CheckBoxControl extends BaseControl {
 				((ToggleButtonView) this.control).padded=false;
 			else if (this.style == ButtonStyle.SWITCH)
 			{
-				((SwitchContainer) this.switchContainer).padded = s == BorderStyle.STANDARD;
+				this.switchContainer.padded = s == BorderStyle.STANDARD;
 				
 			}
 
