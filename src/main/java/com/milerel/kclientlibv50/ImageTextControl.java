@@ -329,21 +329,21 @@ public class ImageTextControl extends BaseControl {
 	    widthC = bOFacS.outWidth;
         if (fitToReq) {
 	        if (heightC > altRequestSize && widthC > requestSize) {
-	            int halfHeight = (int)(heightC / 2);
-	            int halfWidth = (int)(widthC / 2);
+	            int halfHeight = heightC / 2;
+	            int halfWidth = widthC / 2;
 	            while (
-		            (int)( halfHeight / inSampleSize ) > altRequestSize &&
-		            	(int)( halfWidth / inSampleSize ) > requestSize
+		            halfHeight / inSampleSize > altRequestSize &&
+		            	halfWidth / inSampleSize > requestSize
 		        ) {
 	                inSampleSize *= 2;
 	            }
 	        }
 	    } else if ((heightC > altRequestSize) || (widthC > requestSize)) {
-	        int halfHeight = (int)(heightC / 2);
-	        int halfWidth = (int)(widthC / 2);
+	        int halfHeight = heightC / 2;
+	        int halfWidth = widthC / 2;
 	        while (
-                (int)( halfHeight / inSampleSize ) > altRequestSize ||
-                	(int)( halfWidth / inSampleSize ) > requestSize
+                halfHeight / inSampleSize > altRequestSize ||
+                	halfWidth / inSampleSize > requestSize
             ) {
 	            inSampleSize *= 2;
 	        }
