@@ -407,8 +407,8 @@ public class ControlPage
             // -1 (View.NO_ID) clears any earlier link, so the only control does not point at one
             // that is now hidden. With no eligible control nothing is changed and old links
             // remain.
-            tmp[0].getView().setNextFocusDownId(-1);
-            tmp[0].getView().setNextFocusForwardId(-1);
+            tmp[0].getView().setNextFocusDownId(View.NO_ID);
+            tmp[0].getView().setNextFocusForwardId(View.NO_ID);
             return;
         }//if one control
         // Set focus down for all but last
