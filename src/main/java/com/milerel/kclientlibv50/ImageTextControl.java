@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -137,9 +138,9 @@ public class ImageTextControl extends BaseControl {
 	        ((ZoomImageView)imageView).setMaxZoom(100.0f);
 	    }
         labelView = new TextView(form);
-        labelView.setBackgroundColor(0);
+        labelView.setBackgroundColor(Color.TRANSPARENT);
         labelView.setIncludeFontPadding(false);
-        imageView.setBackgroundColor(0);
+        imageView.setBackgroundColor(Color.TRANSPARENT);
 
 		container.addView(
 			imageView,
