@@ -28,8 +28,8 @@ public class ControlPage
     OptionGroup[] optionGroups;
     int aCheckCount;
     CheckBoxControl[] aCheckBoxes;
-    int aPickerCount;
-    ImageTextControl[] pickers;
+    int aImageTextCount;
+    ImageTextControl[] imageTexts;
     int aRadioCount;
     RadioButtonControl[] radioButtons;
     int aGridCellCount;
@@ -74,7 +74,7 @@ public class ControlPage
         listBoxes=null;
         tabPanels=null;
         comboBoxes=null;
-        pickers=null;
+        imageTexts=null;
         aCheckBoxes=null;
         optionGroups=null;
         aSpinnerCount= 0;
@@ -96,7 +96,7 @@ public class ControlPage
         aSpinnerCount= 0;
         aOptionCount= 0;
         aCheckCount= 0;
-        aPickerCount= 0;
+        aImageTextCount= 0;
         aComboBoxCount= 0;
         aTabPanelCount= 0;
         aListBoxCount= 0;
@@ -296,12 +296,12 @@ public class ControlPage
             {
                 ImageTextControl[] nw;
 
-                nw=new ImageTextControl[aPickerCount+ 1];
-                for(indx= 0; indx<aPickerCount; indx++)
-                    nw[indx]=pickers[indx];
-                pickers=nw;
-                ++aPickerCount;
-                pickers[aPickerCount-  1]=(ImageTextControl)nwctrl;
+                nw=new ImageTextControl[aImageTextCount+ 1];
+                for(indx= 0; indx<aImageTextCount; indx++)
+                    nw[indx]=imageTexts[indx];
+                imageTexts=nw;
+                ++aImageTextCount;
+                imageTexts[aImageTextCount-  1]=(ImageTextControl)nwctrl;
                 return;
             }// case 11
             case 12:
@@ -721,9 +721,9 @@ public class ControlPage
                     comboBoxes=new ComboBoxControl[cou];
                     aComboBoxCount= cou;
                     break;
-                case 11: // pickers
-                    pickers=new ImageTextControl[cou];
-                    aPickerCount= cou;
+                case 11: // image and text controls
+                    imageTexts=new ImageTextControl[cou];
+                    aImageTextCount= cou;
                     break;
                 case 12: // grid
                     gridCells=new GridControl[cou];
@@ -759,7 +759,7 @@ public class ControlPage
         controls=new BaseControl[aLabelFieldCount+ aEditFieldCount+
                 aCheckCount+ aRadioCount+ aPushButtonCount+
                 aListBoxCount+ aSpinnerCount+ aOptionCount
-                + aTabPanelCount+ aComboBoxCount+ aPickerCount
+                + aTabPanelCount+ aComboBoxCount+ aImageTextCount
                 + aGridCellCount+ subPageCount+ drawingCount
                 + aFormSectionCount+ tabSetCount+ imageCount];
         controlCount=0;
@@ -872,8 +872,8 @@ public class ControlPage
                 }
                 case 11:
                 {
-                    pickers[counter[10]]=new ImageTextControl();
-                    controls[indx2]=pickers[counter[10]];
+                    imageTexts[counter[10]]=new ImageTextControl();
+                    controls[indx2]=imageTexts[counter[10]];
                     break;
                 }
                 case 12:
@@ -1490,18 +1490,18 @@ public class ControlPage
             case 11:
             {
                 frem=false;
-                for(indx= 0; indx<aPickerCount; indx++)
+                for(indx= 0; indx<aImageTextCount; indx++)
                 {
-                    if((frem||rcont==pickers[indx]))
+                    if((frem||rcont==imageTexts[indx]))
                     {
-                        if(indx<aPickerCount- 1)
-                            pickers[indx]=pickers[indx+1];
+                        if(indx<aImageTextCount- 1)
+                            imageTexts[indx]=imageTexts[indx+1];
                         frem=true;
                         continue;
                     }
                 }// for indx
                 if(frem)
-                    --aPickerCount;
+                    --aImageTextCount;
                 return;
             }
             case 12:

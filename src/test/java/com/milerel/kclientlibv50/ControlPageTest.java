@@ -44,7 +44,7 @@ public class ControlPageTest {
         assertEquals(1, p.aLabelFieldCount);
         assertSame(p.controls[1], p.editFields[0]);
         assertSame(p.controls[2], p.aCheckBoxes[0]);
-        assertSame(p.controls[3], p.pickers[0]);
+        assertSame(p.controls[3], p.imageTexts[0]);
         assertEquals(2, p.focusCount);                                      // edit and check box
         assertSame(p.controls[0], p.controls[1].linkedLabel);
         // views in the page layout in order, filled from the rows

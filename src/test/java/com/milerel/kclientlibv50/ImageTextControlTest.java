@@ -77,7 +77,7 @@ public class ImageTextControlTest {
         f.row(id, 0, 4, 1, 1, "PGDTXT", "Label");
         f.row(id, 0, 5, 11, 2, Stream.concat(Stream.of("PGDNOM", "pic", "PGDTXT", "hello", "PGDOPT", "X1,X18",
                 "PGDIDP", "4", "PGDBCR", "#00FF00"), Stream.of(pairs)).toArray(String[]::new));
-        ImageTextControl c = f.load(id).pickers[0];
+        ImageTextControl c = f.load(id).imageTexts[0];
         idle();
         return c;
     }
