@@ -1019,7 +1019,7 @@ public class CheckBoxControl extends BaseControl {
 
 					// Toggle and switch show their on and off texts or a separate label, so the
 					// caption is only stored for them.
-					if (style != ButtonStyle.TOGGLE && style.SWITCH != style)
+					if (style != ButtonStyle.TOGGLE && ButtonStyle.SWITCH != style)
 						control.setText(s);
 				}
 			});
