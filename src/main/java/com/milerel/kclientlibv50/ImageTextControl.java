@@ -1541,9 +1541,8 @@ public class ImageTextControl extends BaseControl {
 					@Override
 		            public void onClick(View v) {
 						if (enabled && !form.locked) {
-							EventSender st =
-								new EventSender(new Handler(), form);
-							st.sendEvent(
+							new EventSender(new Handler(), form)
+								.sendEvent(
 						     	form.formId, controlName,
                     	    	"X1"
                         	);
@@ -1556,9 +1555,8 @@ public class ImageTextControl extends BaseControl {
 					@Override
 		            public void onClick(View v) {
 						if (enabled && !form.locked) {
-							EventSender st =
-								new EventSender(new Handler(), form);
-							st.sendEvent(
+							new EventSender(new Handler(), form)
+								.sendEvent(
 					    		form.formId, controlName,
                         	    "X1"
                         	);
@@ -1578,9 +1576,8 @@ public class ImageTextControl extends BaseControl {
 						if (!form.locked) {
 							form.setCurrentControl(ImageTextControl.this);
 							if (enabled) {
-								EventSender st =
-									new EventSender(new Handler(), form);
-								st.sendEvent(
+								new EventSender(new Handler(), form)
+									.sendEvent(
 									form.formId, controlName,
 	                        	    "X18"
 	                        	);
@@ -1597,9 +1594,8 @@ public class ImageTextControl extends BaseControl {
 						if (!form.locked) {
 							form.setCurrentControl(ImageTextControl.this);
 							if (enabled) {
-								EventSender st =
-									new EventSender(new Handler(), form);
-								st.sendEvent(
+								new EventSender(new Handler(), form)
+									.sendEvent(
 									form.formId, controlName,
 	                        	    "X18"
 	                        	);
