@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,6 +33,8 @@ import com.squareup.picasso.Picasso;
 import common.util.IntRef;
 import common.util.StringRef;
 import common.util.UiTask;
+
+import pelbero.eb.ZoomImageView;
 
 /**
  * A picture with a text label, both placed absolutely inside one ControlLayout container. The
@@ -130,14 +133,14 @@ public class ImageTextControl extends BaseControl {
 	    if (scaleMode != 5) {
 	        imageView = new ImageView(form);
 	    } else {
-	        imageView = new pelbero.eb.f0(form);
-	        ((pelbero.eb.f0)imageView).setMinZoom(0.1f);
-	        ((pelbero.eb.f0)imageView).setMaxZoom(100.0f);
+	        imageView = new ZoomImageView(form);
+	        ((ZoomImageView)imageView).setMinZoom(0.1f);
+	        ((ZoomImageView)imageView).setMaxZoom(100.0f);
 	    }
         labelView = new TextView(form);
-        labelView.setBackgroundColor(0);
+        labelView.setBackgroundColor(Color.TRANSPARENT);
         labelView.setIncludeFontPadding(false);
-        imageView.setBackgroundColor(0);
+        imageView.setBackgroundColor(Color.TRANSPARENT);
 
 		container.addView(
 			imageView,
@@ -327,21 +330,21 @@ public class ImageTextControl extends BaseControl {
 	    widthC = bOFacS.outWidth;
         if (fitToReq) {
 	        if (heightC > altRequestSize && widthC > requestSize) {
-	            int halfHeight = (int)(heightC / 2);
-	            int halfWidth = (int)(widthC / 2);
+	            int halfHeight = heightC / 2;
+	            int halfWidth = widthC / 2;
 	            while (
-		            (int)( halfHeight / inSampleSize ) > altRequestSize &&
-		            	(int)( halfWidth / inSampleSize ) > requestSize
+		            halfHeight / inSampleSize > altRequestSize &&
+		            	halfWidth / inSampleSize > requestSize
 		        ) {
 	                inSampleSize *= 2;
 	            }
 	        }
 	    } else if ((heightC > altRequestSize) || (widthC > requestSize)) {
-	        int halfHeight = (int)(heightC / 2);
-	        int halfWidth = (int)(widthC / 2);
+	        int halfHeight = heightC / 2;
+	        int halfWidth = widthC / 2;
 	        while (
-                (int)( halfHeight / inSampleSize ) > altRequestSize ||
-                	(int)( halfWidth / inSampleSize ) > requestSize
+                halfHeight / inSampleSize > altRequestSize ||
+                	halfWidth / inSampleSize > requestSize
             ) {
 	            inSampleSize *= 2;
 	        }
@@ -573,7 +576,7 @@ public class ImageTextControl extends BaseControl {
         				}
             			File imageFile = new File(path);
 
-               			pelbero.eb.f0 ziv = (pelbero.eb.f0)imageView;
+               			ZoomImageView ziv = (ZoomImageView)imageView;
                			// Images with an EXIF rotation are decoded and rotated, others are loaded from the file or content URI
                			boolean rotated = false;
             			try {
@@ -621,7 +624,7 @@ public class ImageTextControl extends BaseControl {
                 			);
                 		}
                     	
-            			ziv.H();
+            			ziv.resetZoom();
 	            		ziv.setZoom(
         					ziv.getCurrentZoom()
                     	);
@@ -1465,7 +1468,7 @@ public class ImageTextControl extends BaseControl {
 			container = (ControlLayout)existingView;
 			if (scaleMode == 5) {
 				// Child order follows createViews: image at 0, label at 1.
-				imageView = (pelbero.eb.f0)container.getChildAt(0);
+				imageView = (ZoomImageView)container.getChildAt(0);
 			} else {
 				imageView = (ImageView)container.getChildAt(0);
 			}
@@ -1538,9 +1541,8 @@ public class ImageTextControl extends BaseControl {
 					@Override
 		            public void onClick(View v) {
 						if (enabled && !form.locked) {
-							EventSender st =
-								new EventSender(new Handler(), form);
-							st.sendEvent(
+							new EventSender(new Handler(), form)
+								.sendEvent(
 						     	form.formId, controlName,
                     	    	"X1"
                         	);
@@ -1553,9 +1555,8 @@ public class ImageTextControl extends BaseControl {
 					@Override
 		            public void onClick(View v) {
 						if (enabled && !form.locked) {
-							EventSender st =
-								new EventSender(new Handler(), form);
-							st.sendEvent(
+							new EventSender(new Handler(), form)
+								.sendEvent(
 					    		form.formId, controlName,
                         	    "X1"
                         	);
@@ -1575,9 +1576,8 @@ public class ImageTextControl extends BaseControl {
 						if (!form.locked) {
 							form.setCurrentControl(ImageTextControl.this);
 							if (enabled) {
-								EventSender st =
-									new EventSender(new Handler(), form);
-								st.sendEvent(
+								new EventSender(new Handler(), form)
+									.sendEvent(
 									form.formId, controlName,
 	                        	    "X18"
 	                        	);
@@ -1594,9 +1594,8 @@ public class ImageTextControl extends BaseControl {
 						if (!form.locked) {
 							form.setCurrentControl(ImageTextControl.this);
 							if (enabled) {
-								EventSender st =
-									new EventSender(new Handler(), form);
-								st.sendEvent(
+								new EventSender(new Handler(), form)
+									.sendEvent(
 									form.formId, controlName,
 	                        	    "X18"
 	                        	);

@@ -77,7 +77,7 @@ public class ImageTextControlTest {
         f.row(id, 0, 4, 1, 1, "PGDTXT", "Label");
         f.row(id, 0, 5, 11, 2, Stream.concat(Stream.of("PGDNOM", "pic", "PGDTXT", "hello", "PGDOPT", "X1,X18",
                 "PGDIDP", "4", "PGDBCR", "#00FF00"), Stream.of(pairs)).toArray(String[]::new));
-        ImageTextControl c = f.load(id).pickers[0];
+        ImageTextControl c = f.load(id).imageTexts[0];
         idle();
         return c;
     }
@@ -218,7 +218,7 @@ public class ImageTextControlTest {
         assertEquals(BLUE, shown().getPixel(15, 5));
         assertEquals(GREEN, shown().getPixel(25, 14));
         c = load(f, 2, "PGDIMD", "5", "PGDIM1", "sq.png");          // zoomable, fitted
-        assertTrue(c.imageView instanceof pelbero.eb.f0);
+        assertTrue(c.imageView instanceof pelbero.eb.ZoomImageView);
         float[] m = new float[9];
         image().getImageMatrix().getValues(m);
         assertEquals(Arrays.toString(new float[]{2, 0, 10, 0, 2, 0, 0, 0, 1}), Arrays.toString(m));
