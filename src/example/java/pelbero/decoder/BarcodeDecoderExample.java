@@ -46,7 +46,7 @@ public class BarcodeDecoderExample {
                 + ", decoder " + decoder.getDecoderVersion());
 
         decoder.setLicenseCallback(recorder);
-        decoder.setCallback2(recorder);
+        decoder.setCallback(recorder);
         System.out.println("licence: setLicenseKey(\"key\") " + decoder.setLicenseKey("key"));
         decoder.activateLicense("code");
         System.out.println("licence: activateLicense(\"code\") " + recorder.events + ", isLicensed " + decoder.isLicensed()
@@ -73,7 +73,7 @@ public class BarcodeDecoderExample {
         int tones = ShadowToneGenerator.getPlayedTones().size();
         decoder.decodeRaw(license, 200, 200);
         System.out.println("feedback: beeps for one delivered result " + (ShadowToneGenerator.getPlayedTones().size() - tones));
-        decoder.closeSharedObject2();
+        decoder.closeSharedObject();
 
         // Camera1: one back camera with torch and continuous focus, turned 90 degrees.
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -87,10 +87,10 @@ public class BarcodeDecoderExample {
 
         recorder.events.clear();
         BarcodeDecoder camera = BarcodeDecoder.getInstance(app, "camera1");
-        camera.setCallback2(recorder);
+        camera.setCallback(recorder);
         camera.setLicenseCallback(recorder);
-        SurfaceView view = (SurfaceView) camera.getCameraPreview2();
-        camera.startDecoding2();
+        SurfaceView view = (SurfaceView) camera.getCameraPreview();
+        camera.startDecoding();
         ((SurfaceHolder.Callback) view).surfaceCreated(view.getHolder());
         ShadowCamera shadow = shadowOf((Camera) ReflectionHelpers.getField(camera, "legacyCamera"));
         System.out.println("camera preview: api " + camera.getCameraApi() + ", previewing " + shadow.isPreviewing()
@@ -98,13 +98,13 @@ public class BarcodeDecoderExample {
         shadow.invokePreviewCallback(frame(640, 480, 640 * 240, QR_CODE, LICENSE, 100, 100, 280));
         Frames.waitFor(() -> recorder.events.size() >= 3);
         System.out.println("camera frame with " + LICENSE + ": " + recorder.events);
-        System.out.println("camera settings: torch " + camera.hasTorch2() + ", focus modes "
-                + Arrays.toString(camera.getSupportedFocusModes2()) + ", setFocusMode2(Focus_Auto) "
-                + camera.setFocusMode2(FocusMode.Focus_Auto) + " -> " + camera.getFocusModeName() + ", resolutions "
-                + camera.getSupportedCameraResolutions2() + ", types " + Arrays.toString(camera.getSupportedCameraTypes2())
+        System.out.println("camera settings: torch " + camera.hasTorch() + ", focus modes "
+                + Arrays.toString(camera.getSupportedFocusModes()) + ", setFocusMode(Focus_Auto) "
+                + camera.setFocusMode(FocusMode.Focus_Auto) + " -> " + camera.getFocusModeName() + ", resolutions "
+                + camera.getSupportedCameraResolutions() + ", types " + Arrays.toString(camera.getSupportedCameraTypes())
                 + ", decoder video " + camera.getDecoderVideoSize());
-        camera.closeCamera2();
-        System.out.println("closeCamera2: released " + Frames.waitFor(shadow::isReleased));
-        camera.closeSharedObject2();
+        camera.closeCamera();
+        System.out.println("closeCamera: released " + Frames.waitFor(shadow::isReleased));
+        camera.closeSharedObject();
     }
 }

@@ -88,7 +88,7 @@ public class BarcodeDecoder {
     private static final LicenseType licenseType = LicenseType.CD_License_EDK;
 
     /**
-     * The singleton; closeSharedObject2() clears it.
+     * The singleton; closeSharedObject() clears it.
      */
     private static BarcodeDecoder instance = null;
     private static NativeLib nativeLib;
@@ -96,7 +96,7 @@ public class BarcodeDecoder {
     private static String licenseCode;
     private static String licenseKey;
     /**
-     * Static, so it outlives the object. closeSharedObject2() clears it for the non-Gemalto types.
+     * Static, so it outlives the object. closeSharedObject() clears it for the non-Gemalto types.
      */
     private static boolean licenseValid = false;
 
@@ -196,7 +196,7 @@ public class BarcodeDecoder {
     private boolean decoding = false;
 
     /**
-     * Closed while a native decode runs; closeSharedObject2() waits on it.
+     * Closed while a native decode runs; closeSharedObject() waits on it.
      */
     private ConditionVariable decodeLock = new ConditionVariable(true);
     /**
@@ -267,7 +267,7 @@ public class BarcodeDecoder {
         this.context = context;
         // The camera thread starts before anything else, so runInBackground() also works for
         // license activation in no-camera mode.
-        this.startBackgroundThread2();
+        this.startBackgroundThread();
 
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         this.prefsEditor = this.prefs.edit();
@@ -667,7 +667,7 @@ public class BarcodeDecoder {
                     this.setScanTimeout(this.decodeAttempts * 100);
                 }
 
-                // decodeLock stays closed for the whole native decode so closeSharedObject2() can
+                // decodeLock stays closed for the whole native decode so closeSharedObject() can
                 // wait for it.
                 this.decodeLock.close();
                 initMulti(this.decodeAttempts);
@@ -731,7 +731,7 @@ public class BarcodeDecoder {
     }
 
     /**
-     * closeSharedObject2() clears instance. Public methods call this first, so a closed object
+     * closeSharedObject() clears instance. Public methods call this first, so a closed object
      * throws IllegalStateException before touching released resources.
      */
     private void checkNotClosed() {
@@ -744,7 +744,7 @@ public class BarcodeDecoder {
     }
 
     /**
-     * Called only from closeSharedObject2(). Afterwards setDataFormatting() and setDataParsing()
+     * Called only from closeSharedObject(). Afterwards setDataFormatting() and setDataParsing()
      * would reach null buffers, so this object must not be configured again.
      */
     private void clearBuffers() {
@@ -774,7 +774,7 @@ public class BarcodeDecoder {
      * Arguments are left, top, width and height, and right and bottom are derived. Example: (100,
      * 50, 400, 300) gives Rect(100, 50, 500, 350).
      */
-    private void setDefaultRegionOfInterest2(int var1, int var2, int var3, int var4) {
+    private void setDefaultRegionOfInterest(int var1, int var2, int var3, int var4) {
         Logger.d(TAG, String.format(Locale.getDefault(), "setDefaultRegionOfInterest(%d, %d, %d, %d)", var1, var2, var3, var4));
 
         if (this.regionOfInterest == null) {
@@ -857,7 +857,7 @@ public class BarcodeDecoder {
 
         // With image capture on, decoding stops on the first read, before any callback runs.
         if (this.imageCapture) {
-            this.stopDecoding2();
+            this.stopDecoding();
         }
 
         if (this.decodedLocations.size() > 0) {
@@ -959,7 +959,7 @@ public class BarcodeDecoder {
                     Utilities.applyLicenseBarcode(this.context, barcodeString);
                 } else if (barcodeString.contains("CDSDKLIC\"")) {
                     if (!this.isNoCameraMode()) {
-                        this.stopDecoding2();
+                        this.stopDecoding();
                         this.licenseCheckPending = true;
                     }
 
@@ -1039,7 +1039,7 @@ public class BarcodeDecoder {
     /**
      * Returns the single shared decoder. The arguments count only on first creation; later calls
      * return the existing object whatever is passed. The method is not synchronized, so first
-     * creation must come from one thread. After closeSharedObject2() a new object is built.
+     * creation must come from one thread. After closeSharedObject() a new object is built.
      */
     public static BarcodeDecoder getInstance(Context cont, String camApi) {
         if (instance == null) {
@@ -1055,7 +1055,7 @@ public class BarcodeDecoder {
      */
     private void startPreviewIfRequested() {
         if (this.previewRequested && !this.previewRunning) {
-            startCameraPreview2();
+            startCameraPreview();
         }
     }
 
@@ -1197,7 +1197,7 @@ public class BarcodeDecoder {
      * pending release, run first. The fields are cleared at once, so later runInBackground() calls
      * are dropped.
      */
-    private synchronized void stopBackgroundThread2() {
+    private synchronized void stopBackgroundThread() {
         String var1 = "stopBackgroundThread()";
         Logger.d(TAG, var1);
         if (this.cameraHandler == null) {
@@ -1260,7 +1260,7 @@ public class BarcodeDecoder {
      * Queued decodes are removed before quit() is posted, so only a decode already running
      * finishes.
      */
-    private synchronized void stopDecoderThread2() {
+    private synchronized void stopDecoderThread() {
         String var1 = "stopDecoderThread()";
         Logger.d(TAG, var1);
         if (this.decodeHandler == null) {
@@ -1362,7 +1362,7 @@ public class BarcodeDecoder {
         }
     }
 
-    private synchronized void startBackgroundThread2() {
+    private synchronized void startBackgroundThread() {
         String var1 = "startBackgroundThread()";
         Logger.d(TAG, var1);
 
@@ -1693,14 +1693,14 @@ public class BarcodeDecoder {
         }
     }
 
-    public void enableBeepOnScan2(boolean var1) {
+    public void enableBeepOnScan(boolean var1) {
         String var2 = "enableBeepOnScan(" + var1 + ")";
         Logger.d(TAG, var2);
         this.checkNotClosed();
         this.beepOnScan = var1;
     }
 
-    public void enableVibrateOnScan2(boolean var1) {
+    public void enableVibrateOnScan(boolean var1) {
         String var2 = "enableVibrateOnScan(" + var1 + ")";
         Logger.d(TAG, var2);
         this.checkNotClosed();
@@ -1723,14 +1723,14 @@ public class BarcodeDecoder {
         this.periodicFocus = var1;
     }
 
-    public void setCallback2(ResultCallback var1) {
+    public void setCallback(ResultCallback var1) {
         String var2 = "setCallback(" + var1 + ")";
         Logger.d(TAG, var2);
         this.checkNotClosed();
         this.callback = var1;
     }
 
-    public boolean setCameraType2(CameraFacing var1) {
+    public boolean setCameraType(CameraFacing var1) {
         Logger.d(TAG, "setCameraType(" + var1 + ")");
         this.checkNotClosed();
         return this.cameraSource.setCameraType(var1);
@@ -1858,7 +1858,7 @@ public class BarcodeDecoder {
 
     }
 
-    public void setDecoderResolution2(Resolution var1) {
+    public void setDecoderResolution(Resolution var1) {
         Logger.d(TAG, "setDecoderResolution(" + var1 + ")");
         this.checkNotClosed();
         this.cameraSource.setDecoderResolution(var1);
@@ -1900,7 +1900,7 @@ public class BarcodeDecoder {
         this.securityLevel = var2;
     }
 
-    public View getCameraPreview2() {
+    public View getCameraPreview() {
         Logger.d(TAG, "getCameraPreview()");
         this.checkNotClosed();
         return this.cameraSource.getCameraPreview();
@@ -1928,7 +1928,7 @@ public class BarcodeDecoder {
      * Unsupported names are ignored and the old charset stays. A null name makes
      * Charset.isSupported throw IllegalArgumentException.
      */
-    public void setEncodingCharsetName2(String var1) {
+    public void setEncodingCharsetName(String var1) {
         Logger.d(TAG, "setEncodingCharsetName(" + var1 + ")");
         if (Charset.isSupported(var1)) {
             this.encoding = var1;
@@ -1986,13 +1986,13 @@ public class BarcodeDecoder {
         return SecurityLevel.values()[var1];
     }
 
-    public boolean setFocusMode2(FocusMode var1) {
+    public boolean setFocusMode(FocusMode var1) {
         Logger.d(TAG, "setFocus(" + var1 + ")");
         this.checkNotClosed();
         return this.cameraSource.setFocusMode(var1);
     }
 
-    public float getMaxZoom2() {
+    public float getMaxZoom() {
         return this.cameraSource.getMaxZoom();
     }
 
@@ -2000,7 +2000,7 @@ public class BarcodeDecoder {
         this.licenseCallback = var1;
     }
 
-    public List getSupportedCameraResolutions2() {
+    public List getSupportedCameraResolutions() {
         Logger.d(TAG, "getSupportedCameraResolutions()");
         this.checkNotClosed();
         return this.cameraSource.getSupportedPreviewSizes();
@@ -2027,7 +2027,7 @@ public class BarcodeDecoder {
 
     }
 
-    public CameraFacing[] getSupportedCameraTypes2() {
+    public CameraFacing[] getSupportedCameraTypes() {
         Logger.d(TAG, "getSupportedCameraTypes()");
         this.checkNotClosed();
         List var1 = new ArrayList();
@@ -2045,7 +2045,7 @@ public class BarcodeDecoder {
     /**
      * The request is stored even while preview is off, and startCameraPreview() applies it.
      */
-    public void setTorch2(boolean on) {
+    public void setTorch(boolean on) {
         Logger.d(TAG, "setTorch(" + on + ")");
         this.checkNotClosed();
         this.torchEnabled = on;
@@ -2055,7 +2055,7 @@ public class BarcodeDecoder {
 
     }
 
-    public FocusMode[] getSupportedFocusModes2() {
+    public FocusMode[] getSupportedFocusModes() {
         Logger.d(TAG, "getSupportedFocusModes()");
         this.checkNotClosed();
         List<FocusMode> focusModes = new ArrayList<>();
@@ -2070,7 +2070,7 @@ public class BarcodeDecoder {
         return (FocusMode[]) focusModes.toArray(new FocusMode[0]);
     }
 
-    public void startCameraPreview2() {
+    public void startCameraPreview() {
         Logger.d(TAG, "startCameraPreview()");
         this.checkNotClosed();
         this.cameraSource.startCameraPreview();
@@ -2158,7 +2158,7 @@ public class BarcodeDecoder {
             }
 
             if (this.licenseCheckPending) {
-                this.startDecoding2();
+                this.startDecoding();
                 this.licenseCheckPending = false;
             }
 
@@ -2170,26 +2170,26 @@ public class BarcodeDecoder {
     /**
      * Preview starts first so there are frames to decode.
      */
-    public synchronized void startDecoding2() {
+    public synchronized void startDecoding() {
         Logger.d(TAG, "startDecoding()");
         this.checkNotClosed();
-        this.startCameraPreview2();
+        this.startCameraPreview();
         this.cameraSource.startDecoding();
     }
 
-    public void stopCameraPreview2() {
+    public void stopCameraPreview() {
         Logger.d(TAG, "stopCameraPreview()");
         this.checkNotClosed();
         this.cameraSource.stopCameraPreview(this.stopSynchronously);
     }
 
-    public boolean hasTorch2() {
+    public boolean hasTorch() {
         Logger.d(TAG, "hasTorch()");
         this.checkNotClosed();
         return this.cameraSource.hasTorch();
     }
 
-    public synchronized void stopDecoding2() {
+    public synchronized void stopDecoding() {
         Logger.d(TAG, "stopDecoding()");
         this.checkNotClosed();
         this.cameraSource.stopDecoding();
@@ -2205,7 +2205,7 @@ public class BarcodeDecoder {
 
     /**
      * CD_License_Gemalto and CD_License_Gemalto_UnEnv read the persisted LICENSED flag written
-     * after activation. The other types use the static licenseValid, which closeSharedObject2()
+     * after activation. The other types use the static licenseValid, which closeSharedObject()
      * clears.
      */
     public boolean isLicensed() {
@@ -2225,7 +2225,7 @@ public class BarcodeDecoder {
         return this.getLicenseResult() == 2 ? true : this.isLicensed() && this.probeDecodeStatus() == 908;
     }
 
-    public boolean isZoomSupported2() {
+    public boolean isZoomSupported() {
         return this.cameraSource.isZoomSupported();
     }
 
@@ -2257,11 +2257,11 @@ public class BarcodeDecoder {
      * Decoding stops before preview and preview before release, so no queued decode starts on a
      * camera being released.
      */
-    public void closeCamera2() {
+    public void closeCamera() {
         Logger.d(TAG, "closeCamera()");
         this.checkNotClosed();
-        this.stopDecoding2();
-        this.stopCameraPreview2();
+        this.stopDecoding();
+        this.stopCameraPreview();
         this.cameraSource.releaseCamera(this.stopSynchronously);
     }
 
@@ -2274,11 +2274,11 @@ public class BarcodeDecoder {
      * stops first, the native handle is destroyed only when licensed, and buffers and the camera
      * thread go last.
      */
-    public void closeSharedObject2() {
+    public void closeSharedObject() {
         Logger.d(TAG, "closeSharedObject()");
         this.checkNotClosed();
         if (!this.isNoCameraMode()) {
-            this.closeCamera2();
+            this.closeCamera();
             this.decodedBitmap = null;
             this.decodeTime = 0;
             if (this.saveThread != null) {
@@ -2291,7 +2291,7 @@ public class BarcodeDecoder {
             // decodeLock. Only then is the decode thread stopped and, further down, the native
             // handle destroyed. After the timeout the teardown goes on regardless.
             this.decodeLock.block(2000);
-            this.stopDecoderThread2();
+            this.stopDecoderThread();
         }
 
         // Non-Gemalto types also drop their in-memory license, so the next object must activate
@@ -2342,7 +2342,7 @@ public class BarcodeDecoder {
         this.displayMetrics = null;
         this.clearBuffers();
         this.stopDecodeCountTimer();
-        this.stopBackgroundThread2();
+        this.stopBackgroundThread();
     }
 
     /**
@@ -2473,7 +2473,7 @@ public class BarcodeDecoder {
             }
         }
 
-        private String getFocusMode2() {
+        private String getFocusMode() {
             try {
                 String var2 = this.camera.getParameters().getFocusMode();
                 return var2;
@@ -2501,7 +2501,7 @@ public class BarcodeDecoder {
          * areas and stabilisation. Runs on cameraThread. Permission denial and open failures are
          * caught and logged per camera. Returns whether camera ended up non-null.
          */
-        private boolean openCameraSynchronous2() {
+        private boolean openCameraSynchronous() {
             String var1 = "openCameraSynchronous()";
             Logger.d(CAMERA1_TAG, var1);
             synchronized (this.lock) {
@@ -2554,7 +2554,7 @@ public class BarcodeDecoder {
                                 setCenterFocus();
                                 setCenterMetering();
                                 if (DeviceQuirks.usesGalaxyParameters()) {
-                                    setGalaxyParameters2();
+                                    setGalaxyParameters();
                                     break;
                                 }
                                 setEisEnabled(true);
@@ -2629,7 +2629,7 @@ public class BarcodeDecoder {
          * lists values for it. EIS is off in both branches; OIS is on only when DeviceQuirks does
          * not need EIS disabled.
          */
-        private void setGalaxyParameters2() {
+        private void setGalaxyParameters() {
             try {
                 Camera.Parameters var2 = this.camera.getParameters();
                 if (var2.get("phase-af-values") != null && !var2.get("phase-af").equals("on")) {
@@ -2667,7 +2667,7 @@ public class BarcodeDecoder {
             Logger.d(CAMERA1_TAG, var2);
             // Camera1 autoFocus() applies only in "auto" mode with preview running; otherwise
             // nothing starts.
-            if (this.camera != null && "auto".equals(this.getFocusMode2()) && BarcodeDecoder.this.previewRunning) {
+            if (this.camera != null && "auto".equals(this.getFocusMode()) && BarcodeDecoder.this.previewRunning) {
                 try {
                     var2 = "mCamera.autoFocus(autoFocusCallback)";
                     Logger.d(CAMERA1_TAG, var2);
@@ -2688,7 +2688,7 @@ public class BarcodeDecoder {
          * For devices that set the callback at preview start, it is removed here before the
          * preview stops. Exceptions are logged.
          */
-        private void stopCameraPreviewSynchronous3() {
+        private void stopCameraPreviewSynchronous() {
             String var1 = "stopCameraPreviewSynchronous()";
             Logger.d(CAMERA1_TAG, var1);
 
@@ -2746,7 +2746,7 @@ public class BarcodeDecoder {
 
         }
 
-        private boolean hasFocusMode2(String var1) {
+        private boolean hasFocusMode(String var1) {
             try {
                 if (this.focusModes == null && !this.openCamera()) {
                     return false;
@@ -2771,7 +2771,7 @@ public class BarcodeDecoder {
         /**
          * Returns {min, max} in compensation steps, or null when the parameters cannot be read.
          */
-        public int[] getExposureCompensationRange3() {
+        public int[] getExposureCompensationRange() {
             try {
                 Camera.Parameters var1 = this.camera.getParameters();
                 int var3 = var1.getMaxExposureCompensation();
@@ -2782,7 +2782,7 @@ public class BarcodeDecoder {
             }
         }
 
-        public void setExposureCompensation3() {
+        public void setExposureCompensation() {
             try {
                 Camera.Parameters var1 = this.camera.getParameters();
                 int exposureCompensationMin = var1.getMinExposureCompensation();
@@ -2871,13 +2871,13 @@ public class BarcodeDecoder {
             } else if (Thread.currentThread() == BarcodeDecoder.this.cameraThread) {
                 var1 = "openCamera() called on background thread!";
                 Log.w(CAMERA1_TAG, var1);
-                return this.openCameraSynchronous2();
+                return this.openCameraSynchronous();
             } else {
                 final CountDownLatch latch = new CountDownLatch(1);
                 final boolean[] openResult = new boolean[1];
                 BarcodeDecoder.this.runInBackground(new Runnable() {
                     public void run() {
-                        openResult[0] = Camera1Source.this.openCameraSynchronous2();
+                        openResult[0] = Camera1Source.this.openCameraSynchronous();
                         latch.countDown();
                     }
                 });
@@ -2995,7 +2995,7 @@ public class BarcodeDecoder {
         }
 
         /**
-         * The resolution is stored even without an open camera, and openCameraSynchronous2()
+         * The resolution is stored even without an open camera, and openCameraSynchronous()
          * applies it. With no close preview size, previewWidth and previewHeight take the
          * requested size while the camera keeps its own. The picture size is set separately, so a
          * refusal leaves the preview size in place.
@@ -3148,12 +3148,12 @@ public class BarcodeDecoder {
                                 // The stored compensation is clamped to the device range: with
                                 // -12..12, a stored 20 becomes 12.
                                 BarcodeDecoder.this.exposureCompensation = BarcodeDecoder.this.prefs.getInt("custom_exposure_comp_val", 0);
-                                if (BarcodeDecoder.this.exposureCompensation >= getExposureCompensationRange3()[1]) {
-                                    BarcodeDecoder.this.exposureCompensation = getExposureCompensationRange3()[1];
-                                } else if (BarcodeDecoder.this.exposureCompensation <= getExposureCompensationRange3()[0]) {
-                                    BarcodeDecoder.this.exposureCompensation = getExposureCompensationRange3()[0];
+                                if (BarcodeDecoder.this.exposureCompensation >= getExposureCompensationRange()[1]) {
+                                    BarcodeDecoder.this.exposureCompensation = getExposureCompensationRange()[1];
+                                } else if (BarcodeDecoder.this.exposureCompensation <= getExposureCompensationRange()[0]) {
+                                    BarcodeDecoder.this.exposureCompensation = getExposureCompensationRange()[0];
                                 }
-                                setExposureCompensation3();
+                                setExposureCompensation();
                             }
                         }
 
@@ -3188,11 +3188,11 @@ public class BarcodeDecoder {
             } else {
                 BarcodeDecoder.this.cameraClosed.close();
                 if (var1) {
-                    this.releaseCameraSynchronous3();
+                    this.releaseCameraSynchronous();
                 } else {
                     BarcodeDecoder.this.runInBackground(new Runnable() {
                         public void run() {
-                            releaseCameraSynchronous3();
+                            releaseCameraSynchronous();
                         }
                     });
                 }
@@ -3284,7 +3284,7 @@ public class BarcodeDecoder {
 
         @Override
         public String getFocusModeName() {
-            return this.getFocusMode2();
+            return this.getFocusMode();
         }
 
         @Override
@@ -3293,9 +3293,9 @@ public class BarcodeDecoder {
             // Other modes are never reported.
             switch (mode) {
                 case Focus_Auto:
-                    return this.hasFocusMode2("continuous-picture") || this.hasFocusMode2("continuous-video") || this.hasFocusMode2("auto");
+                    return this.hasFocusMode("continuous-picture") || this.hasFocusMode("continuous-video") || this.hasFocusMode("auto");
                 case Focus_Fix:
-                    return this.hasFocusMode2("fixed");
+                    return this.hasFocusMode("fixed");
                 default:
                     return false;
             }
@@ -3322,11 +3322,11 @@ public class BarcodeDecoder {
 
                 try {
                     if (stopSychronously) {
-                        this.stopCameraPreviewSynchronous3();
+                        this.stopCameraPreviewSynchronous();
                     } else {
                         BarcodeDecoder.this.runInBackground(new Runnable() {
                             public void run() {
-                                stopCameraPreviewSynchronous3();
+                                stopCameraPreviewSynchronous();
                             }
                         });
                     }
@@ -3424,12 +3424,12 @@ public class BarcodeDecoder {
          * openCamera() goes on. If the release throws, cameraClosed stays closed and the next
          * openCamera() waits its full 5 s.
          */
-        void releaseCameraSynchronous3() {
+        void releaseCameraSynchronous() {
             String var0 = "releaseCameraSynchronous()";
             Logger.d(CAMERA1_TAG, var0);
 
             try {
-                this.stopCameraPreviewSynchronous3();
+                this.stopCameraPreviewSynchronous();
                 synchronized (this.lock) {
                     if (this.camera == null) {
                         var0 = "releaseCamera(): camera already closed";
@@ -3708,7 +3708,7 @@ public class BarcodeDecoder {
             public void onImageAvailable(ImageReader arg0) {
                 Logger.v(CAMERA2_TAG, "onImageAvailable(ImageReader)");
                 try {
-                    // Holding lock keeps stopCameraPreviewSynchronous2() from closing the reader
+                    // Holding lock keeps stopCameraPreviewSynchronous() from closing the reader
                     // in the middle of a frame. Error is caught as well, so one failing frame is
                     // logged instead of propagating on the camera thread.
                     synchronized (BarcodeDecoder.Camera2Source.this.lock) {
@@ -3856,7 +3856,7 @@ public class BarcodeDecoder {
                 boolean var3 = BarcodeDecoder.this.previewRequested || BarcodeDecoder.this.previewRunning;
                 this.stopDecoding();
                 this.stopCameraPreview(true);
-                this.releaseCameraSynchronous2();
+                this.releaseCameraSynchronous();
                 BarcodeDecoder.this.cameraFacing = var1;
                 if (!this.openCamera()) {
                     return false;
@@ -3877,7 +3877,7 @@ public class BarcodeDecoder {
         /**
          * Returns {lower, upper} in compensation steps, or null.
          */
-        public int[] getExposureCompensationRange2() {
+        public int[] getExposureCompensationRange() {
 
             try {
                 Range var3 = this.characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
@@ -3903,7 +3903,7 @@ public class BarcodeDecoder {
             BarcodeDecoder.this.resolution = var1;
         }
 
-        public float getExposureStep2() {
+        public float getExposureStep() {
 
             try {
                 float var1 = this.characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP).floatValue();
@@ -3929,7 +3929,7 @@ public class BarcodeDecoder {
         /**
          * Returns {min, max} exposure time in nanoseconds, or null.
          */
-        public long[] getFixedExposureTimeRange2() {
+        public long[] getFixedExposureTimeRange() {
             try {
                 Range var3 = this.characteristics.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE);
                 return var3 == null ? null : new long[]{(Long) var3.getLower(), (Long) var3.getUpper()};
@@ -4056,8 +4056,8 @@ public class BarcodeDecoder {
                                             Logger.d(CAMERA2_TAG, var7);
                                             BarcodeDecoder.Camera2Source.this.logFocusCalibration();
                                             BarcodeDecoder.Camera2Source.this.logAfModes();
-                                            BarcodeDecoder.Camera2Source.this.setCenterFocus2();
-                                            BarcodeDecoder.Camera2Source.this.setCenterMetering2();
+                                            BarcodeDecoder.Camera2Source.this.setCenterFocus();
+                                            BarcodeDecoder.Camera2Source.this.setCenterMetering();
                                             BarcodeDecoder.Camera2Source.this.setVideoStabilization(true);
                                             FocusMode var9 = BarcodeDecoder.this.focusMode;
                                             // FLASH_MODE 2 is TORCH and 0 is OFF.
@@ -4070,22 +4070,22 @@ public class BarcodeDecoder {
                                                 // The default is a third of min plus max:
                                                 // 100,000..1,000,000,000 ns gives 333,366,666 ns.
                                                 // The stored value is then clamped to the range.
-                                                long defaultExposure = (getFixedExposureTimeRange2()[0] + getFixedExposureTimeRange2()[1]) / 3L;
+                                                long defaultExposure = (getFixedExposureTimeRange()[0] + getFixedExposureTimeRange()[1]) / 3L;
                                                 BarcodeDecoder.this.exposureTime = BarcodeDecoder.this.prefs.getLong("custom_exposure_val", defaultExposure);
-                                                if (BarcodeDecoder.this.exposureTime <= getFixedExposureTimeRange2()[0]) {
-                                                    BarcodeDecoder.this.exposureTime = getFixedExposureTimeRange2()[0];
-                                                } else if (BarcodeDecoder.this.exposureTime >= getFixedExposureTimeRange2()[1]) {
-                                                    BarcodeDecoder.this.exposureTime = getFixedExposureTimeRange2()[1];
+                                                if (BarcodeDecoder.this.exposureTime <= getFixedExposureTimeRange()[0]) {
+                                                    BarcodeDecoder.this.exposureTime = getFixedExposureTimeRange()[0];
+                                                } else if (BarcodeDecoder.this.exposureTime >= getFixedExposureTimeRange()[1]) {
+                                                    BarcodeDecoder.this.exposureTime = getFixedExposureTimeRange()[1];
                                                 }
-                                                Camera2Source.this.setFixedExposureTime2();
+                                                Camera2Source.this.setFixedExposureTime();
                                             } else {
                                                 BarcodeDecoder.this.exposureCompensation = BarcodeDecoder.this.prefs.getInt("custom_exposure_comp_val", 0);
-                                                if (BarcodeDecoder.this.exposureCompensation <= getExposureCompensationRange2()[0]) {
-                                                    BarcodeDecoder.this.exposureCompensation = getExposureCompensationRange2()[0];
-                                                } else if (BarcodeDecoder.this.exposureCompensation >= getExposureCompensationRange2()[1]) {
-                                                    BarcodeDecoder.this.exposureCompensation = getExposureCompensationRange2()[1];
+                                                if (BarcodeDecoder.this.exposureCompensation <= getExposureCompensationRange()[0]) {
+                                                    BarcodeDecoder.this.exposureCompensation = getExposureCompensationRange()[0];
+                                                } else if (BarcodeDecoder.this.exposureCompensation >= getExposureCompensationRange()[1]) {
+                                                    BarcodeDecoder.this.exposureCompensation = getExposureCompensationRange()[1];
                                                 }
-                                                Camera2Source.this.setExposureCompensation2();
+                                                Camera2Source.this.setExposureCompensation();
                                             }
 
                                             if (BarcodeDecoder.this.autoFocusRepeat) {
@@ -4203,13 +4203,13 @@ public class BarcodeDecoder {
             } else {
                 BarcodeDecoder.this.cameraClosed.close();
                 if (BarcodeDecoder.this.stopSynchronously) {
-                    this.releaseCameraSynchronous2();
+                    this.releaseCameraSynchronous();
                 } else {
                     var2 = "releaseCamera(): runInBackground releaseCameraSynchronous()";
                     Logger.d(CAMERA2_TAG, var2);
                     BarcodeDecoder.this.runInBackground(new Runnable() {
                         public void run() {
-                            BarcodeDecoder.Camera2Source.this.releaseCameraSynchronous2();
+                            BarcodeDecoder.Camera2Source.this.releaseCameraSynchronous();
                         }
                     });
                 }
@@ -4220,7 +4220,7 @@ public class BarcodeDecoder {
          * True when the device reports both exposure time limits.
          */
         public boolean hasExposureRange() {
-            return this.getFixedExposureTimeRange2() != null && this.getFixedExposureTimeRange2().length == 2;
+            return this.getFixedExposureTimeRange() != null && this.getFixedExposureTimeRange().length == 2;
         }
 
         @Override
@@ -4329,7 +4329,7 @@ public class BarcodeDecoder {
                 BarcodeDecoder.this.previewRunning = false;
                 this.stopDecoding();
                 if (var1) {
-                    this.stopCameraPreviewSynchronous2();
+                    this.stopCameraPreviewSynchronous();
                     return;
                 }
 
@@ -4337,7 +4337,7 @@ public class BarcodeDecoder {
                 Logger.d(CAMERA2_TAG, var3);
                 BarcodeDecoder.this.runInBackground(new Runnable() {
                     public void run() {
-                        stopCameraPreviewSynchronous2();
+                        stopCameraPreviewSynchronous();
                     }
                 });
 
@@ -4412,7 +4412,7 @@ public class BarcodeDecoder {
          * cameraClosed is opened whether or not a device was open, so a waiting openCamera() goes
          * on.
          */
-        private synchronized void releaseCameraSynchronous2() {
+        private synchronized void releaseCameraSynchronous() {
             String var1 = "releaseCameraSynchronous()";
             Logger.d(CAMERA2_TAG, var1);
             if (this.cameraDevice != null) {
@@ -4467,7 +4467,7 @@ public class BarcodeDecoder {
                     // transform, then the preview start.
                     surfaceSize = new ImageSize(arg1, arg2);
                     configurePreviewSize();
-                    configureTransform2(arg1, arg2);
+                    configureTransform(arg1, arg2);
                     startPreviewIfRequested();
                 }
 
@@ -4483,7 +4483,7 @@ public class BarcodeDecoder {
 
                 public void onSurfaceTextureSizeChanged(SurfaceTexture arg0, int arg1, int arg2) {
                     Log.e(CAMERA2_TAG, "onSurfaceTextureSizeChanged " + arg1 + " x " + arg2);
-                    configureTransform2(arg1, arg2);
+                    configureTransform(arg1, arg2);
                 }
 
                 public void onSurfaceTextureUpdated(SurfaceTexture arg0) {
@@ -4667,7 +4667,7 @@ public class BarcodeDecoder {
          * session is closed even if stopping fails. Then the reader is closed under lock, so no
          * frame is being read.
          */
-        private void stopCameraPreviewSynchronous2() {
+        private void stopCameraPreviewSynchronous() {
             String var1 = "stopCameraPreviewSynchronous()";
             Logger.d(CAMERA2_TAG, var1);
             BarcodeDecoder.this.previewRunning = false;
@@ -4805,7 +4805,7 @@ public class BarcodeDecoder {
          * A 500×500 AF rectangle at the active-array centre point, with weight 1. Skipped when the
          * device allows no AF regions.
          */
-        private void setCenterFocus2() {
+        private void setCenterFocus() {
             try {
                 int var2 = 500;
                 Rect rect = this.characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
@@ -4847,7 +4847,7 @@ public class BarcodeDecoder {
 
         }
 
-        private void setCenterMetering2() {
+        private void setCenterMetering() {
             try {
                 Rect rect = this.characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
                 if (rect == null) {
@@ -4880,7 +4880,7 @@ public class BarcodeDecoder {
          * Only rotations 1 and 3 get a transform; 0 and 2 keep identity. The buffer rectangle uses
          * the preview's height and width swapped.
          */
-        private void configureTransform2(int arg1, int arg2) {
+        private void configureTransform(int arg1, int arg2) {
             String var5 = "configureTransform(" + arg1 + ", " + arg2 + ")";
             Logger.d(CAMERA2_TAG, var5);
             if (this.textureView != null && this.previewSize != null) {
@@ -5149,7 +5149,7 @@ public class BarcodeDecoder {
             return var2;
         }
 
-        public void setFixedExposureTime2() {
+        public void setFixedExposureTime() {
 
             try {
                 if (!this.hasExposureRange()) {
@@ -5213,12 +5213,12 @@ public class BarcodeDecoder {
             return var2;
         }
 
-        public void setExposureCompensation2() {
+        public void setExposureCompensation() {
 
             try {
                 int var1 = this.characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE).getLower().intValue();
                 int var2 = this.characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE).getUpper().intValue();
-                float var3 = this.getExposureStep2();
+                float var3 = this.getExposureStep();
                 // If both limits are 0, compensation is unsupported; nothing is set then, nor with
                 // a step that is not positive.
                 if (var2 != 0 || var1 != 0) {
@@ -5280,7 +5280,7 @@ public class BarcodeDecoder {
                     // pixels.
                     Rect var23 = new Rect((int) (-var9 * scale), (int) (-var12 * scale), (int) (measuredWidth * scale), (int) (measuredHeight * scale));
                     Rect var16 = Utilities.orientedRect(var23, BarcodeDecoder.this.cameraSource);
-                    BarcodeDecoder.this.setDefaultRegionOfInterest2(var16.left, var16.top, var16.right, var16.bottom);
+                    BarcodeDecoder.this.setDefaultRegionOfInterest(var16.left, var16.top, var16.right, var16.bottom);
                 }
             }
         }

@@ -69,19 +69,19 @@ public class BarcodeDecoderCameraTest {
         camera.setParameters(p);
         camera.release();
         decoder = BarcodeDecoder.getInstance(app, "camera1");
-        decoder.setCallback2(recorder);
+        decoder.setCallback(recorder);
         decoder.setLicenseCallback(recorder);
     }
 
     @After
     public void close() {
-        decoder.closeSharedObject2();
+        decoder.closeSharedObject();
     }
 
     private ShadowCamera startPreview() {
-        SurfaceView view = (SurfaceView) decoder.getCameraPreview2();
+        SurfaceView view = (SurfaceView) decoder.getCameraPreview();
         ((SurfaceHolder.Callback) view).surfaceCreated(view.getHolder());
-        decoder.startCameraPreview2();
+        decoder.startCameraPreview();
         return shadowOf((Camera) ReflectionHelpers.getField(decoder, "legacyCamera"));
     }
 
@@ -94,7 +94,7 @@ public class BarcodeDecoderCameraTest {
         Camera.CameraInfo second = new Camera.CameraInfo();
         ShadowCamera.addCameraInfo(1, second);
         ShadowCamera camera = startPreview();
-        decoder.startDecoding2();
+        decoder.startDecoding();
         assertTrue(camera.isPreviewing());
         assertEquals(90, camera.getDisplayOrientation());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
@@ -107,9 +107,9 @@ public class BarcodeDecoderCameraTest {
         assertEquals(Arrays.asList("license LicenseStatus_LicenseInvalid", "single " + LICENSE + " QRCode", "locations 8"),
                 recorder.events);
 
-        decoder.stopDecoding2();
+        decoder.stopDecoding();
         camera.invokePreviewCallback(frame(640, 480, 640 * 240, QR_CODE, LICENSE, 100, 100, 280));
-        decoder.stopCameraPreview2();
+        decoder.stopCameraPreview();
         assertTrue(waitFor(camera::isReleased));
         assertEquals(3, recorder.events.size());
     }
@@ -117,7 +117,7 @@ public class BarcodeDecoderCameraTest {
     @Test
     public void eachCodeOfACameraFrameKeepsItsOwnSymbology() throws Exception {
         startPreview();
-        decoder.startDecoding2();
+        decoder.startDecoding();
         decoder.setDecodeAttempts(2);
         byte[] y = frame(400, 460, 0, AZTEC, LICENSE, 100, 20, 200, DATA_MATRIX, LICENSE.replace('c', 'd'), 100, 250, 200);
         decoder.decodeFrame(ByteBuffer.wrap(y), 400, 460, 400);
@@ -126,26 +126,26 @@ public class BarcodeDecoderCameraTest {
 
     @Test
     public void cameraSettingsReachTheCamera() throws Exception {
-        assertTrue(decoder.hasTorch2());
-        assertArrayEquals(new FocusMode[]{FocusMode.Focus_Auto, FocusMode.Focus_Fix}, decoder.getSupportedFocusModes2());
-        assertTrue(decoder.setFocusMode2(FocusMode.Focus_Auto));
+        assertTrue(decoder.hasTorch());
+        assertArrayEquals(new FocusMode[]{FocusMode.Focus_Auto, FocusMode.Focus_Fix}, decoder.getSupportedFocusModes());
+        assertTrue(decoder.setFocusMode(FocusMode.Focus_Auto));
         assertEquals("continuous-picture", decoder.getFocusModeName());
-        assertTrue(decoder.isZoomSupported2());
-        assertEquals(5f, decoder.getMaxZoom2(), 0f);
-        assertEquals("[320x240, 640x480]", decoder.getSupportedCameraResolutions2().toString());
-        assertArrayEquals(new CameraFacing[]{CameraFacing.BackFacing}, decoder.getSupportedCameraTypes2());
-        assertFalse(decoder.setCameraType2(CameraFacing.FrontFacing));
-        decoder.setDecoderResolution2(Resolution.Resolution_1920x1080);
+        assertTrue(decoder.isZoomSupported());
+        assertEquals(5f, decoder.getMaxZoom(), 0f);
+        assertEquals("[320x240, 640x480]", decoder.getSupportedCameraResolutions().toString());
+        assertArrayEquals(new CameraFacing[]{CameraFacing.BackFacing}, decoder.getSupportedCameraTypes());
+        assertFalse(decoder.setCameraType(CameraFacing.FrontFacing));
+        decoder.setDecoderResolution(Resolution.Resolution_1920x1080);
         assertEquals("1920x1080", decoder.getDecoderVideoSize().toString());
 
         ShadowCamera camera = startPreview();
-        decoder.setTorch2(true);
+        decoder.setTorch(true);
         decoder.setZoom(true, 3);
         Camera.Parameters p = ((Camera) ReflectionHelpers.getField(decoder, "legacyCamera")).getParameters();
         assertEquals("torch", p.getFlashMode());
         assertEquals(3, p.getZoom());
         decoder.setAutoFocusRepeat(true);
-        assertTrue(decoder.setFocusMode2(FocusMode.Focus_Fix));
+        assertTrue(decoder.setFocusMode(FocusMode.Focus_Fix));
         assertEquals("auto", decoder.getFocusModeName());
         assertTrue(camera.hasRequestedAutoFocus());
     }
@@ -181,7 +181,7 @@ public class BarcodeDecoderCameraTest {
     @Test
     public void capturedImagesSkipRowPadding() throws Exception {
         startPreview();
-        decoder.startDecoding2();
+        decoder.startDecoding();
         ReflectionHelpers.setField(decoder, "imageCapture", true);
         // 150 wide, rows 160 apart; each byte holds its column.
         byte[] y = new byte[160 * 150];
@@ -195,7 +195,7 @@ public class BarcodeDecoderCameraTest {
     @Test
     public void theLicenceProbeLeavesAQueuedCameraFrameAlone() throws Exception {
         ShadowCamera camera = startPreview();
-        decoder.startDecoding2();
+        decoder.startDecoding();
         CountDownLatch gate = new CountDownLatch(1);
         ((Handler) ReflectionHelpers.getField(decoder, "decodeHandler")).post(() -> {
             try {
@@ -213,7 +213,7 @@ public class BarcodeDecoderCameraTest {
 
     @Test
     public void aCamera2ThatDisconnectsInsteadOfOpeningIsOpenedAgain() throws Exception {
-        decoder.closeSharedObject2();
+        decoder.closeSharedObject();
         decoder = BarcodeDecoder.getInstance(app, "camera2");
         CameraManager manager = app.getSystemService(CameraManager.class);
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
@@ -228,7 +228,7 @@ public class BarcodeDecoderCameraTest {
             cameraHandler.removeCallbacksAndMessages(null);
             shadowOf(manager).triggerDisconnect();
         });
-        decoder.startCameraPreview2();
+        decoder.startCameraPreview();
         assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(decoder, "cameraSource"), "cameraDevice"));
     }
 }

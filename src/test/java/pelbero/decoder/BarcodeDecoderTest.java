@@ -49,12 +49,12 @@ public class BarcodeDecoderTest {
     public void close() {
         BarcodeDecoder open = ReflectionHelpers.getStaticField(BarcodeDecoder.class, "instance");
         if (open != null)
-            open.closeSharedObject2();
+            open.closeSharedObject();
     }
 
     private BarcodeDecoder noCamera() {
         BarcodeDecoder decoder = BarcodeDecoder.getInstance(app, "nocamera");
-        decoder.setCallback2(recorder);
+        decoder.setCallback(recorder);
         decoder.setLicenseCallback(recorder);
         return decoder;
     }
@@ -71,12 +71,12 @@ public class BarcodeDecoderTest {
         assertEquals("NoCamera", decoder.getCameraApi());
         assertEquals("2.4.0", decoder.getLibraryVersion());
         assertEquals("ZXing 3.5.4", decoder.getDecoderVersion());
-        decoder.closeSharedObject2();
-        assertThrows(IllegalStateException.class, () -> decoder.enableBeepOnScan2(true));
+        decoder.closeSharedObject();
+        assertThrows(IllegalStateException.class, () -> decoder.enableBeepOnScan(true));
         BarcodeDecoder automatic = BarcodeDecoder.getInstance(app, "auto");
         assertNotSame(decoder, automatic);
         assertEquals("camera1", automatic.getCameraApi());
-        automatic.closeSharedObject2();
+        automatic.closeSharedObject();
         assertEquals("camera2", BarcodeDecoder.getInstance(app, "camera2").getCameraApi());
     }
 
@@ -197,11 +197,11 @@ public class BarcodeDecoderTest {
         byte[] license = frame(200, 200, 0, QR_CODE, LICENSE, 20, 20, 160);
         decoder.decodeRaw(frame(200, 200, 0, QR_CODE, "hello", 20, 20, 160), 200, 200);
         assertEquals(0, ShadowToneGenerator.getPlayedTones().size());
-        decoder.enableVibrateOnScan2(true);
+        decoder.enableVibrateOnScan(true);
         decoder.decodeRaw(license, 200, 200);
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
         assertEquals(300, shadowOf((Vibrator) app.getSystemService(Vibrator.class)).getMilliseconds());
-        decoder.enableBeepOnScan2(false);
+        decoder.enableBeepOnScan(false);
         decoder.decodeRaw(license, 200, 200);
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
     }
