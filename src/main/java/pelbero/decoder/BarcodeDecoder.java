@@ -355,7 +355,7 @@ public class BarcodeDecoder {
 
     private Bitmap toBitmap(ByteBuffer buffer, int width, int height, int stride, long decodeTime) {
         // Renders without the text overlay, with only the region-of-interest frame.
-        return this.renderBitmap(buffer, width, height, stride, decodeTime, (String) null, (String) null);
+        return this.renderBitmap(buffer, width, height, stride, decodeTime, null, null);
     }
 
     /**
@@ -1233,7 +1233,7 @@ public class BarcodeDecoder {
             return;
         }
         Logger.d(TAG, "stopDecodeCountPerMinHandler()");
-        this.countHandler.removeCallbacksAndMessages((Object) null);
+        this.countHandler.removeCallbacksAndMessages(null);
         this.countHandler = null;
     }
 
@@ -1266,7 +1266,7 @@ public class BarcodeDecoder {
         if (this.decodeHandler == null) {
             return;
         }
-        this.decodeHandler.removeCallbacksAndMessages((Object) null);
+        this.decodeHandler.removeCallbacksAndMessages(null);
         if (this.decodeThread != null) {
             final HandlerThread var2 = this.decodeThread;
             this.decodeHandler.post(new Runnable() {
@@ -2067,7 +2067,7 @@ public class BarcodeDecoder {
             }
         }
 
-        return (FocusMode[]) focusModes.toArray(new FocusMode[0]);
+        return focusModes.toArray(new FocusMode[0]);
     }
 
     public void startCameraPreview() {
@@ -2700,7 +2700,7 @@ public class BarcodeDecoder {
                         if (!DeviceQuirks.usesPreviewCallback()) {
                             var1 = "mCamera.setPreviewCallback(null)";
                             Logger.d(CAMERA1_TAG, var1);
-                            this.camera.setPreviewCallback((Camera.PreviewCallback) null);
+                            this.camera.setPreviewCallback(null);
                         }
 
                         var1 = "mCamera.stopPreview()";
@@ -2929,7 +2929,7 @@ public class BarcodeDecoder {
             BarcodeDecoder.this.frameRequest = 0;
             BarcodeDecoder.this.decoding = false;
             if (BarcodeDecoder.this.decodeHandler != null) {
-                BarcodeDecoder.this.decodeHandler.removeCallbacksAndMessages((Object) null);
+                BarcodeDecoder.this.decodeHandler.removeCallbacksAndMessages(null);
             }
 
         }
@@ -2939,7 +2939,7 @@ public class BarcodeDecoder {
             float var1;
             try {
                 Camera.Parameters params = this.camera.getParameters();
-                var1 = (float) params.getMaxZoom();
+                var1 = params.getMaxZoom();
             } catch (Exception e) {
                 Log.e(CAMERA1_TAG, "Error in getting Max Zoom: " + e);
                 return -1.0F;
@@ -3440,7 +3440,7 @@ public class BarcodeDecoder {
                         if (DeviceQuirks.usesPreviewCallback()) {
                             var0 = "mCamera.setPreviewCallback(null)";
                             Logger.d(CAMERA1_TAG, var0);
-                            this.camera.setPreviewCallback((Camera.PreviewCallback) null);
+                            this.camera.setPreviewCallback(null);
                         }
 
                         var0 = "mCamera.release()";
@@ -3825,7 +3825,7 @@ public class BarcodeDecoder {
             BarcodeDecoder.this.frameRequest = 0;
             BarcodeDecoder.this.decoding = false;
             if (BarcodeDecoder.this.decodeHandler != null) {
-                BarcodeDecoder.this.decodeHandler.removeCallbacksAndMessages((Object) null);
+                BarcodeDecoder.this.decodeHandler.removeCallbacksAndMessages(null);
             }
 
         }
@@ -4398,7 +4398,7 @@ public class BarcodeDecoder {
         private void reapplyRepeatingRequest() {
 
             try {
-                this.captureSession.setRepeatingRequest(this.requestBuilder.build(), (CameraCaptureSession.CaptureCallback) null, BarcodeDecoder.this.cameraHandler);
+                this.captureSession.setRepeatingRequest(this.requestBuilder.build(), null, BarcodeDecoder.this.cameraHandler);
             } catch (CameraAccessException var2) {
                 Log.e(CAMERA2_TAG, "Error in modifyCaptureSession:", var2);
                 this.captureSession.close();
@@ -5013,9 +5013,9 @@ public class BarcodeDecoder {
                             var2.set(CaptureRequest.CONTROL_AF_TRIGGER, 1);
                             var1 = "CONTROL_AF_TRIGGER = CONTROL_AF_TRIGGER_START";
                             Logger.d(CAMERA2_TAG, var1);
-                            Camera2Source.this.captureSession.capture(var2.build(), (CameraCaptureSession.CaptureCallback) null, BarcodeDecoder.this.cameraHandler);
+                            Camera2Source.this.captureSession.capture(var2.build(), null, BarcodeDecoder.this.cameraHandler);
                             var2.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
-                            Camera2Source.this.captureSession.capture(var2.build(), (CameraCaptureSession.CaptureCallback) null, BarcodeDecoder.this.cameraHandler);
+                            Camera2Source.this.captureSession.capture(var2.build(), null, BarcodeDecoder.this.cameraHandler);
                         }
 
                         if (BarcodeDecoder.this.autoFocusRepeat) {
