@@ -2,6 +2,7 @@ package pelbero.decoder;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -1386,7 +1387,7 @@ public class BarcodeDecoder {
      * cameras.
      */
     private boolean isCamera2Supported() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         } else {
             return (new BarcodeDecoder.Camera2Source(false)).isCamera2Available();
@@ -2439,9 +2440,9 @@ public class BarcodeDecoder {
          */
         private boolean needsPreviewRestart() {
             String var2 = Build.MODEL;
-            if (var2.equals("Nexus 5") && Build.VERSION.SDK_INT >= 22) {
+            if (var2.equals("Nexus 5") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 return true;
-            } else if (var2.equals("Nexus 5") && Build.VERSION.SDK_INT <= 21) {
+            } else if (var2.equals("Nexus 5") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 return false;
             } else if (var2.equals("SAMSUNG-SM-G900A")) {
                 return false;
@@ -2514,13 +2515,13 @@ public class BarcodeDecoder {
 
                     // CameraInfo.facing 0 is back and 1 is front; these must match cameraFacing,
                     // while any other facing value is accepted.
-                    if ((var4.facing != 0 || CameraFacing.BackFacing == BarcodeDecoder.this.cameraFacing) &&
-                            (var4.facing != 1 || CameraFacing.FrontFacing == BarcodeDecoder.this.cameraFacing)) {
+                    if ((var4.facing != Camera.CameraInfo.CAMERA_FACING_BACK || CameraFacing.BackFacing == BarcodeDecoder.this.cameraFacing) &&
+                            (var4.facing != Camera.CameraInfo.CAMERA_FACING_FRONT || CameraFacing.FrontFacing == BarcodeDecoder.this.cameraFacing)) {
                         String var12 = "mCamera = Camera.open(" + var3 + ")";
                         Logger.d(CAMERA1_TAG, var12);
 
                         try {
-                            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(BarcodeDecoder.this.context, "android.permission.CAMERA") != 0) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(BarcodeDecoder.this.context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                                 throw new SecurityException("Requires CAMERA permission to be granted.");
                             }
 
@@ -3207,21 +3208,21 @@ public class BarcodeDecoder {
          */
         @Override
         public int getDisplayOrientation() {
-            WindowManager var3 = (WindowManager) BarcodeDecoder.this.context.getSystemService("window");
+            WindowManager var3 = (WindowManager) BarcodeDecoder.this.context.getSystemService(Context.WINDOW_SERVICE);
             if (var3 == null) {
                 return 0;
             } else {
                 int rotation = 0;
                 switch (var3.getDefaultDisplay().getRotation()) {
-                    case 0:
+                    case Surface.ROTATION_0:
                         break;
-                    case 1:
+                    case Surface.ROTATION_90:
                         rotation = 90;
                         break;
-                    case 2:
+                    case Surface.ROTATION_180:
                         rotation = 180;
                         break;
-                    case 3:
+                    case Surface.ROTATION_270:
                         rotation = 270;
                 }
 
@@ -3233,7 +3234,7 @@ public class BarcodeDecoder {
                 Logger.d(CAMERA1_TAG, var5);
                 int facing = var7.facing;
                 int orientation = var7.orientation;
-                return (facing == 1 ? 360 - (orientation + rotation) % 360 : orientation - rotation + 360) % 360;
+                return (facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 360 - (orientation + rotation) % 360 : orientation - rotation + 360) % 360;
             }
         }
 
@@ -3407,11 +3408,11 @@ public class BarcodeDecoder {
             for (int var3 = 0; var3 < var2; ++var3) {
                 Camera.CameraInfo var4 = new Camera.CameraInfo();
                 Camera.getCameraInfo(var3, var4);
-                if (var4.facing == 0 && var1 == CameraFacing.BackFacing) {
+                if (var4.facing == Camera.CameraInfo.CAMERA_FACING_BACK && var1 == CameraFacing.BackFacing) {
                     return true;
                 }
 
-                if (var4.facing == 1 && var1 == CameraFacing.FrontFacing) {
+                if (var4.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && var1 == CameraFacing.FrontFacing) {
                     return true;
                 }
             }
@@ -3550,7 +3551,7 @@ public class BarcodeDecoder {
                 BarcodeDecoder.this.surfaceHolder.addCallback(this);
                 // 3 is SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS, which camera preview needs on old
                 // API levels.
-                BarcodeDecoder.this.surfaceHolder.setType(3);
+                BarcodeDecoder.this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             }
 
             @Override
@@ -4009,7 +4010,7 @@ public class BarcodeDecoder {
                     BarcodeDecoder.this.previewRunning = true;
                     try {
                         // Template 1 is CameraDevice.TEMPLATE_PREVIEW.
-                        this.requestBuilder = this.cameraDevice.createCaptureRequest(1);
+                        this.requestBuilder = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                         SurfaceTexture var3 = this.textureView.getSurfaceTexture();
                         var2 = "texture.setDefaultBufferSize(" + this.previewSize.width + ", " + this.previewSize.height + ");";
                         Logger.d(CAMERA2_TAG, var2);
@@ -4061,7 +4062,7 @@ public class BarcodeDecoder {
                                             BarcodeDecoder.Camera2Source.this.setVideoStabilization(true);
                                             FocusMode var9 = BarcodeDecoder.this.focusMode;
                                             // FLASH_MODE 2 is TORCH and 0 is OFF.
-                                            BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.FLASH_MODE, BarcodeDecoder.this.torchEnabled ? 2 : 0);
+                                            BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.FLASH_MODE, BarcodeDecoder.this.torchEnabled ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF);
                                             Camera2Source.this.setZoom(BarcodeDecoder.this.zoomEnabled, BarcodeDecoder.this.zoomLevel);
                                             Camera2Source.this.setWhiteBalance(BarcodeDecoder.this.whiteBalanceLocked, BarcodeDecoder.this.whiteBalanceMode);
                                             Log.i("Camera Running", "Camera2");
@@ -4092,7 +4093,7 @@ public class BarcodeDecoder {
                                                 // AF mode 1 is AUTO. Focus is triggered explicitly,
                                                 // and captureCallback watches AF states to trigger
                                                 // it again.
-                                                BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 1);
+                                                BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
                                                 BarcodeDecoder.Camera2Source.this.autoFocusRunnable.run();
                                                 BarcodeDecoder.Camera2Source.this.captureSession.setRepeatingRequest(BarcodeDecoder.Camera2Source.this.requestBuilder.build(), BarcodeDecoder.Camera2Source.this.captureCallback, BarcodeDecoder.this.cameraHandler);
                                                 BarcodeDecoder.Camera2Source.this.captureSession.capture(BarcodeDecoder.Camera2Source.this.requestBuilder.build(), BarcodeDecoder.Camera2Source.this.captureCallback, BarcodeDecoder.this.cameraHandler);
@@ -4102,7 +4103,7 @@ public class BarcodeDecoder {
                                                     if (var3) {
                                                         // AF mode 0 is OFF, which LENS_FOCUS_DISTANCE needs
                                                         // to take effect.
-                                                        BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+                                                        BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
                                                         var2 = "CONTROL_AF_MODE = CONTROL_AF_MODE_OFF";
                                                         Logger.d(CAMERA2_TAG, var2);
                                                         // focusDiopters goes through inchesToDiopters(), so
@@ -4126,12 +4127,12 @@ public class BarcodeDecoder {
                                                 if (var9 == FocusMode.Focus_Auto) {
                                                     // 4 is CONTINUOUS_PICTURE and 3 is CONTINUOUS_VIDEO;
                                                     // with neither, the template default stays.
-                                                    if (BarcodeDecoder.Camera2Source.this.isAfModeSupported(4)) {
-                                                        BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 4);
+                                                    if (BarcodeDecoder.Camera2Source.this.isAfModeSupported(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)) {
+                                                        BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                                                         var2 = "CONTROL_AF_MODE = CONTROL_AF_MODE_CONTINUOUS_PICTURE";
                                                         Logger.d(CAMERA2_TAG, var2);
-                                                    } else if (BarcodeDecoder.Camera2Source.this.isAfModeSupported(3)) {
-                                                        BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 3);
+                                                    } else if (BarcodeDecoder.Camera2Source.this.isAfModeSupported(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO)) {
+                                                        BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
                                                         var2 = "CONTROL_AF_MODE = CONTROL_AF_MODE_CONTINUOUS_VIDEO";
                                                         Logger.d(CAMERA2_TAG, var2);
                                                     }
@@ -4225,21 +4226,21 @@ public class BarcodeDecoder {
 
         @Override
         public int getDisplayOrientation() {
-            WindowManager var3 = (WindowManager) BarcodeDecoder.this.context.getSystemService("window");
+            WindowManager var3 = (WindowManager) BarcodeDecoder.this.context.getSystemService(Context.WINDOW_SERVICE);
             if (var3 == null) {
                 return 0;
             } else {
                 int rotation = 0;
                 switch (var3.getDefaultDisplay().getRotation()) {
-                    case 0:
+                    case Surface.ROTATION_0:
                         break;
-                    case 1:
+                    case Surface.ROTATION_90:
                         rotation = 90;
                         break;
-                    case 2:
+                    case Surface.ROTATION_180:
                         rotation = 180;
                         break;
-                    case 3:
+                    case Surface.ROTATION_270:
                         rotation = 270;
                 }
 
@@ -4253,7 +4254,7 @@ public class BarcodeDecoder {
                 // isCameraTypeAvailable() and in openCamera() must not be copied from
                 // Camera1Source. Example: a back lens with sensor 90 and display rotation 0 gives
                 // (90 - 0 + 360) % 360 = 90.
-                return (this.characteristics.get(CameraCharacteristics.LENS_FACING).intValue() == 0
+                return (this.characteristics.get(CameraCharacteristics.LENS_FACING).intValue() == CameraCharacteristics.LENS_FACING_FRONT
                         ? 360 - (numSensorOrientation + rotation) % 360
                         : numSensorOrientation - rotation + 360) % 360;
             }
@@ -4267,7 +4268,7 @@ public class BarcodeDecoder {
             // onConfigured applies it.
             BarcodeDecoder.this.torchEnabled = boolTorch;
             if (this.captureSession != null) {
-                this.requestBuilder.set(CaptureRequest.FLASH_MODE, BarcodeDecoder.this.torchEnabled ? 2 : 0);
+                this.requestBuilder.set(CaptureRequest.FLASH_MODE, BarcodeDecoder.this.torchEnabled ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF);
                 this.reapplyRepeatingRequest();
             }
         }
@@ -4296,11 +4297,11 @@ public class BarcodeDecoder {
             } else {
                 boolean var2;
                 if (mode == FocusMode.Focus_Auto) {
-                    if (this.isAfModeSupported(4)) {
+                    if (this.isAfModeSupported(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)) {
                         var2 = true;
-                    } else if (this.isAfModeSupported(3)) {
+                    } else if (this.isAfModeSupported(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO)) {
                         var2 = true;
-                    } else if (this.isAfModeSupported(1)) {
+                    } else if (this.isAfModeSupported(CaptureRequest.CONTROL_AF_MODE_AUTO)) {
                         var2 = true;
                     } else {
                         var2 = false;
@@ -4371,11 +4372,11 @@ public class BarcodeDecoder {
                     CameraCharacteristics var3 = this.cameraManager.getCameraCharacteristics(var2);
                     Integer var4 = var3.get(CameraCharacteristics.LENS_FACING);
                     if (var4 != null) {
-                        if (cameraType == CameraFacing.FrontFacing && var4.intValue() == 0) {
+                        if (cameraType == CameraFacing.FrontFacing && var4.intValue() == CameraCharacteristics.LENS_FACING_FRONT) {
                             return true;
                         }
 
-                        if (cameraType == CameraFacing.BackFacing && var4.intValue() == 1) {
+                        if (cameraType == CameraFacing.BackFacing && var4.intValue() == CameraCharacteristics.LENS_FACING_BACK) {
                             return true;
                         }
                     }
@@ -4587,23 +4588,23 @@ public class BarcodeDecoder {
                             this.characteristics = this.cameraManager.getCameraCharacteristics(var5);
                             Integer var6 = this.characteristics.get(CameraCharacteristics.LENS_FACING);
                             if (var6 != null) {
-                                if (BarcodeDecoder.this.cameraFacing == CameraFacing.FrontFacing && var6.intValue() != 0) {
+                                if (BarcodeDecoder.this.cameraFacing == CameraFacing.FrontFacing && var6.intValue() != CameraCharacteristics.LENS_FACING_FRONT) {
                                     continue;
                                 }
 
-                                if (BarcodeDecoder.this.cameraFacing == CameraFacing.BackFacing && var6.intValue() != 1) {
+                                if (BarcodeDecoder.this.cameraFacing == CameraFacing.BackFacing && var6.intValue() != CameraCharacteristics.LENS_FACING_BACK) {
                                     continue;
                                 }
 
                                 int var7 = this.characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).intValue();
                                 // Hardware level 1 is FULL, 2 is LEGACY and 0 is LIMITED.
-                                if (var7 == 1) {
+                                if (var7 == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
                                     var1 = "INFO_SUPPORTED_HARDWARE_LEVEL is FULL";
                                     Logger.d(CAMERA2_TAG, var1);
-                                } else if (var7 == 2) {
+                                } else if (var7 == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
                                     var1 = "INFO_SUPPORTED_HARDWARE_LEVEL is LEGACY";
                                     Logger.d(CAMERA2_TAG, var1);
-                                } else if (var7 == 0) {
+                                } else if (var7 == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED) {
                                     var1 = "INFO_SUPPORTED_HARDWARE_LEVEL is LIMITED";
                                     Logger.d(CAMERA2_TAG, var1);
                                 }
@@ -4611,8 +4612,8 @@ public class BarcodeDecoder {
                                 // A fresh latch for each attempt, because a counted-down latch
                                 // cannot be reset.
                                 this.openLatch = new CountDownLatch(1);
-                                if (Build.VERSION.SDK_INT >= 23) {
-                                    if (ContextCompat.checkSelfPermission(BarcodeDecoder.this.context, "android.permission.CAMERA") != 0) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                    if (ContextCompat.checkSelfPermission(BarcodeDecoder.this.context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                                         throw new SecurityException("Requires CAMERA permission to be granted.");
                                     }
 
@@ -4722,11 +4723,11 @@ public class BarcodeDecoder {
             boolean var2;
             try {
                 int var3 = var1.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).intValue();
-                if (var3 == 1) {
+                if (var3 == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
                     return true;
                 }
 
-                if (var3 == 2) {
+                if (var3 == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
                     return false;
                 }
 
@@ -4778,8 +4779,8 @@ public class BarcodeDecoder {
                 if (var1) {
                     int[] var2 = this.characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION);
                     if (var2.length > 1) {
-                        this.requestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, Integer.valueOf(0));
-                        this.requestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, Integer.valueOf(1));
+                        this.requestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_OFF);
+                        this.requestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_ON);
                         return;
                     }
 
@@ -4788,13 +4789,13 @@ public class BarcodeDecoder {
                         return;
                     }
 
-                    this.requestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, Integer.valueOf(0));
-                    this.requestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, Integer.valueOf(1));
+                    this.requestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_OFF);
+                    this.requestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_ON);
                     return;
                 }
 
-                this.requestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, Integer.valueOf(0));
-                this.requestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, Integer.valueOf(0));
+                this.requestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_OFF);
+                this.requestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_OFF);
             } catch (Exception var4) {
                 Log.e(CAMERA2_TAG, "Error in setBestVideoStabilization(" + var1 + "): " + var4);
             }
@@ -4971,7 +4972,7 @@ public class BarcodeDecoder {
                     // resets it.
                     if (BarcodeDecoder.this.periodicFocus) {
                         if (BarcodeDecoder.this.frameCounter >= 20) {
-                            this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 1);
+                            this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
                             this.autoFocusRunnable.run();
                             try {
                                 this.captureSession.setRepeatingRequest(this.requestBuilder.build(), this.captureCallback, BarcodeDecoder.this.cameraHandler);
@@ -5010,11 +5011,11 @@ public class BarcodeDecoder {
                             BarcodeDecoder.this.focusTriggered = true;
                             // 1 is AF_TRIGGER_START. The follow-up capture with 0 (IDLE) keeps the
                             // trigger from repeating.
-                            var2.set(CaptureRequest.CONTROL_AF_TRIGGER, 1);
+                            var2.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
                             var1 = "CONTROL_AF_TRIGGER = CONTROL_AF_TRIGGER_START";
                             Logger.d(CAMERA2_TAG, var1);
                             Camera2Source.this.captureSession.capture(var2.build(), null, BarcodeDecoder.this.cameraHandler);
-                            var2.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+                            var2.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                             Camera2Source.this.captureSession.capture(var2.build(), null, BarcodeDecoder.this.cameraHandler);
                         }
 
@@ -5079,30 +5080,30 @@ public class BarcodeDecoder {
             CaptureResult.Key<Integer> var2 = CaptureResult.CONTROL_AF_STATE;
             if (var1.get(var2) != null) {
                 int var3 = var1.get(var2).intValue();
-                if (var3 != this.afState || var3 == 0) {
+                if (var3 != this.afState || var3 == CaptureResult.CONTROL_AF_STATE_INACTIVE) {
                     this.afState = var3;
                     String var4;
-                    if (var3 == 3) {
+                    if (var3 == CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN) {
                         var4 = "afState " + var3 + " active scan";
-                    } else if (var3 == 4) {
+                    } else if (var3 == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED) {
                         BarcodeDecoder.this.focusTriggered = false;
                         var4 = "afState " + var3 + " focused locked";
-                    } else if (var3 == 0) {
+                    } else if (var3 == CaptureResult.CONTROL_AF_STATE_INACTIVE) {
                         BarcodeDecoder.this.focusTriggered = false;
-                        if (this.requestBuilder.get(CaptureRequest.CONTROL_AF_MODE).intValue() == 1) {
+                        if (this.requestBuilder.get(CaptureRequest.CONTROL_AF_MODE).intValue() == CaptureRequest.CONTROL_AF_MODE_AUTO) {
                             this.autoFocusRunnable.run();
                         }
 
                         var4 = "afState " + var3 + " inactive";
-                    } else if (var3 == 5) {
+                    } else if (var3 == CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED) {
                         BarcodeDecoder.this.focusTriggered = false;
                         var4 = "afState " + var3 + " not focused locked";
-                    } else if (var3 == 2) {
+                    } else if (var3 == CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED) {
                         BarcodeDecoder.this.focusTriggered = false;
                         var4 = "afState " + var3 + " passive focused";
-                    } else if (var3 == 1) {
+                    } else if (var3 == CaptureResult.CONTROL_AF_STATE_PASSIVE_SCAN) {
                         var4 = "afState " + var3 + " passive scan";
-                    } else if (var3 == 6) {
+                    } else if (var3 == CaptureResult.CONTROL_AF_STATE_PASSIVE_UNFOCUSED) {
                         var4 = "afState " + var3 + " passive unfocused";
                     } else {
                         var4 = "afState " + var3 + " ?";
@@ -5157,7 +5158,7 @@ public class BarcodeDecoder {
                 }
                 // AE mode 0 is OFF, which SENSOR_EXPOSURE_TIME needs to take effect. The time is
                 // in nanoseconds.
-                this.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, Integer.valueOf(0));
+                this.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
                 this.requestBuilder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, BarcodeDecoder.this.exposureTime);
                 this.captureSession.setRepeatingRequest(this.requestBuilder.build(), null, BarcodeDecoder.this.cameraHandler);
             } catch (Exception var1) {
@@ -5224,7 +5225,7 @@ public class BarcodeDecoder {
                 if (var2 != 0 || var1 != 0) {
                     if (var3 > 0.0F) {
                         // AE mode 1 is ON, which also undoes a fixed exposure set earlier.
-                        this.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, Integer.valueOf(1));
+                        this.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                         this.requestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, BarcodeDecoder.this.exposureCompensation);
                         this.captureSession.setRepeatingRequest(this.requestBuilder.build(), null, BarcodeDecoder.this.cameraHandler);
                     }
