@@ -1137,27 +1137,27 @@ public class BarcodeDecoder {
         }
     }
 
-    public static String symbologyName(SymbologyType var0) {
-        return Utilities.symbologyName(var0);
+    public static String symbologyName(SymbologyType type) {
+        return Utilities.symbologyName(type);
     }
 
-    public static int setBufferProperty(int property, ByteBuffer var1) {
-        return getNativeLib().CRD_Set(1, property, var1);
+    public static int setBufferProperty(int property, ByteBuffer buffer) {
+        return getNativeLib().CRD_Set(1, property, buffer);
     }
 
     /**
      * Passes a short, so the short overload of CRD_Set is chosen.
      */
     public static int setBooleanProperty(int property, boolean value) {
-        NativeLib var3 = getNativeLib();
-        short var2;
+        NativeLib lib = getNativeLib();
+        short flag;
         if (value) {
-            var2 = 1;
+            flag = 1;
         } else {
-            var2 = 0;
+            flag = 0;
         }
 
-        return var3.CRD_Set(1, property, var2);
+        return lib.CRD_Set(1, property, flag);
     }
 
     /**
@@ -1428,8 +1428,8 @@ public class BarcodeDecoder {
         }
     }
 
-    public void setScanTimeout(int var1) {
-        setIntProperty(310, var1);
+    public void setScanTimeout(int timeout) {
+        setIntProperty(310, timeout);
     }
 
     /**
@@ -1437,13 +1437,13 @@ public class BarcodeDecoder {
      * positive.
      */
     public String getDecoderVersion() {
-        String var1 = "cd(Unknown)";
-        int var2 = getNativeInt(398, 0);
-        if (var2 > 0) {
-            var1 = Utilities.bytesToString(getNativeBytes(399, var2));
+        String version = "cd(Unknown)";
+        int length = getNativeInt(398, 0);
+        if (length > 0) {
+            version = Utilities.bytesToString(getNativeBytes(399, length));
         }
 
-        return var1;
+        return version;
     }
 
     /**
@@ -1451,8 +1451,8 @@ public class BarcodeDecoder {
      * in no-camera mode it runs on the caller's thread. The frame is ignored unless decoding is on
      * or there is no camera.
      */
-    public void decodeFrame(ByteBuffer var1, int width, int height, int stride) {
-        if (instance != null && var1 != null && (this.decoding || this.isNoCameraMode())) {
+    public void decodeFrame(ByteBuffer frame, int width, int height, int stride) {
+        if (instance != null && frame != null && (this.decoding || this.isNoCameraMode())) {
             long startTime = System.currentTimeMillis();
             if (this.isNoCameraMode()) {
                 // gemaltoLicensed requires isLicensed() for CD_License_Gemalto and
@@ -1466,9 +1466,9 @@ public class BarcodeDecoder {
                 }
             }
 
-            var1.rewind();
+            frame.rewind();
 
-            setBufferProperty(0, var1);
+            setBufferProperty(0, frame);
             setIntProperty(1, width);
             setIntProperty(2, height);
             setIntProperty(3, stride);
@@ -1515,7 +1515,7 @@ public class BarcodeDecoder {
                 // The plain frame is rendered before decoding; handleResults() replaces it with
                 // the annotated one when a code is found.
                 if (this.imageCapture && this.captureLevel >= 2) {
-                    this.decodedBitmap = this.toBitmap(var1, width, height, stride, this.decodeTime);
+                    this.decodedBitmap = this.toBitmap(frame, width, height, stride, this.decodeTime);
                 }
 
                 this.decodeLock.close();
@@ -1560,7 +1560,7 @@ public class BarcodeDecoder {
                 Logger.v(TAG, "Decode time " + timeToProcessImage + " ms");
                 Logger.v(TAG, "Decode successful status code " + decodeStatus);
 
-                String var10;
+                String message;
                 if (!this.isNoCameraMode()) {
                     this.decodeTime = timeToProcessImage;
                 }
@@ -1573,7 +1573,7 @@ public class BarcodeDecoder {
 
                     // On success, frame capture is re-armed and the periodic focus counter
                     // restarts.
-                    if (this.handleResults(var1, width, height, stride, decodeStatus)) {
+                    if (this.handleResults(frame, width, height, stride, decodeStatus)) {
                         if (!this.isNoCameraMode()) {
                             this.frameRequest = 1;
                             this.frameCounter = 0;
@@ -1582,56 +1582,56 @@ public class BarcodeDecoder {
                         return;
                     }
                 } else if (decodeStatus == 999) {
-                    var10 = "DECODE_QUIT";
-                    Logger.v(TAG, var10);
+                    message = "DECODE_QUIT";
+                    Logger.v(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
                 } else if (decodeStatus == 900) {
-                    var10 = "ERR_INVALID_HANDLE";
-                    Log.e(TAG, var10);
+                    message = "ERR_INVALID_HANDLE";
+                    Log.e(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
                 } else if (decodeStatus == 901) {
-                    var10 = "ERR_INSUFFICIENT_MEMORY";
-                    Log.e(TAG, var10);
+                    message = "ERR_INSUFFICIENT_MEMORY";
+                    Log.e(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
                 } else if (decodeStatus == 902) {
-                    var10 = "ERR_INVALID_PROPERTY";
-                    Log.e(TAG, var10);
+                    message = "ERR_INVALID_PROPERTY";
+                    Log.e(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
                 } else if (decodeStatus == 903) {
-                    var10 = "ERR_INVALID_VALUE";
-                    Log.e(TAG, var10);
+                    message = "ERR_INVALID_VALUE";
+                    Log.e(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
                 } else if (decodeStatus == 904) {
-                    var10 = "ERR_RESERVED_1";
-                    Log.e(TAG, var10);
+                    message = "ERR_RESERVED_1";
+                    Log.e(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
                 } else if (decodeStatus == 905) {
-                    var10 = "ERR_NO_SYMBOLOGY_ENABLED";
-                    Log.e(TAG, var10);
+                    message = "ERR_NO_SYMBOLOGY_ENABLED";
+                    Log.e(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
                 } else if (decodeStatus == 906) {
-                    var10 = "ERR_MULTICODE_UNSUPPORTED";
-                    Log.e(TAG, var10);
+                    message = "ERR_MULTICODE_UNSUPPORTED";
+                    Log.e(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
                 } else if (decodeStatus == 912) {
-                    var10 = "ERR_EXECUTION_COUNT_EXCEEDED";
-                    Log.e(TAG, var10);
+                    message = "ERR_EXECUTION_COUNT_EXCEEDED";
+                    Log.e(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
@@ -1645,8 +1645,8 @@ public class BarcodeDecoder {
                             this.notifyCallbackEnd();
                         }
 
-                        var10 = "SEARCH_COMPLETED";
-                        Logger.v(TAG, var10);
+                        message = "SEARCH_COMPLETED";
+                        Logger.v(TAG, message);
                     } else if (isNoCamera) {
                         // Any other status ends a no-camera session.
                         this.notifyCallbackEnd();
@@ -1655,7 +1655,7 @@ public class BarcodeDecoder {
 
                 // Re-arms frame capture after every outcome other than success, so the next
                 // preview frame gets decoded. The probe's frame leaves the hand-off alone.
-                if (!this.isNoCameraMode() && var1 != this.frameBuffer) {
+                if (!this.isNoCameraMode() && frame != this.frameBuffer) {
                     this.frameRequest = 1;
                 }
 
@@ -1694,77 +1694,74 @@ public class BarcodeDecoder {
         }
     }
 
-    public void enableBeepOnScan(boolean var1) {
-        String var2 = "enableBeepOnScan(" + var1 + ")";
-        Logger.d(TAG, var2);
+    public void enableBeepOnScan(boolean enabled) {
+        Logger.d(TAG, "enableBeepOnScan(" + enabled + ")");
         this.checkNotClosed();
-        this.beepOnScan = var1;
+        this.beepOnScan = enabled;
     }
 
-    public void enableVibrateOnScan(boolean var1) {
-        String var2 = "enableVibrateOnScan(" + var1 + ")";
-        Logger.d(TAG, var2);
+    public void enableVibrateOnScan(boolean enabled) {
+        Logger.d(TAG, "enableVibrateOnScan(" + enabled + ")");
         this.checkNotClosed();
-        this.vibrateOnScan = var1;
+        this.vibrateOnScan = enabled;
     }
 
     /**
      * Applied at the next setFocusMode() or session start. In Camera1 it replaces the requested
      * mode with "auto".
      */
-    public void setAutoFocusRepeat(boolean var1) {
-        this.autoFocusRepeat = var1;
+    public void setAutoFocusRepeat(boolean enabled) {
+        this.autoFocusRepeat = enabled;
     }
 
     /**
      * Retriggers autofocus on each posted frame once 20 frames pass without a read; a read resets
      * the count.
      */
-    public void setPeriodicFocus(boolean var1) {
-        this.periodicFocus = var1;
+    public void setPeriodicFocus(boolean enabled) {
+        this.periodicFocus = enabled;
     }
 
-    public void setCallback(ResultCallback var1) {
-        String var2 = "setCallback(" + var1 + ")";
-        Logger.d(TAG, var2);
+    public void setCallback(ResultCallback callback) {
+        Logger.d(TAG, "setCallback(" + callback + ")");
         this.checkNotClosed();
-        this.callback = var1;
+        this.callback = callback;
     }
 
-    public boolean setCameraType(CameraFacing var1) {
-        Logger.d(TAG, "setCameraType(" + var1 + ")");
+    public boolean setCameraType(CameraFacing facing) {
+        Logger.d(TAG, "setCameraType(" + facing + ")");
         this.checkNotClosed();
-        return this.cameraSource.setCameraType(var1);
+        return this.cameraSource.setCameraType(facing);
     }
 
-    public void setZoom(boolean var1, float var2) {
-        cameraSource.setZoom(var1, var2);
+    public void setZoom(boolean enabled, float level) {
+        cameraSource.setZoom(enabled, level);
     }
 
     /**
      * The name is persisted first so initDecoderSettings() can restore it. Only the chosen mode's
      * property is set to 1; CD_DPM_Disabled clears all three.
      */
-    public void setDpmMode(DpmMode var1) {
-        SettingsStore.putString(this.context, "CDSDK_PERF_DPM", this.dpmModeToString(var1));
+    public void setDpmMode(DpmMode mode) {
+        SettingsStore.putString(this.context, "CDSDK_PERF_DPM", this.dpmModeToString(mode));
 
-        int var2;
-        switch (var1) {
+        int property;
+        switch (mode) {
             case CD_DPM_DarkOnLight:
-                var2 = 359;
+                property = 359;
                 break;
             case CD_DPM_LightOnDark:
-                var2 = 360;
+                property = 360;
                 break;
             case CD_DPM_LaserChemEtch:
-                var2 = 361;
+                property = 361;
                 break;
             default:
                 this.clearDpmSettings();
                 return;
         }
 
-        setIntProperty(var2, 1);
+        setIntProperty(property, 1);
     }
 
     /**
@@ -1773,13 +1770,13 @@ public class BarcodeDecoder {
      * the 500-byte buffer, or put() throws BufferOverflowException. flip() sets the limit to the
      * written length before property 804 gets the buffer.
      */
-    public void setDataFormatting(String var1) {
-        if (var1 != null && !var1.trim().equals("") && var1.trim().length() > 1) {
+    public void setDataFormatting(String format) {
+        if (format != null && !format.trim().equals("") && format.trim().length() > 1) {
             SettingsStore.putInt(this.context, "CDSDK_PERF_DataFormatting_Enable", 1);
-            SettingsStore.putString(this.context, "CDSDK_PERF_DataFormatting_String", var1);
+            SettingsStore.putString(this.context, "CDSDK_PERF_DataFormatting_String", format);
             setIntProperty(810, 1);
             this.formatBuffer.clear();
-            this.formatBuffer.put(Utilities.charsToBytes(var1.toCharArray()));
+            this.formatBuffer.put(Utilities.charsToBytes(format.toCharArray()));
             this.formatBuffer.flip();
             setBufferProperty(804, this.formatBuffer);
         } else {
@@ -1793,61 +1790,61 @@ public class BarcodeDecoder {
     /**
      * Persists the option code and string, copies the string into that option's 500-byte buffer,
      * and sets property 811 to the option. Both DL variants share one string key and property 803.
-     * var2 must not be null for the enabled options, and its bytes must fit in 500. Disabled
+     * text must not be null for the enabled options, and its bytes must fit in 500. Disabled
      * writes 0 but leaves the stored strings in place.
      */
-    public void setDataParsing(DataParsing var1, String var2) {
-        switch (var1) {
+    public void setDataParsing(DataParsing option, String text) {
+        switch (option) {
             case CD_DataParsing_DLParsing:
                 SettingsStore.putInt(this.context, "cdsdk_format_output_option_validation", 1);
-                SettingsStore.putString(this.context, "CDSDK_PERF_DataParsing_DLParsing_String", var2);
+                SettingsStore.putString(this.context, "CDSDK_PERF_DataParsing_DLParsing_String", text);
                 this.dlParsingBuffer.clear();
-                this.dlParsingBuffer.put(Utilities.charsToBytes(var2.toCharArray()));
+                this.dlParsingBuffer.put(Utilities.charsToBytes(text.toCharArray()));
                 this.dlParsingBuffer.flip();
                 setIntProperty(811, 1);
                 setBufferProperty(803, this.dlParsingBuffer);
                 break;
             case CD_DataParsing_JSONDLParsing:
                 SettingsStore.putInt(this.context, "cdsdk_format_output_option_validation", 2);
-                SettingsStore.putString(this.context, "CDSDK_PERF_DataParsing_DLParsing_String", var2);
+                SettingsStore.putString(this.context, "CDSDK_PERF_DataParsing_DLParsing_String", text);
                 this.jsonDlBuffer.clear();
-                this.jsonDlBuffer.put(Utilities.charsToBytes(var2.toCharArray()));
+                this.jsonDlBuffer.put(Utilities.charsToBytes(text.toCharArray()));
                 this.jsonDlBuffer.flip();
                 setIntProperty(811, 2);
                 setBufferProperty(803, this.jsonDlBuffer);
                 break;
             case CD_DataParsing_StrMatchReplace:
                 SettingsStore.putInt(this.context, "cdsdk_format_output_option_validation", 4);
-                SettingsStore.putString(this.context, "CDSDK_PERF_StrMatchReplace_String", var2);
+                SettingsStore.putString(this.context, "CDSDK_PERF_StrMatchReplace_String", text);
                 this.strMatchBuffer.clear();
-                this.strMatchBuffer.put(Utilities.charsToBytes(var2.toCharArray()));
+                this.strMatchBuffer.put(Utilities.charsToBytes(text.toCharArray()));
                 this.strMatchBuffer.flip();
                 setIntProperty(811, 4);
                 setBufferProperty(805, this.strMatchBuffer);
                 break;
             case CD_DataParsing_GS1Parsing:
                 SettingsStore.putInt(this.context, "cdsdk_format_output_option_validation", 5);
-                SettingsStore.putString(this.context, "CDSDK_PERF_GS1Parsing_String", var2);
+                SettingsStore.putString(this.context, "CDSDK_PERF_GS1Parsing_String", text);
                 this.gs1Buffer.clear();
-                this.gs1Buffer.put(Utilities.charsToBytes(var2.toCharArray()));
+                this.gs1Buffer.put(Utilities.charsToBytes(text.toCharArray()));
                 this.gs1Buffer.flip();
                 setIntProperty(811, 5);
                 setBufferProperty(806, this.gs1Buffer);
                 break;
             case CD_DataParsing_UDIParsing:
                 SettingsStore.putInt(this.context, "cdsdk_format_output_option_validation", 6);
-                SettingsStore.putString(this.context, "CDSDK_PERF_UDIParsing_String", var2);
+                SettingsStore.putString(this.context, "CDSDK_PERF_UDIParsing_String", text);
                 this.udiBuffer.clear();
-                this.udiBuffer.put(Utilities.charsToBytes(var2.toCharArray()));
+                this.udiBuffer.put(Utilities.charsToBytes(text.toCharArray()));
                 this.udiBuffer.flip();
                 setIntProperty(811, 6);
                 setBufferProperty(807, this.udiBuffer);
                 break;
             case CD_DataParsing_ISOParsing:
                 SettingsStore.putInt(this.context, "cdsdk_format_output_option_validation", 7);
-                SettingsStore.putString(this.context, "CDSDK_PERF_ISOParsing_String", var2);
+                SettingsStore.putString(this.context, "CDSDK_PERF_ISOParsing_String", text);
                 this.isoBuffer.clear();
-                this.isoBuffer.put(Utilities.charsToBytes(var2.toCharArray()));
+                this.isoBuffer.put(Utilities.charsToBytes(text.toCharArray()));
                 this.isoBuffer.flip();
                 setIntProperty(811, 7);
                 setBufferProperty(808, this.isoBuffer);
@@ -1859,10 +1856,10 @@ public class BarcodeDecoder {
 
     }
 
-    public void setDecoderResolution(Resolution var1) {
-        Logger.d(TAG, "setDecoderResolution(" + var1 + ")");
+    public void setDecoderResolution(Resolution resolution) {
+        Logger.d(TAG, "setDecoderResolution(" + resolution + ")");
         this.checkNotClosed();
-        this.cameraSource.setDecoderResolution(var1);
+        this.cameraSource.setDecoderResolution(resolution);
     }
 
     public String getCameraApi() {
@@ -1873,32 +1870,32 @@ public class BarcodeDecoder {
      * Stores the numeric level that each decode pushes to property 311; getSecurityLevel() maps it
      * back.
      */
-    public void setSecurityLevel(SecurityLevel var1) {
-        byte var2;
-        switch (var1) {
+    public void setSecurityLevel(SecurityLevel level) {
+        byte value;
+        switch (level) {
             case CD_DecoderSecurityLevel1:
-                var2 = 1;
+                value = 1;
                 break;
             case CD_DecoderSecurityLevel2:
-                var2 = 2;
+                value = 2;
                 break;
             case CD_DecoderSecurityLevel3:
-                var2 = 3;
+                value = 3;
                 break;
             case CD_DecoderSecurityLevel11:
-                var2 = 11;
+                value = 11;
                 break;
             case CD_DecoderSecurityLevel12:
-                var2 = 12;
+                value = 12;
                 break;
             case CD_DecoderSecurityLevel21:
-                var2 = 21;
+                value = 21;
                 break;
             default:
-                var2 = 0;
+                value = 0;
         }
 
-        this.securityLevel = var2;
+        this.securityLevel = value;
     }
 
     public View getCameraPreview() {
@@ -1929,10 +1926,10 @@ public class BarcodeDecoder {
      * Unsupported names are ignored and the old charset stays. A null name makes
      * Charset.isSupported throw IllegalArgumentException.
      */
-    public void setEncodingCharsetName(String var1) {
-        Logger.d(TAG, "setEncodingCharsetName(" + var1 + ")");
-        if (Charset.isSupported(var1)) {
-            this.encoding = var1;
+    public void setEncodingCharsetName(String charsetName) {
+        Logger.d(TAG, "setEncodingCharsetName(" + charsetName + ")");
+        if (Charset.isSupported(charsetName)) {
+            this.encoding = charsetName;
         }
 
     }
@@ -1944,8 +1941,8 @@ public class BarcodeDecoder {
     /**
      * Multi-code mode forces multiDecode off whatever the argument.
      */
-    public void setMultiDecode(boolean var1) {
-        this.multiDecode = var1;
+    public void setMultiDecode(boolean enabled) {
+        this.multiDecode = enabled;
 
         if (this.multiCode) {
             this.multiDecode = false;
@@ -1957,48 +1954,48 @@ public class BarcodeDecoder {
      * Unknown values give level 0.
      */
     public SecurityLevel getSecurityLevel() {
-        byte var1;
+        byte position;
         switch (this.securityLevel) {
             case 0:
-                var1 = 0;
+                position = 0;
                 break;
             case 1:
-                var1 = 1;
+                position = 1;
                 break;
             case 2:
-                var1 = 2;
+                position = 2;
                 break;
             case 3:
-                var1 = 3;
+                position = 3;
                 break;
             case 11:
-                var1 = 4;
+                position = 4;
                 break;
             case 12:
-                var1 = 5;
+                position = 5;
                 break;
             case 21:
-                var1 = 6;
+                position = 6;
                 break;
             default:
-                var1 = 0;
+                position = 0;
         }
 
-        return SecurityLevel.values()[var1];
+        return SecurityLevel.values()[position];
     }
 
-    public boolean setFocusMode(FocusMode var1) {
-        Logger.d(TAG, "setFocus(" + var1 + ")");
+    public boolean setFocusMode(FocusMode mode) {
+        Logger.d(TAG, "setFocus(" + mode + ")");
         this.checkNotClosed();
-        return this.cameraSource.setFocusMode(var1);
+        return this.cameraSource.setFocusMode(mode);
     }
 
     public float getMaxZoom() {
         return this.cameraSource.getMaxZoom();
     }
 
-    public void setLicenseCallback(LicenseCallback var1) {
-        this.licenseCallback = var1;
+    public void setLicenseCallback(LicenseCallback callback) {
+        this.licenseCallback = callback;
     }
 
     public List getSupportedCameraResolutions() {
@@ -2011,10 +2008,10 @@ public class BarcodeDecoder {
      * Clamps to 1..20: 0 or less gives 1, and 25 gives 20. In multi-code mode the clamped value is
      * also the number of distinct codes to gather.
      */
-    public void setDecodeAttempts(int var1) {
-        if (var1 > 1) {
-            if (var1 < 20) {
-                this.decodeAttempts = var1;
+    public void setDecodeAttempts(int attempts) {
+        if (attempts > 1) {
+            if (attempts < 20) {
+                this.decodeAttempts = attempts;
             } else {
                 this.decodeAttempts = 20;
             }
@@ -2031,16 +2028,15 @@ public class BarcodeDecoder {
     public CameraFacing[] getSupportedCameraTypes() {
         Logger.d(TAG, "getSupportedCameraTypes()");
         this.checkNotClosed();
-        List var1 = new ArrayList();
-        CameraFacing[] var2 = CameraFacing.values();
+        List<CameraFacing> types = new ArrayList<>();
 
-        for (CameraFacing aVar2 : var2) {
-            if (this.cameraSource.isCameraTypeAvailable(aVar2)) {
-                var1.add(aVar2);
+        for (CameraFacing facing : CameraFacing.values()) {
+            if (this.cameraSource.isCameraTypeAvailable(facing)) {
+                types.add(facing);
             }
         }
 
-        return (CameraFacing[]) var1.toArray(new CameraFacing[0]);
+        return types.toArray(new CameraFacing[0]);
     }
 
     /**
@@ -2239,13 +2235,13 @@ public class BarcodeDecoder {
         Logger.v(TAG, "captureCurrentImageInBuffer()");
         this.checkNotClosed();
         if (this.imageCapture && this.captureLevel >= 2) {
-            final Bitmap var2 = this.decodedBitmap;
-            if (var2 != null) {
+            final Bitmap bitmap = this.decodedBitmap;
+            if (bitmap != null) {
                 CharSequence timeFormat = DateFormat.format("yyyy-MM-dd HH-mm-ss", new Date());
                 final String fileName = String.format(Locale.getDefault(), "%s-%d-Decoded Image", timeFormat, Utilities.imageCounter++);
                 this.saveHandler.post(new Runnable() {
                     public void run() {
-                        Utilities.saveBitmap(BarcodeDecoder.this.context, fileName, var2);
+                        Utilities.saveBitmap(BarcodeDecoder.this.context, fileName, bitmap);
                     }
                 });
             }
@@ -2386,8 +2382,7 @@ public class BarcodeDecoder {
     public ImageSize getDecoderVideoSize() {
         Logger.d(TAG, "currentSizeOfDecoderVideo()");
         this.checkNotClosed();
-        ImageSize var1 = Utilities.resolutionSize(this.resolution);
-        return var1;
+        return Utilities.resolutionSize(this.resolution);
     }
 
     public void setDecoderFlag(boolean flag) {
