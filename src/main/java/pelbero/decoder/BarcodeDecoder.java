@@ -530,7 +530,7 @@ public class BarcodeDecoder {
         byte[] byArray = null;
         String var4 = "";
         String[] strArray = new String[var1];
-        SymbologyType[] string2 = new SymbologyType[var1];
+        SymbologyType[] symbologyTypes = new SymbologyType[var1];
 
         for (int var0 = 0; var0 < var1; ++var0) {
             int var3 = getMultiInt(403, var0);
@@ -558,7 +558,7 @@ public class BarcodeDecoder {
             }
 
             Logger.d(TAG, "Calling receivedDecodedData(" + var4 + ", " + var2 + ")");
-            string2[var0] = var2;
+            symbologyTypes[var0] = var2;
         }
 
         if (var1 == 1) {
@@ -847,13 +847,13 @@ public class BarcodeDecoder {
     }
 
     /**
-     * Handles var3.length codes from the last native decode. It reads text, corner points,
+     * Handles decodeStatus codes from the last native decode. It reads text, corner points,
      * symbology and optional ECC data, sends license barcodes to activation, gathers multi-code
      * sets across frames and fires the callbacks. Returns true when the count is above 0.
      */
     private boolean handleResults(ByteBuffer buffer, int width, int height, int stride, int decodeStatus) {
         SymbologyType symbologyType = Utilities.extendedSymbology(0);
-        String[] var3 = new String[decodeStatus];
+        String[] barcodeStrings = new String[decodeStatus];
         SymbologyType[] symbologyTypeArray = new SymbologyType[decodeStatus];
 
         // With image capture on, decoding stops on the first read, before any callback runs.
@@ -867,8 +867,8 @@ public class BarcodeDecoder {
 
         int[] locationsArray = null;
         String barcodeString = "";
-        boolean var7 = false;
-        EccInfo object3 = null;
+        boolean extended = false;
+        EccInfo eccInfo = null;
 
 
         for (int i = 0; i < decodeStatus; ++i) {
@@ -880,7 +880,7 @@ public class BarcodeDecoder {
             Logger.v(TAG, "Barcode result length " + barcodeLen);
             barcodeString = Utilities.decodeBytes(getMultiBytes(404, barcodeLen, i), this.encoding);
 
-            var3[i] = barcodeString;
+            barcodeStrings[i] = barcodeString;
 
             if (!this.isNoCameraMode()) {
                 // The 32 bytes are eight 4-byte integers, read only when a camera frame exists.
@@ -902,12 +902,12 @@ public class BarcodeDecoder {
             // code.
             if (symbologyId == 0) {
                 symbologyId = getMultiInt(412, i);
-                var7 = true;
+                extended = true;
             }
 
-            if (var7) {
+            if (extended) {
                 symbologyType = Utilities.extendedSymbology(symbologyId);
-                var7 = false;
+                extended = false;
             } else {
                 symbologyType = Utilities.symbology(symbologyId);
             }
@@ -936,7 +936,7 @@ public class BarcodeDecoder {
                     Logger.v(TAG, "eccAfter " + Utilities.decodeBytes(after, this.encoding));
                 }
 
-                object3 = new EccInfo(numCodewords, cwBlocksShort, cwBlocksLong, cwBlocksData, cwBlocksEcc, before, after);
+                eccInfo = new EccInfo(numCodewords, cwBlocksShort, cwBlocksLong, cwBlocksData, cwBlocksEcc, before, after);
             }
 
             // The annotated bitmap is rendered per code and overwritten, so only the last code's
@@ -1018,11 +1018,11 @@ public class BarcodeDecoder {
                 } else {
                     // Several codes from one frame go out together; the duplicate check above
                     // looked only at the last one.
-                    this.callback.onMultiResults(var3, symbologyTypeArray);
+                    this.callback.onMultiResults(barcodeStrings, symbologyTypeArray);
                 }
 
                 if (this.eccEnabled) {
-                    this.callback.onEccInfo(object3);
+                    this.callback.onEccInfo(eccInfo);
                 }
 
                 if (!this.isNoCameraMode()) {
