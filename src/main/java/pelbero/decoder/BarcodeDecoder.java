@@ -2798,21 +2798,21 @@ public class BarcodeDecoder {
         /**
          * Unlocking only clears the flag; the camera's white balance mode is not changed.
          */
-        public void setWhiteBalance(boolean var1, String var2) {
+        public void setWhiteBalance(boolean locked, String mode) {
             try {
-                Camera.Parameters var3 = this.camera.getParameters();
-                if (var3 != null) {
-                    if (var1) {
-                        var3.setWhiteBalance(var2);
-                        this.camera.setParameters(var3);
+                Camera.Parameters parameters = this.camera.getParameters();
+                if (parameters != null) {
+                    if (locked) {
+                        parameters.setWhiteBalance(mode);
+                        this.camera.setParameters(parameters);
                         BarcodeDecoder.this.whiteBalanceLocked = true;
-                        BarcodeDecoder.this.whiteBalanceMode = var2;
+                        BarcodeDecoder.this.whiteBalanceMode = mode;
                     } else {
                         BarcodeDecoder.this.whiteBalanceLocked = false;
                     }
                 }
-            } catch (Exception var5) {
-                Log.e(CAMERA1_TAG, "Could not set White Balance mode to " + var2 + ":" + var5);
+            } catch (Exception e) {
+                Log.e(CAMERA1_TAG, "Could not set White Balance mode to " + mode + ":" + e);
             }
         }
 
@@ -2956,7 +2956,7 @@ public class BarcodeDecoder {
                 return false;
             } else if (BarcodeDecoder.this.cameraFacing != cameraType) {
                 boolean wasDecoding = BarcodeDecoder.this.decoding;
-                boolean var2 = BarcodeDecoder.this.previewRequested || BarcodeDecoder.this.previewRunning;
+                boolean wasPreviewing = BarcodeDecoder.this.previewRequested || BarcodeDecoder.this.previewRunning;
                 boolean wasCameraOpen = this.camera != null;
                 if (wasCameraOpen) {
                     this.stopDecoding();
@@ -2971,7 +2971,7 @@ public class BarcodeDecoder {
                     if (!this.openCamera()) {
                         return false;
                     } else {
-                        if (var2) {
+                        if (wasPreviewing) {
                             this.startCameraPreview();
                         }
 
@@ -2997,19 +2997,17 @@ public class BarcodeDecoder {
          * refusal leaves the preview size in place.
          */
         @Override
-        public void setDecoderResolution(Resolution var1) {
-            String var2 = "setDecoderResolution(" + var1 + ")";
-            Logger.d(CAMERA1_TAG, var2);
-            BarcodeDecoder.this.resolution = var1;
+        public void setDecoderResolution(Resolution resolution) {
+            Logger.d(CAMERA1_TAG, "setDecoderResolution(" + resolution + ")");
+            BarcodeDecoder.this.resolution = resolution;
             if (this.camera != null) {
                 try {
-                    ImageSize var3 = Utilities.resolutionSize(var1);
-                    ImageSize imageSize = Utilities.bestPreviewSize(this.camera, var3.width, var3.height);
+                    ImageSize requested = Utilities.resolutionSize(resolution);
+                    ImageSize imageSize = Utilities.bestPreviewSize(this.camera, requested.width, requested.height);
                     if (imageSize == null) {
-                        String var5 = "Could not retreive best size in setDecoderResolution";
-                        Logger.d(CAMERA1_TAG, var5);
-                        BarcodeDecoder.this.previewHeight = var3.height;
-                        BarcodeDecoder.this.previewWidth = var3.width;
+                        Logger.d(CAMERA1_TAG, "Could not retreive best size in setDecoderResolution");
+                        BarcodeDecoder.this.previewHeight = requested.height;
+                        BarcodeDecoder.this.previewWidth = requested.width;
                         return;
                     }
 
@@ -3017,8 +3015,7 @@ public class BarcodeDecoder {
                     BarcodeDecoder.this.previewHeight = imageSize.height;
 
                     Camera.Parameters parameters = this.camera.getParameters();
-                    String var6 = "p.setPreviewSize(" + imageSize.width + ", " + imageSize.height + ")";
-                    Logger.d(CAMERA1_TAG, var6);
+                    Logger.d(CAMERA1_TAG, "p.setPreviewSize(" + imageSize.width + ", " + imageSize.height + ")");
                     parameters.setPreviewSize(imageSize.width, imageSize.height);
                     BarcodeDecoder.this.previewSize = imageSize;
                     this.camera.setParameters(parameters);
@@ -3026,13 +3023,11 @@ public class BarcodeDecoder {
                     try {
                         parameters.setPictureSize(imageSize.width, imageSize.height);
                         this.camera.setParameters(parameters);
-                    } catch (Exception var4) {
-                        String var9 = "Could not set picture size to match preview size: " + var4;
-                        Log.e(CAMERA1_TAG, var9);
+                    } catch (Exception e) {
+                        Log.e(CAMERA1_TAG, "Could not set picture size to match preview size: " + e);
                     }
-                } catch (Exception var7) {
-                    String var8 = "setDecoderResolution(" + var1 + "):" + var7;
-                    Log.e(CAMERA1_TAG, var8);
+                } catch (Exception e) {
+                    Log.e(CAMERA1_TAG, "setDecoderResolution(" + resolution + "):" + e);
                 }
             }
 
@@ -3173,9 +3168,8 @@ public class BarcodeDecoder {
          * waits for it.
          */
         @Override
-        public void releaseCamera(boolean var1) {
-            String var3 = "releaseCamera(synchronous " + var1 + ")";
-            Logger.d(CAMERA1_TAG, var3);
+        public void releaseCamera(boolean synchronous) {
+            Logger.d(CAMERA1_TAG, "releaseCamera(synchronous " + synchronous + ")");
             if (this.camera == null) {
                 Logger.d(CAMERA1_TAG, "releaseCamera(): camera already closed");
                 BarcodeDecoder.this.cameraClosed.open();
@@ -3183,7 +3177,7 @@ public class BarcodeDecoder {
                 Logger.d(CAMERA1_TAG, "releaseCamera(): releaseCamera() already pending");
             } else {
                 BarcodeDecoder.this.cameraClosed.close();
-                if (var1) {
+                if (synchronous) {
                     this.releaseCameraSynchronous();
                 } else {
                     BarcodeDecoder.this.runInBackground(new Runnable() {
@@ -3234,47 +3228,44 @@ public class BarcodeDecoder {
         }
 
         @Override
-        public void onPreviewFrame(byte[] var1, Camera var2) {
+        public void onPreviewFrame(byte[] data, Camera camera) {
             Logger.v(CAMERA1_TAG, "onPreviewFrame()");
             // Frames from a camera object that has since been replaced are ignored.
-            if (var2 != this.camera) {
+            if (camera != this.camera) {
                 Log.e(CAMERA1_TAG, "Got preview frame for wrong camera!");
             } else if (!BarcodeDecoder.this.decoding) {
                 Logger.v(CAMERA1_TAG, "onPreviewFrame(): Dropping frame while decoding is disabled");
             } else {
                 try {
                     synchronized (this.lock) {
-                        this.processPreviewBytes(var1);
+                        this.processPreviewBytes(data);
                     }
-                } catch (Exception var5) {
-                    Log.e(CAMERA1_TAG, "Error in onPreviewFrame:", var5);
+                } catch (Exception e) {
+                    Log.e(CAMERA1_TAG, "Error in onPreviewFrame:", e);
                 }
 
             }
         }
 
         @Override
-        public void setTorch(boolean var1) {
-            Logger.d(CAMERA1_TAG, "setTorch(" + var1 + ")");
+        public void setTorch(boolean on) {
+            Logger.d(CAMERA1_TAG, "setTorch(" + on + ")");
             if (this.camera == null) {
                 return;
             }
             try {
-                Camera.Parameters parameters2 = this.camera.getParameters();
-                String var3;
-                if (var1) {
-                    var3 = "parameters.setFlashMode(FLASH_MODE_TORCH)";
-                    Logger.v(CAMERA1_TAG, var3);
-                    parameters2.setFlashMode("torch");
+                Camera.Parameters parameters = this.camera.getParameters();
+                if (on) {
+                    Logger.v(CAMERA1_TAG, "parameters.setFlashMode(FLASH_MODE_TORCH)");
+                    parameters.setFlashMode("torch");
                 } else {
-                    var3 = "parameters.setFlashMode(FLASH_MODE_OFF)";
-                    Logger.v(CAMERA1_TAG, var3);
-                    parameters2.setFlashMode("off");
+                    Logger.v(CAMERA1_TAG, "parameters.setFlashMode(FLASH_MODE_OFF)");
+                    parameters.setFlashMode("off");
                 }
 
-                this.camera.setParameters(parameters2);
-            } catch (RuntimeException var4) {
-                Log.e(CAMERA1_TAG, "Could not set flash mode to " + var1 + ":" + var4);
+                this.camera.setParameters(parameters);
+            } catch (RuntimeException e) {
+                Log.e(CAMERA1_TAG, "Could not set flash mode to " + on + ":" + e);
             }
         }
 
@@ -3397,17 +3388,17 @@ public class BarcodeDecoder {
         }
 
         @Override
-        public boolean isCameraTypeAvailable(CameraFacing var1) {
-            int var2 = Camera.getNumberOfCameras();
+        public boolean isCameraTypeAvailable(CameraFacing facing) {
+            int count = Camera.getNumberOfCameras();
 
-            for (int var3 = 0; var3 < var2; ++var3) {
-                Camera.CameraInfo var4 = new Camera.CameraInfo();
-                Camera.getCameraInfo(var3, var4);
-                if (var4.facing == Camera.CameraInfo.CAMERA_FACING_BACK && var1 == CameraFacing.BackFacing) {
+            for (int id = 0; id < count; ++id) {
+                Camera.CameraInfo info = new Camera.CameraInfo();
+                Camera.getCameraInfo(id, info);
+                if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK && facing == CameraFacing.BackFacing) {
                     return true;
                 }
 
-                if (var4.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && var1 == CameraFacing.FrontFacing) {
+                if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && facing == CameraFacing.FrontFacing) {
                     return true;
                 }
             }
@@ -3719,10 +3710,10 @@ public class BarcodeDecoder {
             }
         };
 
-        public Camera2Source(boolean var2) {
+        public Camera2Source(boolean withPreview) {
             // false builds a probe with no preview and no open camera, as isCamera2Supported()
             // uses it.
-            if (var2) {
+            if (withPreview) {
                 this.setupPreview();
             }
         }
@@ -3780,11 +3771,11 @@ public class BarcodeDecoder {
         }
 
         @Override
-        public void setZoom(boolean var1, float zoomLevel) {
+        public void setZoom(boolean enabled, float zoomLevel) {
 
             // Disabling only clears the flag; the crop stays until the next session.
-            if (!var1) {
-                BarcodeDecoder.this.zoomEnabled = var1;
+            if (!enabled) {
+                BarcodeDecoder.this.zoomEnabled = enabled;
                 return;
             }
             try {
@@ -3844,28 +3835,28 @@ public class BarcodeDecoder {
          * The decoding and preview flags are read before stopping because stopping clears them.
          */
         @Override
-        public boolean setCameraType(CameraFacing var1) {
-            if (!this.isCameraTypeAvailable(var1)) {
+        public boolean setCameraType(CameraFacing cameraType) {
+            if (!this.isCameraTypeAvailable(cameraType)) {
                 return false;
-            } else if (BarcodeDecoder.this.cameraFacing != var1) {
-                boolean var2 = BarcodeDecoder.this.decoding;
-                boolean var3 = BarcodeDecoder.this.previewRequested || BarcodeDecoder.this.previewRunning;
+            } else if (BarcodeDecoder.this.cameraFacing != cameraType) {
+                boolean wasDecoding = BarcodeDecoder.this.decoding;
+                boolean wasPreviewing = BarcodeDecoder.this.previewRequested || BarcodeDecoder.this.previewRunning;
                 this.stopDecoding();
                 this.stopCameraPreview(true);
                 this.releaseCameraSynchronous();
-                BarcodeDecoder.this.cameraFacing = var1;
+                BarcodeDecoder.this.cameraFacing = cameraType;
                 if (!this.openCamera()) {
                     return false;
                 }
-                if (var3) {
+                if (wasPreviewing) {
                     this.startCameraPreview();
                 }
-                if (var2) {
+                if (wasDecoding) {
                     this.startDecoding();
                 }
                 return true;
             } else {
-                BarcodeDecoder.this.cameraFacing = var1;
+                BarcodeDecoder.this.cameraFacing = cameraType;
                 return true;
             }
         }
@@ -3889,14 +3880,13 @@ public class BarcodeDecoder {
          * recomputes it. A running preview keeps its size until it restarts.
          */
         @Override
-        public void setDecoderResolution(Resolution var1) {
-            String var2 = "setDecoderResolution(" + var1 + ")";
-            Logger.d(CAMERA2_TAG, var2);
-            if (BarcodeDecoder.this.resolution != var1) {
+        public void setDecoderResolution(Resolution resolution) {
+            Logger.d(CAMERA2_TAG, "setDecoderResolution(" + resolution + ")");
+            if (BarcodeDecoder.this.resolution != resolution) {
                 this.previewSize = null;
             }
 
-            BarcodeDecoder.this.resolution = var1;
+            BarcodeDecoder.this.resolution = resolution;
         }
 
         public float getExposureStep() {
@@ -4187,22 +4177,18 @@ public class BarcodeDecoder {
         }
 
         @Override
-        public synchronized void releaseCamera(boolean var1) {
-            String var2 = "releaseCamera(synchronous " + var1 + ")";
-            Logger.d(CAMERA2_TAG, var2);
+        public synchronized void releaseCamera(boolean synchronous) {
+            Logger.d(CAMERA2_TAG, "releaseCamera(synchronous " + synchronous + ")");
             this.stopCameraPreview(BarcodeDecoder.this.stopSynchronously);
-            var2 = "releaseCamera(): mCameraIsStopping.block(1)";
-            Logger.d(CAMERA2_TAG, var2);
+            Logger.d(CAMERA2_TAG, "releaseCamera(): mCameraIsStopping.block(1)");
             if (!BarcodeDecoder.this.cameraClosed.block(1L)) {
-                var2 = "releaseCamera(): releaseCamera() already pending";
-                Log.i(CAMERA2_TAG, var2);
+                Log.i(CAMERA2_TAG, "releaseCamera(): releaseCamera() already pending");
             } else {
                 BarcodeDecoder.this.cameraClosed.close();
                 if (BarcodeDecoder.this.stopSynchronously) {
                     this.releaseCameraSynchronous();
                 } else {
-                    var2 = "releaseCamera(): runInBackground releaseCameraSynchronous()";
-                    Logger.d(CAMERA2_TAG, var2);
+                    Logger.d(CAMERA2_TAG, "releaseCamera(): runInBackground releaseCameraSynchronous()");
                     BarcodeDecoder.this.runInBackground(new Runnable() {
                         public void run() {
                             BarcodeDecoder.Camera2Source.this.releaseCameraSynchronous();
@@ -4314,23 +4300,20 @@ public class BarcodeDecoder {
          * cameraThread, and one model also releases the camera afterwards.
          */
         @Override
-        public synchronized void stopCameraPreview(boolean var1) {
-            String var3 = "stopCameraPreview(synchronous " + var1 + ")";
-            Logger.d(CAMERA2_TAG, var3);
+        public synchronized void stopCameraPreview(boolean synchronous) {
+            Logger.d(CAMERA2_TAG, "stopCameraPreview(synchronous " + synchronous + ")");
             BarcodeDecoder.this.previewRequested = false;
             if (!BarcodeDecoder.this.previewRunning) {
-                String var2 = "stopCameraPreview: mPreviewStarted is false, returning";
-                Logger.d(CAMERA2_TAG, var2);
+                Logger.d(CAMERA2_TAG, "stopCameraPreview: mPreviewStarted is false, returning");
             } else {
                 BarcodeDecoder.this.previewRunning = false;
                 this.stopDecoding();
-                if (var1) {
+                if (synchronous) {
                     this.stopCameraPreviewSynchronous();
                     return;
                 }
 
-                var3 = "stopCameraPreview: runInBackground stopCameraPreviewSynchronous";
-                Logger.d(CAMERA2_TAG, var3);
+                Logger.d(CAMERA2_TAG, "stopCameraPreview: runInBackground stopCameraPreviewSynchronous");
                 BarcodeDecoder.this.runInBackground(new Runnable() {
                     public void run() {
                         stopCameraPreviewSynchronous();
@@ -4338,7 +4321,7 @@ public class BarcodeDecoder {
                 });
 
                 if (this.isNexus7()) {
-                    this.releaseCamera(var1);
+                    this.releaseCamera(synchronous);
                 }
 
             }
@@ -5162,21 +5145,21 @@ public class BarcodeDecoder {
 
         }
 
-        public void setWhiteBalance(boolean var1, String var2) {
+        public void setWhiteBalance(boolean locked, String mode) {
             try {
-                if (!var1) {
+                if (!locked) {
                     BarcodeDecoder.this.whiteBalanceLocked = false;
                 } else {
                     BarcodeDecoder.this.whiteBalanceLocked = true;
-                    BarcodeDecoder.this.whiteBalanceMode = var2;
-                    this.requestBuilder.set(CaptureRequest.CONTROL_AWB_MODE, this.parseAwbMode(var2));
+                    BarcodeDecoder.this.whiteBalanceMode = mode;
+                    this.requestBuilder.set(CaptureRequest.CONTROL_AWB_MODE, this.parseAwbMode(mode));
                     this.captureSession.setRepeatingRequest(this.requestBuilder.build(), null, BarcodeDecoder.this.cameraHandler);
                     if (BarcodeDecoder.this.autoFocusRepeat) {
                         this.scheduleAutoFocus();
                     }
                 }
-            } catch (Exception var4) {
-                Log.e(CAMERA2_TAG, "Error in setting the White Balance: " + var4);
+            } catch (Exception e) {
+                Log.e(CAMERA2_TAG, "Error in setting the White Balance: " + e);
             }
 
         }
