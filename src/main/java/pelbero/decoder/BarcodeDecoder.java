@@ -2769,11 +2769,11 @@ public class BarcodeDecoder {
          */
         public int[] getExposureCompensationRange() {
             try {
-                Camera.Parameters var1 = this.camera.getParameters();
-                int var3 = var1.getMaxExposureCompensation();
-                return new int[]{var1.getMinExposureCompensation(), var3};
-            } catch (Exception var2) {
-                Log.e(CAMERA1_TAG, "Error in getExposureCompensationRange(): " + var2);
+                Camera.Parameters parameters = this.camera.getParameters();
+                int max = parameters.getMaxExposureCompensation();
+                return new int[]{parameters.getMinExposureCompensation(), max};
+            } catch (Exception e) {
+                Log.e(CAMERA1_TAG, "Error in getExposureCompensationRange(): " + e);
                 return null;
             }
         }
@@ -2822,10 +2822,10 @@ public class BarcodeDecoder {
                 return null;
             } else {
                 try {
-                    Camera.Parameters var2 = this.camera.getParameters();
-                    android.hardware.Camera.Size var3 = var2.getPreviewSize();
-                    return new ImageSize(var3.width, var3.height);
-                } catch (Exception var1) {
+                    Camera.Parameters parameters = this.camera.getParameters();
+                    android.hardware.Camera.Size size = parameters.getPreviewSize();
+                    return new ImageSize(size.width, size.height);
+                } catch (Exception e) {
                     return null;
                 }
             }
@@ -2932,16 +2932,16 @@ public class BarcodeDecoder {
 
         @Override
         public float getMaxZoom() {
-            float var1;
+            float maxZoom;
             try {
                 Camera.Parameters params = this.camera.getParameters();
-                var1 = params.getMaxZoom();
+                maxZoom = params.getMaxZoom();
             } catch (Exception e) {
                 Log.e(CAMERA1_TAG, "Error in getting Max Zoom: " + e);
                 return -1.0F;
             }
 
-            return var1;
+            return maxZoom;
         }
 
         /**
@@ -3073,19 +3073,19 @@ public class BarcodeDecoder {
                 return false;
             } else {
                 try {
-                    Iterator var3 = this.flashModes.iterator();
+                    Iterator iterator = this.flashModes.iterator();
 
                     String flashMode;
                     do {
-                        if (!var3.hasNext()) {
+                        if (!iterator.hasNext()) {
                             return false;
                         }
 
-                        flashMode = (String) var3.next();
+                        flashMode = (String) iterator.next();
                     } while (!flashMode.equals("torch"));
 
                     return true;
-                } catch (RuntimeException var2) {
+                } catch (RuntimeException e) {
                     Logger.d(CAMERA1_TAG, "Error in retreiving supported flash modes");
                     return false;
                 }
@@ -3807,8 +3807,7 @@ public class BarcodeDecoder {
 
         @Override
         public void stopDecoding() {
-            String var2 = "stopDecoding()";
-            Logger.d(CAMERA2_TAG, var2);
+            Logger.d(CAMERA2_TAG, "stopDecoding()");
             BarcodeDecoder.this.frameRequest = 0;
             BarcodeDecoder.this.decoding = false;
             if (BarcodeDecoder.this.decodeHandler != null) {
@@ -3819,15 +3818,15 @@ public class BarcodeDecoder {
 
         @Override
         public float getMaxZoom() {
-            float var1;
+            float maxZoom;
             try {
-                var1 = this.characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM).floatValue();
-            } catch (Exception var2) {
-                Log.e(CAMERA2_TAG, "Error in setting Camera Zoom: " + var2);
+                maxZoom = this.characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM).floatValue();
+            } catch (Exception e) {
+                Log.e(CAMERA2_TAG, "Error in setting Camera Zoom: " + e);
                 return -1.0F;
             }
 
-            return var1;
+            return maxZoom;
         }
 
         /**
@@ -3867,10 +3866,10 @@ public class BarcodeDecoder {
         public int[] getExposureCompensationRange() {
 
             try {
-                Range var3 = this.characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
-                return var3 == null ? null : new int[]{(Integer) var3.getLower(), (Integer) var3.getUpper()};
-            } catch (Exception var1) {
-                Log.e(CAMERA2_TAG, "Error in getExposureCompensationRange(): " + var1);
+                Range range = this.characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
+                return range == null ? null : new int[]{(Integer) range.getLower(), (Integer) range.getUpper()};
+            } catch (Exception e) {
+                Log.e(CAMERA2_TAG, "Error in getExposureCompensationRange(): " + e);
                 return null;
             }
         }
@@ -3892,10 +3891,9 @@ public class BarcodeDecoder {
         public float getExposureStep() {
 
             try {
-                float var1 = this.characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP).floatValue();
-                return var1;
-            } catch (Exception var2) {
-                Log.e(CAMERA2_TAG, "Error in getExposureStep(): " + var2);
+                return this.characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP).floatValue();
+            } catch (Exception e) {
+                Log.e(CAMERA2_TAG, "Error in getExposureStep(): " + e);
                 return 0.0F;
             }
 
@@ -3904,10 +3902,9 @@ public class BarcodeDecoder {
         @Override
         public boolean isZoomSupported() {
             try {
-                boolean var1 = this.characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM).floatValue() > 0;
-                return var1;
-            } catch (Exception var2) {
-                Log.e(CAMERA2_TAG, "Error in seeing if Zoom is Supported: " + var2);
+                return this.characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM).floatValue() > 0;
+            } catch (Exception e) {
+                Log.e(CAMERA2_TAG, "Error in seeing if Zoom is Supported: " + e);
                 return false;
             }
         }
@@ -3917,18 +3914,17 @@ public class BarcodeDecoder {
          */
         public long[] getFixedExposureTimeRange() {
             try {
-                Range var3 = this.characteristics.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE);
-                return var3 == null ? null : new long[]{(Long) var3.getLower(), (Long) var3.getUpper()};
-            } catch (Exception var1) {
-                Log.e(CAMERA2_TAG, "Error in getFixedExposureTimeRange(): " + var1);
+                Range range = this.characteristics.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE);
+                return range == null ? null : new long[]{(Long) range.getLower(), (Long) range.getUpper()};
+            } catch (Exception e) {
+                Log.e(CAMERA2_TAG, "Error in getFixedExposureTimeRange(): " + e);
                 return null;
             }
         }
 
         @Override
         public void startDecoding() {
-            String var2 = "startDecoding()";
-            Logger.d(CAMERA2_TAG, var2);
+            Logger.d(CAMERA2_TAG, "startDecoding()");
             BarcodeDecoder.this.decoding = true;
             BarcodeDecoder.this.frameRequest = 1;
 
@@ -4242,12 +4238,11 @@ public class BarcodeDecoder {
         }
 
         @Override
-        public void setTorch(boolean boolTorch) {
-            String var3 = "setTorch(" + boolTorch + ")";
-            Logger.d(CAMERA2_TAG, var3);
+        public void setTorch(boolean on) {
+            Logger.d(CAMERA2_TAG, "setTorch(" + on + ")");
             // Always stored, but pushed to the camera only while a session exists; otherwise
             // onConfigured applies it.
-            BarcodeDecoder.this.torchEnabled = boolTorch;
+            BarcodeDecoder.this.torchEnabled = on;
             if (this.captureSession != null) {
                 this.requestBuilder.set(CaptureRequest.FLASH_MODE, BarcodeDecoder.this.torchEnabled ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF);
                 this.reapplyRepeatingRequest();
@@ -5139,8 +5134,8 @@ public class BarcodeDecoder {
                 this.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
                 this.requestBuilder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, BarcodeDecoder.this.exposureTime);
                 this.captureSession.setRepeatingRequest(this.requestBuilder.build(), null, BarcodeDecoder.this.cameraHandler);
-            } catch (Exception var1) {
-                Log.e(CAMERA2_TAG, "Error in setFixedExposureTime(): " + var1);
+            } catch (Exception e) {
+                Log.e(CAMERA2_TAG, "Error in setFixedExposureTime(): " + e);
             }
 
         }
