@@ -3794,8 +3794,8 @@ public class BarcodeDecoder {
                 int zoomHeight = (int) ((float) rect.bottom / zoomLevel);
                 int xStart = (rect.right - zoomWidth) / 2;
                 int yStart = (rect.bottom - zoomHeight) / 2;
-                Rect var9 = new Rect(xStart, yStart, zoomWidth + xStart, zoomHeight + yStart);
-                this.requestBuilder.set(CaptureRequest.SCALER_CROP_REGION, var9);
+                Rect cropRegion = new Rect(xStart, yStart, zoomWidth + xStart, zoomHeight + yStart);
+                this.requestBuilder.set(CaptureRequest.SCALER_CROP_REGION, cropRegion);
                 // Needs a configured session. Before that the call fails and is logged, and
                 // onConfigured applies zoom again.
                 this.captureSession.setRepeatingRequest(this.requestBuilder.build(), null, BarcodeDecoder.this.cameraHandler);
