@@ -2,6 +2,7 @@ package pelbero.decoder;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -88,7 +89,7 @@ public class BarcodeDecoder {
     private static final LicenseType licenseType = LicenseType.CD_License_EDK;
 
     /**
-     * The singleton; closeSharedObject2() clears it.
+     * The singleton; closeSharedObject() clears it.
      */
     private static BarcodeDecoder instance = null;
     private static NativeLib nativeLib;
@@ -96,7 +97,7 @@ public class BarcodeDecoder {
     private static String licenseCode;
     private static String licenseKey;
     /**
-     * Static, so it outlives the object. closeSharedObject2() clears it for the non-Gemalto types.
+     * Static, so it outlives the object. closeSharedObject() clears it for the non-Gemalto types.
      */
     private static boolean licenseValid = false;
 
@@ -196,7 +197,7 @@ public class BarcodeDecoder {
     private boolean decoding = false;
 
     /**
-     * Closed while a native decode runs; closeSharedObject2() waits on it.
+     * Closed while a native decode runs; closeSharedObject() waits on it.
      */
     private ConditionVariable decodeLock = new ConditionVariable(true);
     /**
@@ -267,7 +268,7 @@ public class BarcodeDecoder {
         this.context = context;
         // The camera thread starts before anything else, so runInBackground() also works for
         // license activation in no-camera mode.
-        this.startBackgroundThread2();
+        this.startBackgroundThread();
 
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         this.prefsEditor = this.prefs.edit();
@@ -355,7 +356,7 @@ public class BarcodeDecoder {
 
     private Bitmap toBitmap(ByteBuffer buffer, int width, int height, int stride, long decodeTime) {
         // Renders without the text overlay, with only the region-of-interest frame.
-        return this.renderBitmap(buffer, width, height, stride, decodeTime, (String) null, (String) null);
+        return this.renderBitmap(buffer, width, height, stride, decodeTime, null, null);
     }
 
     /**
@@ -529,7 +530,7 @@ public class BarcodeDecoder {
         byte[] byArray = null;
         String var4 = "";
         String[] strArray = new String[var1];
-        SymbologyType[] string2 = new SymbologyType[var1];
+        SymbologyType[] symbologyTypes = new SymbologyType[var1];
 
         for (int var0 = 0; var0 < var1; ++var0) {
             int var3 = getMultiInt(403, var0);
@@ -557,7 +558,7 @@ public class BarcodeDecoder {
             }
 
             Logger.d(TAG, "Calling receivedDecodedData(" + var4 + ", " + var2 + ")");
-            string2[var0] = var2;
+            symbologyTypes[var0] = var2;
         }
 
         if (var1 == 1) {
@@ -667,7 +668,7 @@ public class BarcodeDecoder {
                     this.setScanTimeout(this.decodeAttempts * 100);
                 }
 
-                // decodeLock stays closed for the whole native decode so closeSharedObject2() can
+                // decodeLock stays closed for the whole native decode so closeSharedObject() can
                 // wait for it.
                 this.decodeLock.close();
                 initMulti(this.decodeAttempts);
@@ -731,7 +732,7 @@ public class BarcodeDecoder {
     }
 
     /**
-     * closeSharedObject2() clears instance. Public methods call this first, so a closed object
+     * closeSharedObject() clears instance. Public methods call this first, so a closed object
      * throws IllegalStateException before touching released resources.
      */
     private void checkNotClosed() {
@@ -744,7 +745,7 @@ public class BarcodeDecoder {
     }
 
     /**
-     * Called only from closeSharedObject2(). Afterwards setDataFormatting() and setDataParsing()
+     * Called only from closeSharedObject(). Afterwards setDataFormatting() and setDataParsing()
      * would reach null buffers, so this object must not be configured again.
      */
     private void clearBuffers() {
@@ -774,7 +775,7 @@ public class BarcodeDecoder {
      * Arguments are left, top, width and height, and right and bottom are derived. Example: (100,
      * 50, 400, 300) gives Rect(100, 50, 500, 350).
      */
-    private void setDefaultRegionOfInterest2(int var1, int var2, int var3, int var4) {
+    private void setDefaultRegionOfInterest(int var1, int var2, int var3, int var4) {
         Logger.d(TAG, String.format(Locale.getDefault(), "setDefaultRegionOfInterest(%d, %d, %d, %d)", var1, var2, var3, var4));
 
         if (this.regionOfInterest == null) {
@@ -846,18 +847,18 @@ public class BarcodeDecoder {
     }
 
     /**
-     * Handles var3.length codes from the last native decode. It reads text, corner points,
+     * Handles decodeStatus codes from the last native decode. It reads text, corner points,
      * symbology and optional ECC data, sends license barcodes to activation, gathers multi-code
      * sets across frames and fires the callbacks. Returns true when the count is above 0.
      */
     private boolean handleResults(ByteBuffer buffer, int width, int height, int stride, int decodeStatus) {
         SymbologyType symbologyType = Utilities.extendedSymbology(0);
-        String[] var3 = new String[decodeStatus];
+        String[] barcodeStrings = new String[decodeStatus];
         SymbologyType[] symbologyTypeArray = new SymbologyType[decodeStatus];
 
         // With image capture on, decoding stops on the first read, before any callback runs.
         if (this.imageCapture) {
-            this.stopDecoding2();
+            this.stopDecoding();
         }
 
         if (this.decodedLocations.size() > 0) {
@@ -866,8 +867,8 @@ public class BarcodeDecoder {
 
         int[] locationsArray = null;
         String barcodeString = "";
-        boolean var7 = false;
-        EccInfo object3 = null;
+        boolean extended = false;
+        EccInfo eccInfo = null;
 
 
         for (int i = 0; i < decodeStatus; ++i) {
@@ -879,7 +880,7 @@ public class BarcodeDecoder {
             Logger.v(TAG, "Barcode result length " + barcodeLen);
             barcodeString = Utilities.decodeBytes(getMultiBytes(404, barcodeLen, i), this.encoding);
 
-            var3[i] = barcodeString;
+            barcodeStrings[i] = barcodeString;
 
             if (!this.isNoCameraMode()) {
                 // The 32 bytes are eight 4-byte integers, read only when a camera frame exists.
@@ -901,12 +902,12 @@ public class BarcodeDecoder {
             // code.
             if (symbologyId == 0) {
                 symbologyId = getMultiInt(412, i);
-                var7 = true;
+                extended = true;
             }
 
-            if (var7) {
+            if (extended) {
                 symbologyType = Utilities.extendedSymbology(symbologyId);
-                var7 = false;
+                extended = false;
             } else {
                 symbologyType = Utilities.symbology(symbologyId);
             }
@@ -935,7 +936,7 @@ public class BarcodeDecoder {
                     Logger.v(TAG, "eccAfter " + Utilities.decodeBytes(after, this.encoding));
                 }
 
-                object3 = new EccInfo(numCodewords, cwBlocksShort, cwBlocksLong, cwBlocksData, cwBlocksEcc, before, after);
+                eccInfo = new EccInfo(numCodewords, cwBlocksShort, cwBlocksLong, cwBlocksData, cwBlocksEcc, before, after);
             }
 
             // The annotated bitmap is rendered per code and overwritten, so only the last code's
@@ -959,7 +960,7 @@ public class BarcodeDecoder {
                     Utilities.applyLicenseBarcode(this.context, barcodeString);
                 } else if (barcodeString.contains("CDSDKLIC\"")) {
                     if (!this.isNoCameraMode()) {
-                        this.stopDecoding2();
+                        this.stopDecoding();
                         this.licenseCheckPending = true;
                     }
 
@@ -1017,11 +1018,11 @@ public class BarcodeDecoder {
                 } else {
                     // Several codes from one frame go out together; the duplicate check above
                     // looked only at the last one.
-                    this.callback.onMultiResults(var3, symbologyTypeArray);
+                    this.callback.onMultiResults(barcodeStrings, symbologyTypeArray);
                 }
 
                 if (this.eccEnabled) {
-                    this.callback.onEccInfo(object3);
+                    this.callback.onEccInfo(eccInfo);
                 }
 
                 if (!this.isNoCameraMode()) {
@@ -1039,7 +1040,7 @@ public class BarcodeDecoder {
     /**
      * Returns the single shared decoder. The arguments count only on first creation; later calls
      * return the existing object whatever is passed. The method is not synchronized, so first
-     * creation must come from one thread. After closeSharedObject2() a new object is built.
+     * creation must come from one thread. After closeSharedObject() a new object is built.
      */
     public static BarcodeDecoder getInstance(Context cont, String camApi) {
         if (instance == null) {
@@ -1055,7 +1056,7 @@ public class BarcodeDecoder {
      */
     private void startPreviewIfRequested() {
         if (this.previewRequested && !this.previewRunning) {
-            startCameraPreview2();
+            startCameraPreview();
         }
     }
 
@@ -1136,27 +1137,27 @@ public class BarcodeDecoder {
         }
     }
 
-    public static String symbologyName(SymbologyType var0) {
-        return Utilities.symbologyName(var0);
+    public static String symbologyName(SymbologyType type) {
+        return Utilities.symbologyName(type);
     }
 
-    public static int setBufferProperty(int property, ByteBuffer var1) {
-        return getNativeLib().CRD_Set(1, property, var1);
+    public static int setBufferProperty(int property, ByteBuffer buffer) {
+        return getNativeLib().CRD_Set(1, property, buffer);
     }
 
     /**
      * Passes a short, so the short overload of CRD_Set is chosen.
      */
     public static int setBooleanProperty(int property, boolean value) {
-        NativeLib var3 = getNativeLib();
-        short var2;
+        NativeLib lib = getNativeLib();
+        short flag;
         if (value) {
-            var2 = 1;
+            flag = 1;
         } else {
-            var2 = 0;
+            flag = 0;
         }
 
-        return var3.CRD_Set(1, property, var2);
+        return lib.CRD_Set(1, property, flag);
     }
 
     /**
@@ -1197,7 +1198,7 @@ public class BarcodeDecoder {
      * pending release, run first. The fields are cleared at once, so later runInBackground() calls
      * are dropped.
      */
-    private synchronized void stopBackgroundThread2() {
+    private synchronized void stopBackgroundThread() {
         String var1 = "stopBackgroundThread()";
         Logger.d(TAG, var1);
         if (this.cameraHandler == null) {
@@ -1233,7 +1234,7 @@ public class BarcodeDecoder {
             return;
         }
         Logger.d(TAG, "stopDecodeCountPerMinHandler()");
-        this.countHandler.removeCallbacksAndMessages((Object) null);
+        this.countHandler.removeCallbacksAndMessages(null);
         this.countHandler = null;
     }
 
@@ -1260,13 +1261,13 @@ public class BarcodeDecoder {
      * Queued decodes are removed before quit() is posted, so only a decode already running
      * finishes.
      */
-    private synchronized void stopDecoderThread2() {
+    private synchronized void stopDecoderThread() {
         String var1 = "stopDecoderThread()";
         Logger.d(TAG, var1);
         if (this.decodeHandler == null) {
             return;
         }
-        this.decodeHandler.removeCallbacksAndMessages((Object) null);
+        this.decodeHandler.removeCallbacksAndMessages(null);
         if (this.decodeThread != null) {
             final HandlerThread var2 = this.decodeThread;
             this.decodeHandler.post(new Runnable() {
@@ -1362,7 +1363,7 @@ public class BarcodeDecoder {
         }
     }
 
-    private synchronized void startBackgroundThread2() {
+    private synchronized void startBackgroundThread() {
         String var1 = "startBackgroundThread()";
         Logger.d(TAG, var1);
 
@@ -1386,7 +1387,7 @@ public class BarcodeDecoder {
      * cameras.
      */
     private boolean isCamera2Supported() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         } else {
             return (new BarcodeDecoder.Camera2Source(false)).isCamera2Available();
@@ -1427,8 +1428,8 @@ public class BarcodeDecoder {
         }
     }
 
-    public void setScanTimeout(int var1) {
-        setIntProperty(310, var1);
+    public void setScanTimeout(int timeout) {
+        setIntProperty(310, timeout);
     }
 
     /**
@@ -1436,13 +1437,13 @@ public class BarcodeDecoder {
      * positive.
      */
     public String getDecoderVersion() {
-        String var1 = "cd(Unknown)";
-        int var2 = getNativeInt(398, 0);
-        if (var2 > 0) {
-            var1 = Utilities.bytesToString(getNativeBytes(399, var2));
+        String version = "cd(Unknown)";
+        int length = getNativeInt(398, 0);
+        if (length > 0) {
+            version = Utilities.bytesToString(getNativeBytes(399, length));
         }
 
-        return var1;
+        return version;
     }
 
     /**
@@ -1450,8 +1451,8 @@ public class BarcodeDecoder {
      * in no-camera mode it runs on the caller's thread. The frame is ignored unless decoding is on
      * or there is no camera.
      */
-    public void decodeFrame(ByteBuffer var1, int width, int height, int stride) {
-        if (instance != null && var1 != null && (this.decoding || this.isNoCameraMode())) {
+    public void decodeFrame(ByteBuffer frame, int width, int height, int stride) {
+        if (instance != null && frame != null && (this.decoding || this.isNoCameraMode())) {
             long startTime = System.currentTimeMillis();
             if (this.isNoCameraMode()) {
                 // gemaltoLicensed requires isLicensed() for CD_License_Gemalto and
@@ -1465,9 +1466,9 @@ public class BarcodeDecoder {
                 }
             }
 
-            var1.rewind();
+            frame.rewind();
 
-            setBufferProperty(0, var1);
+            setBufferProperty(0, frame);
             setIntProperty(1, width);
             setIntProperty(2, height);
             setIntProperty(3, stride);
@@ -1514,7 +1515,7 @@ public class BarcodeDecoder {
                 // The plain frame is rendered before decoding; handleResults() replaces it with
                 // the annotated one when a code is found.
                 if (this.imageCapture && this.captureLevel >= 2) {
-                    this.decodedBitmap = this.toBitmap(var1, width, height, stride, this.decodeTime);
+                    this.decodedBitmap = this.toBitmap(frame, width, height, stride, this.decodeTime);
                 }
 
                 this.decodeLock.close();
@@ -1559,7 +1560,7 @@ public class BarcodeDecoder {
                 Logger.v(TAG, "Decode time " + timeToProcessImage + " ms");
                 Logger.v(TAG, "Decode successful status code " + decodeStatus);
 
-                String var10;
+                String message;
                 if (!this.isNoCameraMode()) {
                     this.decodeTime = timeToProcessImage;
                 }
@@ -1572,7 +1573,7 @@ public class BarcodeDecoder {
 
                     // On success, frame capture is re-armed and the periodic focus counter
                     // restarts.
-                    if (this.handleResults(var1, width, height, stride, decodeStatus)) {
+                    if (this.handleResults(frame, width, height, stride, decodeStatus)) {
                         if (!this.isNoCameraMode()) {
                             this.frameRequest = 1;
                             this.frameCounter = 0;
@@ -1581,56 +1582,56 @@ public class BarcodeDecoder {
                         return;
                     }
                 } else if (decodeStatus == 999) {
-                    var10 = "DECODE_QUIT";
-                    Logger.v(TAG, var10);
+                    message = "DECODE_QUIT";
+                    Logger.v(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
                 } else if (decodeStatus == 900) {
-                    var10 = "ERR_INVALID_HANDLE";
-                    Log.e(TAG, var10);
+                    message = "ERR_INVALID_HANDLE";
+                    Log.e(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
                 } else if (decodeStatus == 901) {
-                    var10 = "ERR_INSUFFICIENT_MEMORY";
-                    Log.e(TAG, var10);
+                    message = "ERR_INSUFFICIENT_MEMORY";
+                    Log.e(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
                 } else if (decodeStatus == 902) {
-                    var10 = "ERR_INVALID_PROPERTY";
-                    Log.e(TAG, var10);
+                    message = "ERR_INVALID_PROPERTY";
+                    Log.e(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
                 } else if (decodeStatus == 903) {
-                    var10 = "ERR_INVALID_VALUE";
-                    Log.e(TAG, var10);
+                    message = "ERR_INVALID_VALUE";
+                    Log.e(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
                 } else if (decodeStatus == 904) {
-                    var10 = "ERR_RESERVED_1";
-                    Log.e(TAG, var10);
+                    message = "ERR_RESERVED_1";
+                    Log.e(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
                 } else if (decodeStatus == 905) {
-                    var10 = "ERR_NO_SYMBOLOGY_ENABLED";
-                    Log.e(TAG, var10);
+                    message = "ERR_NO_SYMBOLOGY_ENABLED";
+                    Log.e(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
                 } else if (decodeStatus == 906) {
-                    var10 = "ERR_MULTICODE_UNSUPPORTED";
-                    Log.e(TAG, var10);
+                    message = "ERR_MULTICODE_UNSUPPORTED";
+                    Log.e(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
                 } else if (decodeStatus == 912) {
-                    var10 = "ERR_EXECUTION_COUNT_EXCEEDED";
-                    Log.e(TAG, var10);
+                    message = "ERR_EXECUTION_COUNT_EXCEEDED";
+                    Log.e(TAG, message);
                     if (this.isNoCameraMode()) {
                         this.notifyCallbackEnd();
                     }
@@ -1644,8 +1645,8 @@ public class BarcodeDecoder {
                             this.notifyCallbackEnd();
                         }
 
-                        var10 = "SEARCH_COMPLETED";
-                        Logger.v(TAG, var10);
+                        message = "SEARCH_COMPLETED";
+                        Logger.v(TAG, message);
                     } else if (isNoCamera) {
                         // Any other status ends a no-camera session.
                         this.notifyCallbackEnd();
@@ -1654,7 +1655,7 @@ public class BarcodeDecoder {
 
                 // Re-arms frame capture after every outcome other than success, so the next
                 // preview frame gets decoded. The probe's frame leaves the hand-off alone.
-                if (!this.isNoCameraMode() && var1 != this.frameBuffer) {
+                if (!this.isNoCameraMode() && frame != this.frameBuffer) {
                     this.frameRequest = 1;
                 }
 
@@ -1693,77 +1694,74 @@ public class BarcodeDecoder {
         }
     }
 
-    public void enableBeepOnScan2(boolean var1) {
-        String var2 = "enableBeepOnScan(" + var1 + ")";
-        Logger.d(TAG, var2);
+    public void enableBeepOnScan(boolean enabled) {
+        Logger.d(TAG, "enableBeepOnScan(" + enabled + ")");
         this.checkNotClosed();
-        this.beepOnScan = var1;
+        this.beepOnScan = enabled;
     }
 
-    public void enableVibrateOnScan2(boolean var1) {
-        String var2 = "enableVibrateOnScan(" + var1 + ")";
-        Logger.d(TAG, var2);
+    public void enableVibrateOnScan(boolean enabled) {
+        Logger.d(TAG, "enableVibrateOnScan(" + enabled + ")");
         this.checkNotClosed();
-        this.vibrateOnScan = var1;
+        this.vibrateOnScan = enabled;
     }
 
     /**
      * Applied at the next setFocusMode() or session start. In Camera1 it replaces the requested
      * mode with "auto".
      */
-    public void setAutoFocusRepeat(boolean var1) {
-        this.autoFocusRepeat = var1;
+    public void setAutoFocusRepeat(boolean enabled) {
+        this.autoFocusRepeat = enabled;
     }
 
     /**
      * Retriggers autofocus on each posted frame once 20 frames pass without a read; a read resets
      * the count.
      */
-    public void setPeriodicFocus(boolean var1) {
-        this.periodicFocus = var1;
+    public void setPeriodicFocus(boolean enabled) {
+        this.periodicFocus = enabled;
     }
 
-    public void setCallback2(ResultCallback var1) {
-        String var2 = "setCallback(" + var1 + ")";
-        Logger.d(TAG, var2);
+    public void setCallback(ResultCallback callback) {
+        Logger.d(TAG, "setCallback(" + callback + ")");
         this.checkNotClosed();
-        this.callback = var1;
+        this.callback = callback;
     }
 
-    public boolean setCameraType2(CameraFacing var1) {
-        Logger.d(TAG, "setCameraType(" + var1 + ")");
+    public boolean setCameraType(CameraFacing facing) {
+        Logger.d(TAG, "setCameraType(" + facing + ")");
         this.checkNotClosed();
-        return this.cameraSource.setCameraType(var1);
+        return this.cameraSource.setCameraType(facing);
     }
 
-    public void setZoom(boolean var1, float var2) {
-        cameraSource.setZoom(var1, var2);
+    public void setZoom(boolean enabled, float level) {
+        cameraSource.setZoom(enabled, level);
     }
 
     /**
      * The name is persisted first so initDecoderSettings() can restore it. Only the chosen mode's
      * property is set to 1; CD_DPM_Disabled clears all three.
      */
-    public void setDpmMode(DpmMode var1) {
-        SettingsStore.putString(this.context, "CDSDK_PERF_DPM", this.dpmModeToString(var1));
+    public void setDpmMode(DpmMode mode) {
+        SettingsStore.putString(this.context, "CDSDK_PERF_DPM", this.dpmModeToString(mode));
 
-        int var2;
-        switch (var1) {
+        int property;
+        switch (mode) {
             case CD_DPM_DarkOnLight:
-                var2 = 359;
+                property = 359;
                 break;
             case CD_DPM_LightOnDark:
-                var2 = 360;
+                property = 360;
                 break;
             case CD_DPM_LaserChemEtch:
-                var2 = 361;
+                property = 361;
                 break;
             default:
                 this.clearDpmSettings();
                 return;
         }
 
-        setIntProperty(var2, 1);
+        setIntProperty(property, 1);
     }
 
     /**
@@ -1772,13 +1770,13 @@ public class BarcodeDecoder {
      * the 500-byte buffer, or put() throws BufferOverflowException. flip() sets the limit to the
      * written length before property 804 gets the buffer.
      */
-    public void setDataFormatting(String var1) {
-        if (var1 != null && !var1.trim().equals("") && var1.trim().length() > 1) {
+    public void setDataFormatting(String format) {
+        if (format != null && !format.trim().equals("") && format.trim().length() > 1) {
             SettingsStore.putInt(this.context, "CDSDK_PERF_DataFormatting_Enable", 1);
-            SettingsStore.putString(this.context, "CDSDK_PERF_DataFormatting_String", var1);
+            SettingsStore.putString(this.context, "CDSDK_PERF_DataFormatting_String", format);
             setIntProperty(810, 1);
             this.formatBuffer.clear();
-            this.formatBuffer.put(Utilities.charsToBytes(var1.toCharArray()));
+            this.formatBuffer.put(Utilities.charsToBytes(format.toCharArray()));
             this.formatBuffer.flip();
             setBufferProperty(804, this.formatBuffer);
         } else {
@@ -1792,61 +1790,61 @@ public class BarcodeDecoder {
     /**
      * Persists the option code and string, copies the string into that option's 500-byte buffer,
      * and sets property 811 to the option. Both DL variants share one string key and property 803.
-     * var2 must not be null for the enabled options, and its bytes must fit in 500. Disabled
+     * text must not be null for the enabled options, and its bytes must fit in 500. Disabled
      * writes 0 but leaves the stored strings in place.
      */
-    public void setDataParsing(DataParsing var1, String var2) {
-        switch (var1) {
+    public void setDataParsing(DataParsing option, String text) {
+        switch (option) {
             case CD_DataParsing_DLParsing:
                 SettingsStore.putInt(this.context, "cdsdk_format_output_option_validation", 1);
-                SettingsStore.putString(this.context, "CDSDK_PERF_DataParsing_DLParsing_String", var2);
+                SettingsStore.putString(this.context, "CDSDK_PERF_DataParsing_DLParsing_String", text);
                 this.dlParsingBuffer.clear();
-                this.dlParsingBuffer.put(Utilities.charsToBytes(var2.toCharArray()));
+                this.dlParsingBuffer.put(Utilities.charsToBytes(text.toCharArray()));
                 this.dlParsingBuffer.flip();
                 setIntProperty(811, 1);
                 setBufferProperty(803, this.dlParsingBuffer);
                 break;
             case CD_DataParsing_JSONDLParsing:
                 SettingsStore.putInt(this.context, "cdsdk_format_output_option_validation", 2);
-                SettingsStore.putString(this.context, "CDSDK_PERF_DataParsing_DLParsing_String", var2);
+                SettingsStore.putString(this.context, "CDSDK_PERF_DataParsing_DLParsing_String", text);
                 this.jsonDlBuffer.clear();
-                this.jsonDlBuffer.put(Utilities.charsToBytes(var2.toCharArray()));
+                this.jsonDlBuffer.put(Utilities.charsToBytes(text.toCharArray()));
                 this.jsonDlBuffer.flip();
                 setIntProperty(811, 2);
                 setBufferProperty(803, this.jsonDlBuffer);
                 break;
             case CD_DataParsing_StrMatchReplace:
                 SettingsStore.putInt(this.context, "cdsdk_format_output_option_validation", 4);
-                SettingsStore.putString(this.context, "CDSDK_PERF_StrMatchReplace_String", var2);
+                SettingsStore.putString(this.context, "CDSDK_PERF_StrMatchReplace_String", text);
                 this.strMatchBuffer.clear();
-                this.strMatchBuffer.put(Utilities.charsToBytes(var2.toCharArray()));
+                this.strMatchBuffer.put(Utilities.charsToBytes(text.toCharArray()));
                 this.strMatchBuffer.flip();
                 setIntProperty(811, 4);
                 setBufferProperty(805, this.strMatchBuffer);
                 break;
             case CD_DataParsing_GS1Parsing:
                 SettingsStore.putInt(this.context, "cdsdk_format_output_option_validation", 5);
-                SettingsStore.putString(this.context, "CDSDK_PERF_GS1Parsing_String", var2);
+                SettingsStore.putString(this.context, "CDSDK_PERF_GS1Parsing_String", text);
                 this.gs1Buffer.clear();
-                this.gs1Buffer.put(Utilities.charsToBytes(var2.toCharArray()));
+                this.gs1Buffer.put(Utilities.charsToBytes(text.toCharArray()));
                 this.gs1Buffer.flip();
                 setIntProperty(811, 5);
                 setBufferProperty(806, this.gs1Buffer);
                 break;
             case CD_DataParsing_UDIParsing:
                 SettingsStore.putInt(this.context, "cdsdk_format_output_option_validation", 6);
-                SettingsStore.putString(this.context, "CDSDK_PERF_UDIParsing_String", var2);
+                SettingsStore.putString(this.context, "CDSDK_PERF_UDIParsing_String", text);
                 this.udiBuffer.clear();
-                this.udiBuffer.put(Utilities.charsToBytes(var2.toCharArray()));
+                this.udiBuffer.put(Utilities.charsToBytes(text.toCharArray()));
                 this.udiBuffer.flip();
                 setIntProperty(811, 6);
                 setBufferProperty(807, this.udiBuffer);
                 break;
             case CD_DataParsing_ISOParsing:
                 SettingsStore.putInt(this.context, "cdsdk_format_output_option_validation", 7);
-                SettingsStore.putString(this.context, "CDSDK_PERF_ISOParsing_String", var2);
+                SettingsStore.putString(this.context, "CDSDK_PERF_ISOParsing_String", text);
                 this.isoBuffer.clear();
-                this.isoBuffer.put(Utilities.charsToBytes(var2.toCharArray()));
+                this.isoBuffer.put(Utilities.charsToBytes(text.toCharArray()));
                 this.isoBuffer.flip();
                 setIntProperty(811, 7);
                 setBufferProperty(808, this.isoBuffer);
@@ -1858,10 +1856,10 @@ public class BarcodeDecoder {
 
     }
 
-    public void setDecoderResolution2(Resolution var1) {
-        Logger.d(TAG, "setDecoderResolution(" + var1 + ")");
+    public void setDecoderResolution(Resolution resolution) {
+        Logger.d(TAG, "setDecoderResolution(" + resolution + ")");
         this.checkNotClosed();
-        this.cameraSource.setDecoderResolution(var1);
+        this.cameraSource.setDecoderResolution(resolution);
     }
 
     public String getCameraApi() {
@@ -1872,35 +1870,35 @@ public class BarcodeDecoder {
      * Stores the numeric level that each decode pushes to property 311; getSecurityLevel() maps it
      * back.
      */
-    public void setSecurityLevel(SecurityLevel var1) {
-        byte var2;
-        switch (var1) {
+    public void setSecurityLevel(SecurityLevel level) {
+        byte value;
+        switch (level) {
             case CD_DecoderSecurityLevel1:
-                var2 = 1;
+                value = 1;
                 break;
             case CD_DecoderSecurityLevel2:
-                var2 = 2;
+                value = 2;
                 break;
             case CD_DecoderSecurityLevel3:
-                var2 = 3;
+                value = 3;
                 break;
             case CD_DecoderSecurityLevel11:
-                var2 = 11;
+                value = 11;
                 break;
             case CD_DecoderSecurityLevel12:
-                var2 = 12;
+                value = 12;
                 break;
             case CD_DecoderSecurityLevel21:
-                var2 = 21;
+                value = 21;
                 break;
             default:
-                var2 = 0;
+                value = 0;
         }
 
-        this.securityLevel = var2;
+        this.securityLevel = value;
     }
 
-    public View getCameraPreview2() {
+    public View getCameraPreview() {
         Logger.d(TAG, "getCameraPreview()");
         this.checkNotClosed();
         return this.cameraSource.getCameraPreview();
@@ -1928,10 +1926,10 @@ public class BarcodeDecoder {
      * Unsupported names are ignored and the old charset stays. A null name makes
      * Charset.isSupported throw IllegalArgumentException.
      */
-    public void setEncodingCharsetName2(String var1) {
-        Logger.d(TAG, "setEncodingCharsetName(" + var1 + ")");
-        if (Charset.isSupported(var1)) {
-            this.encoding = var1;
+    public void setEncodingCharsetName(String charsetName) {
+        Logger.d(TAG, "setEncodingCharsetName(" + charsetName + ")");
+        if (Charset.isSupported(charsetName)) {
+            this.encoding = charsetName;
         }
 
     }
@@ -1943,8 +1941,8 @@ public class BarcodeDecoder {
     /**
      * Multi-code mode forces multiDecode off whatever the argument.
      */
-    public void setMultiDecode(boolean var1) {
-        this.multiDecode = var1;
+    public void setMultiDecode(boolean enabled) {
+        this.multiDecode = enabled;
 
         if (this.multiCode) {
             this.multiDecode = false;
@@ -1956,51 +1954,51 @@ public class BarcodeDecoder {
      * Unknown values give level 0.
      */
     public SecurityLevel getSecurityLevel() {
-        byte var1;
+        byte position;
         switch (this.securityLevel) {
             case 0:
-                var1 = 0;
+                position = 0;
                 break;
             case 1:
-                var1 = 1;
+                position = 1;
                 break;
             case 2:
-                var1 = 2;
+                position = 2;
                 break;
             case 3:
-                var1 = 3;
+                position = 3;
                 break;
             case 11:
-                var1 = 4;
+                position = 4;
                 break;
             case 12:
-                var1 = 5;
+                position = 5;
                 break;
             case 21:
-                var1 = 6;
+                position = 6;
                 break;
             default:
-                var1 = 0;
+                position = 0;
         }
 
-        return SecurityLevel.values()[var1];
+        return SecurityLevel.values()[position];
     }
 
-    public boolean setFocusMode2(FocusMode var1) {
-        Logger.d(TAG, "setFocus(" + var1 + ")");
+    public boolean setFocusMode(FocusMode mode) {
+        Logger.d(TAG, "setFocus(" + mode + ")");
         this.checkNotClosed();
-        return this.cameraSource.setFocusMode(var1);
+        return this.cameraSource.setFocusMode(mode);
     }
 
-    public float getMaxZoom2() {
+    public float getMaxZoom() {
         return this.cameraSource.getMaxZoom();
     }
 
-    public void setLicenseCallback(LicenseCallback var1) {
-        this.licenseCallback = var1;
+    public void setLicenseCallback(LicenseCallback callback) {
+        this.licenseCallback = callback;
     }
 
-    public List getSupportedCameraResolutions2() {
+    public List getSupportedCameraResolutions() {
         Logger.d(TAG, "getSupportedCameraResolutions()");
         this.checkNotClosed();
         return this.cameraSource.getSupportedPreviewSizes();
@@ -2010,10 +2008,10 @@ public class BarcodeDecoder {
      * Clamps to 1..20: 0 or less gives 1, and 25 gives 20. In multi-code mode the clamped value is
      * also the number of distinct codes to gather.
      */
-    public void setDecodeAttempts(int var1) {
-        if (var1 > 1) {
-            if (var1 < 20) {
-                this.decodeAttempts = var1;
+    public void setDecodeAttempts(int attempts) {
+        if (attempts > 1) {
+            if (attempts < 20) {
+                this.decodeAttempts = attempts;
             } else {
                 this.decodeAttempts = 20;
             }
@@ -2027,25 +2025,24 @@ public class BarcodeDecoder {
 
     }
 
-    public CameraFacing[] getSupportedCameraTypes2() {
+    public CameraFacing[] getSupportedCameraTypes() {
         Logger.d(TAG, "getSupportedCameraTypes()");
         this.checkNotClosed();
-        List var1 = new ArrayList();
-        CameraFacing[] var2 = CameraFacing.values();
+        List<CameraFacing> types = new ArrayList<>();
 
-        for (CameraFacing aVar2 : var2) {
-            if (this.cameraSource.isCameraTypeAvailable(aVar2)) {
-                var1.add(aVar2);
+        for (CameraFacing facing : CameraFacing.values()) {
+            if (this.cameraSource.isCameraTypeAvailable(facing)) {
+                types.add(facing);
             }
         }
 
-        return (CameraFacing[]) var1.toArray(new CameraFacing[0]);
+        return types.toArray(new CameraFacing[0]);
     }
 
     /**
      * The request is stored even while preview is off, and startCameraPreview() applies it.
      */
-    public void setTorch2(boolean on) {
+    public void setTorch(boolean on) {
         Logger.d(TAG, "setTorch(" + on + ")");
         this.checkNotClosed();
         this.torchEnabled = on;
@@ -2055,7 +2052,7 @@ public class BarcodeDecoder {
 
     }
 
-    public FocusMode[] getSupportedFocusModes2() {
+    public FocusMode[] getSupportedFocusModes() {
         Logger.d(TAG, "getSupportedFocusModes()");
         this.checkNotClosed();
         List<FocusMode> focusModes = new ArrayList<>();
@@ -2067,10 +2064,10 @@ public class BarcodeDecoder {
             }
         }
 
-        return (FocusMode[]) focusModes.toArray(new FocusMode[0]);
+        return focusModes.toArray(new FocusMode[0]);
     }
 
-    public void startCameraPreview2() {
+    public void startCameraPreview() {
         Logger.d(TAG, "startCameraPreview()");
         this.checkNotClosed();
         this.cameraSource.startCameraPreview();
@@ -2158,7 +2155,7 @@ public class BarcodeDecoder {
             }
 
             if (this.licenseCheckPending) {
-                this.startDecoding2();
+                this.startDecoding();
                 this.licenseCheckPending = false;
             }
 
@@ -2170,26 +2167,26 @@ public class BarcodeDecoder {
     /**
      * Preview starts first so there are frames to decode.
      */
-    public synchronized void startDecoding2() {
+    public synchronized void startDecoding() {
         Logger.d(TAG, "startDecoding()");
         this.checkNotClosed();
-        this.startCameraPreview2();
+        this.startCameraPreview();
         this.cameraSource.startDecoding();
     }
 
-    public void stopCameraPreview2() {
+    public void stopCameraPreview() {
         Logger.d(TAG, "stopCameraPreview()");
         this.checkNotClosed();
         this.cameraSource.stopCameraPreview(this.stopSynchronously);
     }
 
-    public boolean hasTorch2() {
+    public boolean hasTorch() {
         Logger.d(TAG, "hasTorch()");
         this.checkNotClosed();
         return this.cameraSource.hasTorch();
     }
 
-    public synchronized void stopDecoding2() {
+    public synchronized void stopDecoding() {
         Logger.d(TAG, "stopDecoding()");
         this.checkNotClosed();
         this.cameraSource.stopDecoding();
@@ -2205,7 +2202,7 @@ public class BarcodeDecoder {
 
     /**
      * CD_License_Gemalto and CD_License_Gemalto_UnEnv read the persisted LICENSED flag written
-     * after activation. The other types use the static licenseValid, which closeSharedObject2()
+     * after activation. The other types use the static licenseValid, which closeSharedObject()
      * clears.
      */
     public boolean isLicensed() {
@@ -2225,7 +2222,7 @@ public class BarcodeDecoder {
         return this.getLicenseResult() == 2 ? true : this.isLicensed() && this.probeDecodeStatus() == 908;
     }
 
-    public boolean isZoomSupported2() {
+    public boolean isZoomSupported() {
         return this.cameraSource.isZoomSupported();
     }
 
@@ -2238,13 +2235,13 @@ public class BarcodeDecoder {
         Logger.v(TAG, "captureCurrentImageInBuffer()");
         this.checkNotClosed();
         if (this.imageCapture && this.captureLevel >= 2) {
-            final Bitmap var2 = this.decodedBitmap;
-            if (var2 != null) {
+            final Bitmap bitmap = this.decodedBitmap;
+            if (bitmap != null) {
                 CharSequence timeFormat = DateFormat.format("yyyy-MM-dd HH-mm-ss", new Date());
                 final String fileName = String.format(Locale.getDefault(), "%s-%d-Decoded Image", timeFormat, Utilities.imageCounter++);
                 this.saveHandler.post(new Runnable() {
                     public void run() {
-                        Utilities.saveBitmap(BarcodeDecoder.this.context, fileName, var2);
+                        Utilities.saveBitmap(BarcodeDecoder.this.context, fileName, bitmap);
                     }
                 });
             }
@@ -2257,11 +2254,11 @@ public class BarcodeDecoder {
      * Decoding stops before preview and preview before release, so no queued decode starts on a
      * camera being released.
      */
-    public void closeCamera2() {
+    public void closeCamera() {
         Logger.d(TAG, "closeCamera()");
         this.checkNotClosed();
-        this.stopDecoding2();
-        this.stopCameraPreview2();
+        this.stopDecoding();
+        this.stopCameraPreview();
         this.cameraSource.releaseCamera(this.stopSynchronously);
     }
 
@@ -2274,11 +2271,11 @@ public class BarcodeDecoder {
      * stops first, the native handle is destroyed only when licensed, and buffers and the camera
      * thread go last.
      */
-    public void closeSharedObject2() {
+    public void closeSharedObject() {
         Logger.d(TAG, "closeSharedObject()");
         this.checkNotClosed();
         if (!this.isNoCameraMode()) {
-            this.closeCamera2();
+            this.closeCamera();
             this.decodedBitmap = null;
             this.decodeTime = 0;
             if (this.saveThread != null) {
@@ -2291,7 +2288,7 @@ public class BarcodeDecoder {
             // decodeLock. Only then is the decode thread stopped and, further down, the native
             // handle destroyed. After the timeout the teardown goes on regardless.
             this.decodeLock.block(2000);
-            this.stopDecoderThread2();
+            this.stopDecoderThread();
         }
 
         // Non-Gemalto types also drop their in-memory license, so the next object must activate
@@ -2342,7 +2339,7 @@ public class BarcodeDecoder {
         this.displayMetrics = null;
         this.clearBuffers();
         this.stopDecodeCountTimer();
-        this.stopBackgroundThread2();
+        this.stopBackgroundThread();
     }
 
     /**
@@ -2385,8 +2382,7 @@ public class BarcodeDecoder {
     public ImageSize getDecoderVideoSize() {
         Logger.d(TAG, "currentSizeOfDecoderVideo()");
         this.checkNotClosed();
-        ImageSize var1 = Utilities.resolutionSize(this.resolution);
-        return var1;
+        return Utilities.resolutionSize(this.resolution);
     }
 
     public void setDecoderFlag(boolean flag) {
@@ -2439,9 +2435,9 @@ public class BarcodeDecoder {
          */
         private boolean needsPreviewRestart() {
             String var2 = Build.MODEL;
-            if (var2.equals("Nexus 5") && Build.VERSION.SDK_INT >= 22) {
+            if (var2.equals("Nexus 5") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 return true;
-            } else if (var2.equals("Nexus 5") && Build.VERSION.SDK_INT <= 21) {
+            } else if (var2.equals("Nexus 5") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 return false;
             } else if (var2.equals("SAMSUNG-SM-G900A")) {
                 return false;
@@ -2473,7 +2469,7 @@ public class BarcodeDecoder {
             }
         }
 
-        private String getFocusMode2() {
+        private String getFocusMode() {
             try {
                 String var2 = this.camera.getParameters().getFocusMode();
                 return var2;
@@ -2501,7 +2497,7 @@ public class BarcodeDecoder {
          * areas and stabilisation. Runs on cameraThread. Permission denial and open failures are
          * caught and logged per camera. Returns whether camera ended up non-null.
          */
-        private boolean openCameraSynchronous2() {
+        private boolean openCameraSynchronous() {
             String var1 = "openCameraSynchronous()";
             Logger.d(CAMERA1_TAG, var1);
             synchronized (this.lock) {
@@ -2514,13 +2510,13 @@ public class BarcodeDecoder {
 
                     // CameraInfo.facing 0 is back and 1 is front; these must match cameraFacing,
                     // while any other facing value is accepted.
-                    if ((var4.facing != 0 || CameraFacing.BackFacing == BarcodeDecoder.this.cameraFacing) &&
-                            (var4.facing != 1 || CameraFacing.FrontFacing == BarcodeDecoder.this.cameraFacing)) {
+                    if ((var4.facing != Camera.CameraInfo.CAMERA_FACING_BACK || CameraFacing.BackFacing == BarcodeDecoder.this.cameraFacing) &&
+                            (var4.facing != Camera.CameraInfo.CAMERA_FACING_FRONT || CameraFacing.FrontFacing == BarcodeDecoder.this.cameraFacing)) {
                         String var12 = "mCamera = Camera.open(" + var3 + ")";
                         Logger.d(CAMERA1_TAG, var12);
 
                         try {
-                            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(BarcodeDecoder.this.context, "android.permission.CAMERA") != 0) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(BarcodeDecoder.this.context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                                 throw new SecurityException("Requires CAMERA permission to be granted.");
                             }
 
@@ -2554,7 +2550,7 @@ public class BarcodeDecoder {
                                 setCenterFocus();
                                 setCenterMetering();
                                 if (DeviceQuirks.usesGalaxyParameters()) {
-                                    setGalaxyParameters2();
+                                    setGalaxyParameters();
                                     break;
                                 }
                                 setEisEnabled(true);
@@ -2629,7 +2625,7 @@ public class BarcodeDecoder {
          * lists values for it. EIS is off in both branches; OIS is on only when DeviceQuirks does
          * not need EIS disabled.
          */
-        private void setGalaxyParameters2() {
+        private void setGalaxyParameters() {
             try {
                 Camera.Parameters var2 = this.camera.getParameters();
                 if (var2.get("phase-af-values") != null && !var2.get("phase-af").equals("on")) {
@@ -2667,7 +2663,7 @@ public class BarcodeDecoder {
             Logger.d(CAMERA1_TAG, var2);
             // Camera1 autoFocus() applies only in "auto" mode with preview running; otherwise
             // nothing starts.
-            if (this.camera != null && "auto".equals(this.getFocusMode2()) && BarcodeDecoder.this.previewRunning) {
+            if (this.camera != null && "auto".equals(this.getFocusMode()) && BarcodeDecoder.this.previewRunning) {
                 try {
                     var2 = "mCamera.autoFocus(autoFocusCallback)";
                     Logger.d(CAMERA1_TAG, var2);
@@ -2688,7 +2684,7 @@ public class BarcodeDecoder {
          * For devices that set the callback at preview start, it is removed here before the
          * preview stops. Exceptions are logged.
          */
-        private void stopCameraPreviewSynchronous3() {
+        private void stopCameraPreviewSynchronous() {
             String var1 = "stopCameraPreviewSynchronous()";
             Logger.d(CAMERA1_TAG, var1);
 
@@ -2700,7 +2696,7 @@ public class BarcodeDecoder {
                         if (!DeviceQuirks.usesPreviewCallback()) {
                             var1 = "mCamera.setPreviewCallback(null)";
                             Logger.d(CAMERA1_TAG, var1);
-                            this.camera.setPreviewCallback((Camera.PreviewCallback) null);
+                            this.camera.setPreviewCallback(null);
                         }
 
                         var1 = "mCamera.stopPreview()";
@@ -2746,7 +2742,7 @@ public class BarcodeDecoder {
 
         }
 
-        private boolean hasFocusMode2(String var1) {
+        private boolean hasFocusMode(String var1) {
             try {
                 if (this.focusModes == null && !this.openCamera()) {
                     return false;
@@ -2771,18 +2767,18 @@ public class BarcodeDecoder {
         /**
          * Returns {min, max} in compensation steps, or null when the parameters cannot be read.
          */
-        public int[] getExposureCompensationRange3() {
+        public int[] getExposureCompensationRange() {
             try {
-                Camera.Parameters var1 = this.camera.getParameters();
-                int var3 = var1.getMaxExposureCompensation();
-                return new int[]{var1.getMinExposureCompensation(), var3};
-            } catch (Exception var2) {
-                Log.e(CAMERA1_TAG, "Error in getExposureCompensationRange(): " + var2);
+                Camera.Parameters parameters = this.camera.getParameters();
+                int max = parameters.getMaxExposureCompensation();
+                return new int[]{parameters.getMinExposureCompensation(), max};
+            } catch (Exception e) {
+                Log.e(CAMERA1_TAG, "Error in getExposureCompensationRange(): " + e);
                 return null;
             }
         }
 
-        public void setExposureCompensation3() {
+        public void setExposureCompensation() {
             try {
                 Camera.Parameters var1 = this.camera.getParameters();
                 int exposureCompensationMin = var1.getMinExposureCompensation();
@@ -2802,21 +2798,21 @@ public class BarcodeDecoder {
         /**
          * Unlocking only clears the flag; the camera's white balance mode is not changed.
          */
-        public void setWhiteBalance(boolean var1, String var2) {
+        public void setWhiteBalance(boolean locked, String mode) {
             try {
-                Camera.Parameters var3 = this.camera.getParameters();
-                if (var3 != null) {
-                    if (var1) {
-                        var3.setWhiteBalance(var2);
-                        this.camera.setParameters(var3);
+                Camera.Parameters parameters = this.camera.getParameters();
+                if (parameters != null) {
+                    if (locked) {
+                        parameters.setWhiteBalance(mode);
+                        this.camera.setParameters(parameters);
                         BarcodeDecoder.this.whiteBalanceLocked = true;
-                        BarcodeDecoder.this.whiteBalanceMode = var2;
+                        BarcodeDecoder.this.whiteBalanceMode = mode;
                     } else {
                         BarcodeDecoder.this.whiteBalanceLocked = false;
                     }
                 }
-            } catch (Exception var5) {
-                Log.e(CAMERA1_TAG, "Could not set White Balance mode to " + var2 + ":" + var5);
+            } catch (Exception e) {
+                Log.e(CAMERA1_TAG, "Could not set White Balance mode to " + mode + ":" + e);
             }
         }
 
@@ -2826,10 +2822,10 @@ public class BarcodeDecoder {
                 return null;
             } else {
                 try {
-                    Camera.Parameters var2 = this.camera.getParameters();
-                    android.hardware.Camera.Size var3 = var2.getPreviewSize();
-                    return new ImageSize(var3.width, var3.height);
-                } catch (Exception var1) {
+                    Camera.Parameters parameters = this.camera.getParameters();
+                    android.hardware.Camera.Size size = parameters.getPreviewSize();
+                    return new ImageSize(size.width, size.height);
+                } catch (Exception e) {
                     return null;
                 }
             }
@@ -2871,13 +2867,13 @@ public class BarcodeDecoder {
             } else if (Thread.currentThread() == BarcodeDecoder.this.cameraThread) {
                 var1 = "openCamera() called on background thread!";
                 Log.w(CAMERA1_TAG, var1);
-                return this.openCameraSynchronous2();
+                return this.openCameraSynchronous();
             } else {
                 final CountDownLatch latch = new CountDownLatch(1);
                 final boolean[] openResult = new boolean[1];
                 BarcodeDecoder.this.runInBackground(new Runnable() {
                     public void run() {
-                        openResult[0] = Camera1Source.this.openCameraSynchronous2();
+                        openResult[0] = Camera1Source.this.openCameraSynchronous();
                         latch.countDown();
                     }
                 });
@@ -2929,23 +2925,23 @@ public class BarcodeDecoder {
             BarcodeDecoder.this.frameRequest = 0;
             BarcodeDecoder.this.decoding = false;
             if (BarcodeDecoder.this.decodeHandler != null) {
-                BarcodeDecoder.this.decodeHandler.removeCallbacksAndMessages((Object) null);
+                BarcodeDecoder.this.decodeHandler.removeCallbacksAndMessages(null);
             }
 
         }
 
         @Override
         public float getMaxZoom() {
-            float var1;
+            float maxZoom;
             try {
                 Camera.Parameters params = this.camera.getParameters();
-                var1 = (float) params.getMaxZoom();
+                maxZoom = params.getMaxZoom();
             } catch (Exception e) {
                 Log.e(CAMERA1_TAG, "Error in getting Max Zoom: " + e);
                 return -1.0F;
             }
 
-            return var1;
+            return maxZoom;
         }
 
         /**
@@ -2960,7 +2956,7 @@ public class BarcodeDecoder {
                 return false;
             } else if (BarcodeDecoder.this.cameraFacing != cameraType) {
                 boolean wasDecoding = BarcodeDecoder.this.decoding;
-                boolean var2 = BarcodeDecoder.this.previewRequested || BarcodeDecoder.this.previewRunning;
+                boolean wasPreviewing = BarcodeDecoder.this.previewRequested || BarcodeDecoder.this.previewRunning;
                 boolean wasCameraOpen = this.camera != null;
                 if (wasCameraOpen) {
                     this.stopDecoding();
@@ -2975,7 +2971,7 @@ public class BarcodeDecoder {
                     if (!this.openCamera()) {
                         return false;
                     } else {
-                        if (var2) {
+                        if (wasPreviewing) {
                             this.startCameraPreview();
                         }
 
@@ -2995,25 +2991,23 @@ public class BarcodeDecoder {
         }
 
         /**
-         * The resolution is stored even without an open camera, and openCameraSynchronous2()
+         * The resolution is stored even without an open camera, and openCameraSynchronous()
          * applies it. With no close preview size, previewWidth and previewHeight take the
          * requested size while the camera keeps its own. The picture size is set separately, so a
          * refusal leaves the preview size in place.
          */
         @Override
-        public void setDecoderResolution(Resolution var1) {
-            String var2 = "setDecoderResolution(" + var1 + ")";
-            Logger.d(CAMERA1_TAG, var2);
-            BarcodeDecoder.this.resolution = var1;
+        public void setDecoderResolution(Resolution resolution) {
+            Logger.d(CAMERA1_TAG, "setDecoderResolution(" + resolution + ")");
+            BarcodeDecoder.this.resolution = resolution;
             if (this.camera != null) {
                 try {
-                    ImageSize var3 = Utilities.resolutionSize(var1);
-                    ImageSize imageSize = Utilities.bestPreviewSize(this.camera, var3.width, var3.height);
+                    ImageSize requested = Utilities.resolutionSize(resolution);
+                    ImageSize imageSize = Utilities.bestPreviewSize(this.camera, requested.width, requested.height);
                     if (imageSize == null) {
-                        String var5 = "Could not retreive best size in setDecoderResolution";
-                        Logger.d(CAMERA1_TAG, var5);
-                        BarcodeDecoder.this.previewHeight = var3.height;
-                        BarcodeDecoder.this.previewWidth = var3.width;
+                        Logger.d(CAMERA1_TAG, "Could not retreive best size in setDecoderResolution");
+                        BarcodeDecoder.this.previewHeight = requested.height;
+                        BarcodeDecoder.this.previewWidth = requested.width;
                         return;
                     }
 
@@ -3021,8 +3015,7 @@ public class BarcodeDecoder {
                     BarcodeDecoder.this.previewHeight = imageSize.height;
 
                     Camera.Parameters parameters = this.camera.getParameters();
-                    String var6 = "p.setPreviewSize(" + imageSize.width + ", " + imageSize.height + ")";
-                    Logger.d(CAMERA1_TAG, var6);
+                    Logger.d(CAMERA1_TAG, "p.setPreviewSize(" + imageSize.width + ", " + imageSize.height + ")");
                     parameters.setPreviewSize(imageSize.width, imageSize.height);
                     BarcodeDecoder.this.previewSize = imageSize;
                     this.camera.setParameters(parameters);
@@ -3030,13 +3023,11 @@ public class BarcodeDecoder {
                     try {
                         parameters.setPictureSize(imageSize.width, imageSize.height);
                         this.camera.setParameters(parameters);
-                    } catch (Exception var4) {
-                        String var9 = "Could not set picture size to match preview size: " + var4;
-                        Log.e(CAMERA1_TAG, var9);
+                    } catch (Exception e) {
+                        Log.e(CAMERA1_TAG, "Could not set picture size to match preview size: " + e);
                     }
-                } catch (Exception var7) {
-                    String var8 = "setDecoderResolution(" + var1 + "):" + var7;
-                    Log.e(CAMERA1_TAG, var8);
+                } catch (Exception e) {
+                    Log.e(CAMERA1_TAG, "setDecoderResolution(" + resolution + "):" + e);
                 }
             }
 
@@ -3082,19 +3073,19 @@ public class BarcodeDecoder {
                 return false;
             } else {
                 try {
-                    Iterator var3 = this.flashModes.iterator();
+                    Iterator iterator = this.flashModes.iterator();
 
                     String flashMode;
                     do {
-                        if (!var3.hasNext()) {
+                        if (!iterator.hasNext()) {
                             return false;
                         }
 
-                        flashMode = (String) var3.next();
+                        flashMode = (String) iterator.next();
                     } while (!flashMode.equals("torch"));
 
                     return true;
-                } catch (RuntimeException var2) {
+                } catch (RuntimeException e) {
                     Logger.d(CAMERA1_TAG, "Error in retreiving supported flash modes");
                     return false;
                 }
@@ -3148,12 +3139,12 @@ public class BarcodeDecoder {
                                 // The stored compensation is clamped to the device range: with
                                 // -12..12, a stored 20 becomes 12.
                                 BarcodeDecoder.this.exposureCompensation = BarcodeDecoder.this.prefs.getInt("custom_exposure_comp_val", 0);
-                                if (BarcodeDecoder.this.exposureCompensation >= getExposureCompensationRange3()[1]) {
-                                    BarcodeDecoder.this.exposureCompensation = getExposureCompensationRange3()[1];
-                                } else if (BarcodeDecoder.this.exposureCompensation <= getExposureCompensationRange3()[0]) {
-                                    BarcodeDecoder.this.exposureCompensation = getExposureCompensationRange3()[0];
+                                if (BarcodeDecoder.this.exposureCompensation >= getExposureCompensationRange()[1]) {
+                                    BarcodeDecoder.this.exposureCompensation = getExposureCompensationRange()[1];
+                                } else if (BarcodeDecoder.this.exposureCompensation <= getExposureCompensationRange()[0]) {
+                                    BarcodeDecoder.this.exposureCompensation = getExposureCompensationRange()[0];
                                 }
-                                setExposureCompensation3();
+                                setExposureCompensation();
                             }
                         }
 
@@ -3177,9 +3168,8 @@ public class BarcodeDecoder {
          * waits for it.
          */
         @Override
-        public void releaseCamera(boolean var1) {
-            String var3 = "releaseCamera(synchronous " + var1 + ")";
-            Logger.d(CAMERA1_TAG, var3);
+        public void releaseCamera(boolean synchronous) {
+            Logger.d(CAMERA1_TAG, "releaseCamera(synchronous " + synchronous + ")");
             if (this.camera == null) {
                 Logger.d(CAMERA1_TAG, "releaseCamera(): camera already closed");
                 BarcodeDecoder.this.cameraClosed.open();
@@ -3187,12 +3177,12 @@ public class BarcodeDecoder {
                 Logger.d(CAMERA1_TAG, "releaseCamera(): releaseCamera() already pending");
             } else {
                 BarcodeDecoder.this.cameraClosed.close();
-                if (var1) {
-                    this.releaseCameraSynchronous3();
+                if (synchronous) {
+                    this.releaseCameraSynchronous();
                 } else {
                     BarcodeDecoder.this.runInBackground(new Runnable() {
                         public void run() {
-                            releaseCameraSynchronous3();
+                            releaseCameraSynchronous();
                         }
                     });
                 }
@@ -3207,21 +3197,21 @@ public class BarcodeDecoder {
          */
         @Override
         public int getDisplayOrientation() {
-            WindowManager var3 = (WindowManager) BarcodeDecoder.this.context.getSystemService("window");
+            WindowManager var3 = (WindowManager) BarcodeDecoder.this.context.getSystemService(Context.WINDOW_SERVICE);
             if (var3 == null) {
                 return 0;
             } else {
                 int rotation = 0;
                 switch (var3.getDefaultDisplay().getRotation()) {
-                    case 0:
+                    case Surface.ROTATION_0:
                         break;
-                    case 1:
+                    case Surface.ROTATION_90:
                         rotation = 90;
                         break;
-                    case 2:
+                    case Surface.ROTATION_180:
                         rotation = 180;
                         break;
-                    case 3:
+                    case Surface.ROTATION_270:
                         rotation = 270;
                 }
 
@@ -3233,58 +3223,55 @@ public class BarcodeDecoder {
                 Logger.d(CAMERA1_TAG, var5);
                 int facing = var7.facing;
                 int orientation = var7.orientation;
-                return (facing == 1 ? 360 - (orientation + rotation) % 360 : orientation - rotation + 360) % 360;
+                return (facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 360 - (orientation + rotation) % 360 : orientation - rotation + 360) % 360;
             }
         }
 
         @Override
-        public void onPreviewFrame(byte[] var1, Camera var2) {
+        public void onPreviewFrame(byte[] data, Camera camera) {
             Logger.v(CAMERA1_TAG, "onPreviewFrame()");
             // Frames from a camera object that has since been replaced are ignored.
-            if (var2 != this.camera) {
+            if (camera != this.camera) {
                 Log.e(CAMERA1_TAG, "Got preview frame for wrong camera!");
             } else if (!BarcodeDecoder.this.decoding) {
                 Logger.v(CAMERA1_TAG, "onPreviewFrame(): Dropping frame while decoding is disabled");
             } else {
                 try {
                     synchronized (this.lock) {
-                        this.processPreviewBytes(var1);
+                        this.processPreviewBytes(data);
                     }
-                } catch (Exception var5) {
-                    Log.e(CAMERA1_TAG, "Error in onPreviewFrame:", var5);
+                } catch (Exception e) {
+                    Log.e(CAMERA1_TAG, "Error in onPreviewFrame:", e);
                 }
 
             }
         }
 
         @Override
-        public void setTorch(boolean var1) {
-            Logger.d(CAMERA1_TAG, "setTorch(" + var1 + ")");
+        public void setTorch(boolean on) {
+            Logger.d(CAMERA1_TAG, "setTorch(" + on + ")");
             if (this.camera == null) {
                 return;
             }
             try {
-                Camera.Parameters parameters2 = this.camera.getParameters();
-                String var3;
-                if (var1) {
-                    var3 = "parameters.setFlashMode(FLASH_MODE_TORCH)";
-                    Logger.v(CAMERA1_TAG, var3);
-                    parameters2.setFlashMode("torch");
+                Camera.Parameters parameters = this.camera.getParameters();
+                if (on) {
+                    Logger.v(CAMERA1_TAG, "parameters.setFlashMode(FLASH_MODE_TORCH)");
+                    parameters.setFlashMode("torch");
                 } else {
-                    var3 = "parameters.setFlashMode(FLASH_MODE_OFF)";
-                    Logger.v(CAMERA1_TAG, var3);
-                    parameters2.setFlashMode("off");
+                    Logger.v(CAMERA1_TAG, "parameters.setFlashMode(FLASH_MODE_OFF)");
+                    parameters.setFlashMode("off");
                 }
 
-                this.camera.setParameters(parameters2);
-            } catch (RuntimeException var4) {
-                Log.e(CAMERA1_TAG, "Could not set flash mode to " + var1 + ":" + var4);
+                this.camera.setParameters(parameters);
+            } catch (RuntimeException e) {
+                Log.e(CAMERA1_TAG, "Could not set flash mode to " + on + ":" + e);
             }
         }
 
         @Override
         public String getFocusModeName() {
-            return this.getFocusMode2();
+            return this.getFocusMode();
         }
 
         @Override
@@ -3293,9 +3280,9 @@ public class BarcodeDecoder {
             // Other modes are never reported.
             switch (mode) {
                 case Focus_Auto:
-                    return this.hasFocusMode2("continuous-picture") || this.hasFocusMode2("continuous-video") || this.hasFocusMode2("auto");
+                    return this.hasFocusMode("continuous-picture") || this.hasFocusMode("continuous-video") || this.hasFocusMode("auto");
                 case Focus_Fix:
-                    return this.hasFocusMode2("fixed");
+                    return this.hasFocusMode("fixed");
                 default:
                     return false;
             }
@@ -3322,11 +3309,11 @@ public class BarcodeDecoder {
 
                 try {
                     if (stopSychronously) {
-                        this.stopCameraPreviewSynchronous3();
+                        this.stopCameraPreviewSynchronous();
                     } else {
                         BarcodeDecoder.this.runInBackground(new Runnable() {
                             public void run() {
-                                stopCameraPreviewSynchronous3();
+                                stopCameraPreviewSynchronous();
                             }
                         });
                     }
@@ -3401,17 +3388,17 @@ public class BarcodeDecoder {
         }
 
         @Override
-        public boolean isCameraTypeAvailable(CameraFacing var1) {
-            int var2 = Camera.getNumberOfCameras();
+        public boolean isCameraTypeAvailable(CameraFacing facing) {
+            int count = Camera.getNumberOfCameras();
 
-            for (int var3 = 0; var3 < var2; ++var3) {
-                Camera.CameraInfo var4 = new Camera.CameraInfo();
-                Camera.getCameraInfo(var3, var4);
-                if (var4.facing == 0 && var1 == CameraFacing.BackFacing) {
+            for (int id = 0; id < count; ++id) {
+                Camera.CameraInfo info = new Camera.CameraInfo();
+                Camera.getCameraInfo(id, info);
+                if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK && facing == CameraFacing.BackFacing) {
                     return true;
                 }
 
-                if (var4.facing == 1 && var1 == CameraFacing.FrontFacing) {
+                if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && facing == CameraFacing.FrontFacing) {
                     return true;
                 }
             }
@@ -3424,12 +3411,12 @@ public class BarcodeDecoder {
          * openCamera() goes on. If the release throws, cameraClosed stays closed and the next
          * openCamera() waits its full 5 s.
          */
-        void releaseCameraSynchronous3() {
+        void releaseCameraSynchronous() {
             String var0 = "releaseCameraSynchronous()";
             Logger.d(CAMERA1_TAG, var0);
 
             try {
-                this.stopCameraPreviewSynchronous3();
+                this.stopCameraPreviewSynchronous();
                 synchronized (this.lock) {
                     if (this.camera == null) {
                         var0 = "releaseCamera(): camera already closed";
@@ -3440,7 +3427,7 @@ public class BarcodeDecoder {
                         if (DeviceQuirks.usesPreviewCallback()) {
                             var0 = "mCamera.setPreviewCallback(null)";
                             Logger.d(CAMERA1_TAG, var0);
-                            this.camera.setPreviewCallback((Camera.PreviewCallback) null);
+                            this.camera.setPreviewCallback(null);
                         }
 
                         var0 = "mCamera.release()";
@@ -3550,7 +3537,7 @@ public class BarcodeDecoder {
                 BarcodeDecoder.this.surfaceHolder.addCallback(this);
                 // 3 is SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS, which camera preview needs on old
                 // API levels.
-                BarcodeDecoder.this.surfaceHolder.setType(3);
+                BarcodeDecoder.this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             }
 
             @Override
@@ -3708,7 +3695,7 @@ public class BarcodeDecoder {
             public void onImageAvailable(ImageReader arg0) {
                 Logger.v(CAMERA2_TAG, "onImageAvailable(ImageReader)");
                 try {
-                    // Holding lock keeps stopCameraPreviewSynchronous2() from closing the reader
+                    // Holding lock keeps stopCameraPreviewSynchronous() from closing the reader
                     // in the middle of a frame. Error is caught as well, so one failing frame is
                     // logged instead of propagating on the camera thread.
                     synchronized (BarcodeDecoder.Camera2Source.this.lock) {
@@ -3723,10 +3710,10 @@ public class BarcodeDecoder {
             }
         };
 
-        public Camera2Source(boolean var2) {
+        public Camera2Source(boolean withPreview) {
             // false builds a probe with no preview and no open camera, as isCamera2Supported()
             // uses it.
-            if (var2) {
+            if (withPreview) {
                 this.setupPreview();
             }
         }
@@ -3784,11 +3771,11 @@ public class BarcodeDecoder {
         }
 
         @Override
-        public void setZoom(boolean var1, float zoomLevel) {
+        public void setZoom(boolean enabled, float zoomLevel) {
 
             // Disabling only clears the flag; the crop stays until the next session.
-            if (!var1) {
-                BarcodeDecoder.this.zoomEnabled = var1;
+            if (!enabled) {
+                BarcodeDecoder.this.zoomEnabled = enabled;
                 return;
             }
             try {
@@ -3807,8 +3794,8 @@ public class BarcodeDecoder {
                 int zoomHeight = (int) ((float) rect.bottom / zoomLevel);
                 int xStart = (rect.right - zoomWidth) / 2;
                 int yStart = (rect.bottom - zoomHeight) / 2;
-                Rect var9 = new Rect(xStart, yStart, zoomWidth + xStart, zoomHeight + yStart);
-                this.requestBuilder.set(CaptureRequest.SCALER_CROP_REGION, var9);
+                Rect cropRegion = new Rect(xStart, yStart, zoomWidth + xStart, zoomHeight + yStart);
+                this.requestBuilder.set(CaptureRequest.SCALER_CROP_REGION, cropRegion);
                 // Needs a configured session. Before that the call fails and is logged, and
                 // onConfigured applies zoom again.
                 this.captureSession.setRepeatingRequest(this.requestBuilder.build(), null, BarcodeDecoder.this.cameraHandler);
@@ -3820,27 +3807,26 @@ public class BarcodeDecoder {
 
         @Override
         public void stopDecoding() {
-            String var2 = "stopDecoding()";
-            Logger.d(CAMERA2_TAG, var2);
+            Logger.d(CAMERA2_TAG, "stopDecoding()");
             BarcodeDecoder.this.frameRequest = 0;
             BarcodeDecoder.this.decoding = false;
             if (BarcodeDecoder.this.decodeHandler != null) {
-                BarcodeDecoder.this.decodeHandler.removeCallbacksAndMessages((Object) null);
+                BarcodeDecoder.this.decodeHandler.removeCallbacksAndMessages(null);
             }
 
         }
 
         @Override
         public float getMaxZoom() {
-            float var1;
+            float maxZoom;
             try {
-                var1 = this.characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM).floatValue();
-            } catch (Exception var2) {
-                Log.e(CAMERA2_TAG, "Error in setting Camera Zoom: " + var2);
+                maxZoom = this.characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM).floatValue();
+            } catch (Exception e) {
+                Log.e(CAMERA2_TAG, "Error in setting Camera Zoom: " + e);
                 return -1.0F;
             }
 
-            return var1;
+            return maxZoom;
         }
 
         /**
@@ -3848,28 +3834,28 @@ public class BarcodeDecoder {
          * The decoding and preview flags are read before stopping because stopping clears them.
          */
         @Override
-        public boolean setCameraType(CameraFacing var1) {
-            if (!this.isCameraTypeAvailable(var1)) {
+        public boolean setCameraType(CameraFacing cameraType) {
+            if (!this.isCameraTypeAvailable(cameraType)) {
                 return false;
-            } else if (BarcodeDecoder.this.cameraFacing != var1) {
-                boolean var2 = BarcodeDecoder.this.decoding;
-                boolean var3 = BarcodeDecoder.this.previewRequested || BarcodeDecoder.this.previewRunning;
+            } else if (BarcodeDecoder.this.cameraFacing != cameraType) {
+                boolean wasDecoding = BarcodeDecoder.this.decoding;
+                boolean wasPreviewing = BarcodeDecoder.this.previewRequested || BarcodeDecoder.this.previewRunning;
                 this.stopDecoding();
                 this.stopCameraPreview(true);
-                this.releaseCameraSynchronous2();
-                BarcodeDecoder.this.cameraFacing = var1;
+                this.releaseCameraSynchronous();
+                BarcodeDecoder.this.cameraFacing = cameraType;
                 if (!this.openCamera()) {
                     return false;
                 }
-                if (var3) {
+                if (wasPreviewing) {
                     this.startCameraPreview();
                 }
-                if (var2) {
+                if (wasDecoding) {
                     this.startDecoding();
                 }
                 return true;
             } else {
-                BarcodeDecoder.this.cameraFacing = var1;
+                BarcodeDecoder.this.cameraFacing = cameraType;
                 return true;
             }
         }
@@ -3877,13 +3863,13 @@ public class BarcodeDecoder {
         /**
          * Returns {lower, upper} in compensation steps, or null.
          */
-        public int[] getExposureCompensationRange2() {
+        public int[] getExposureCompensationRange() {
 
             try {
-                Range var3 = this.characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
-                return var3 == null ? null : new int[]{(Integer) var3.getLower(), (Integer) var3.getUpper()};
-            } catch (Exception var1) {
-                Log.e(CAMERA2_TAG, "Error in getExposureCompensationRange(): " + var1);
+                Range range = this.characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
+                return range == null ? null : new int[]{(Integer) range.getLower(), (Integer) range.getUpper()};
+            } catch (Exception e) {
+                Log.e(CAMERA2_TAG, "Error in getExposureCompensationRange(): " + e);
                 return null;
             }
         }
@@ -3893,23 +3879,21 @@ public class BarcodeDecoder {
          * recomputes it. A running preview keeps its size until it restarts.
          */
         @Override
-        public void setDecoderResolution(Resolution var1) {
-            String var2 = "setDecoderResolution(" + var1 + ")";
-            Logger.d(CAMERA2_TAG, var2);
-            if (BarcodeDecoder.this.resolution != var1) {
+        public void setDecoderResolution(Resolution resolution) {
+            Logger.d(CAMERA2_TAG, "setDecoderResolution(" + resolution + ")");
+            if (BarcodeDecoder.this.resolution != resolution) {
                 this.previewSize = null;
             }
 
-            BarcodeDecoder.this.resolution = var1;
+            BarcodeDecoder.this.resolution = resolution;
         }
 
-        public float getExposureStep2() {
+        public float getExposureStep() {
 
             try {
-                float var1 = this.characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP).floatValue();
-                return var1;
-            } catch (Exception var2) {
-                Log.e(CAMERA2_TAG, "Error in getExposureStep(): " + var2);
+                return this.characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP).floatValue();
+            } catch (Exception e) {
+                Log.e(CAMERA2_TAG, "Error in getExposureStep(): " + e);
                 return 0.0F;
             }
 
@@ -3918,10 +3902,9 @@ public class BarcodeDecoder {
         @Override
         public boolean isZoomSupported() {
             try {
-                boolean var1 = this.characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM).floatValue() > 0;
-                return var1;
-            } catch (Exception var2) {
-                Log.e(CAMERA2_TAG, "Error in seeing if Zoom is Supported: " + var2);
+                return this.characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM).floatValue() > 0;
+            } catch (Exception e) {
+                Log.e(CAMERA2_TAG, "Error in seeing if Zoom is Supported: " + e);
                 return false;
             }
         }
@@ -3929,20 +3912,19 @@ public class BarcodeDecoder {
         /**
          * Returns {min, max} exposure time in nanoseconds, or null.
          */
-        public long[] getFixedExposureTimeRange2() {
+        public long[] getFixedExposureTimeRange() {
             try {
-                Range var3 = this.characteristics.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE);
-                return var3 == null ? null : new long[]{(Long) var3.getLower(), (Long) var3.getUpper()};
-            } catch (Exception var1) {
-                Log.e(CAMERA2_TAG, "Error in getFixedExposureTimeRange(): " + var1);
+                Range range = this.characteristics.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE);
+                return range == null ? null : new long[]{(Long) range.getLower(), (Long) range.getUpper()};
+            } catch (Exception e) {
+                Log.e(CAMERA2_TAG, "Error in getFixedExposureTimeRange(): " + e);
                 return null;
             }
         }
 
         @Override
         public void startDecoding() {
-            String var2 = "startDecoding()";
-            Logger.d(CAMERA2_TAG, var2);
+            Logger.d(CAMERA2_TAG, "startDecoding()");
             BarcodeDecoder.this.decoding = true;
             BarcodeDecoder.this.frameRequest = 1;
 
@@ -4009,7 +3991,7 @@ public class BarcodeDecoder {
                     BarcodeDecoder.this.previewRunning = true;
                     try {
                         // Template 1 is CameraDevice.TEMPLATE_PREVIEW.
-                        this.requestBuilder = this.cameraDevice.createCaptureRequest(1);
+                        this.requestBuilder = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                         SurfaceTexture var3 = this.textureView.getSurfaceTexture();
                         var2 = "texture.setDefaultBufferSize(" + this.previewSize.width + ", " + this.previewSize.height + ");";
                         Logger.d(CAMERA2_TAG, var2);
@@ -4056,12 +4038,12 @@ public class BarcodeDecoder {
                                             Logger.d(CAMERA2_TAG, var7);
                                             BarcodeDecoder.Camera2Source.this.logFocusCalibration();
                                             BarcodeDecoder.Camera2Source.this.logAfModes();
-                                            BarcodeDecoder.Camera2Source.this.setCenterFocus2();
-                                            BarcodeDecoder.Camera2Source.this.setCenterMetering2();
+                                            BarcodeDecoder.Camera2Source.this.setCenterFocus();
+                                            BarcodeDecoder.Camera2Source.this.setCenterMetering();
                                             BarcodeDecoder.Camera2Source.this.setVideoStabilization(true);
                                             FocusMode var9 = BarcodeDecoder.this.focusMode;
                                             // FLASH_MODE 2 is TORCH and 0 is OFF.
-                                            BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.FLASH_MODE, BarcodeDecoder.this.torchEnabled ? 2 : 0);
+                                            BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.FLASH_MODE, BarcodeDecoder.this.torchEnabled ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF);
                                             Camera2Source.this.setZoom(BarcodeDecoder.this.zoomEnabled, BarcodeDecoder.this.zoomLevel);
                                             Camera2Source.this.setWhiteBalance(BarcodeDecoder.this.whiteBalanceLocked, BarcodeDecoder.this.whiteBalanceMode);
                                             Log.i("Camera Running", "Camera2");
@@ -4070,29 +4052,29 @@ public class BarcodeDecoder {
                                                 // The default is a third of min plus max:
                                                 // 100,000..1,000,000,000 ns gives 333,366,666 ns.
                                                 // The stored value is then clamped to the range.
-                                                long defaultExposure = (getFixedExposureTimeRange2()[0] + getFixedExposureTimeRange2()[1]) / 3L;
+                                                long defaultExposure = (getFixedExposureTimeRange()[0] + getFixedExposureTimeRange()[1]) / 3L;
                                                 BarcodeDecoder.this.exposureTime = BarcodeDecoder.this.prefs.getLong("custom_exposure_val", defaultExposure);
-                                                if (BarcodeDecoder.this.exposureTime <= getFixedExposureTimeRange2()[0]) {
-                                                    BarcodeDecoder.this.exposureTime = getFixedExposureTimeRange2()[0];
-                                                } else if (BarcodeDecoder.this.exposureTime >= getFixedExposureTimeRange2()[1]) {
-                                                    BarcodeDecoder.this.exposureTime = getFixedExposureTimeRange2()[1];
+                                                if (BarcodeDecoder.this.exposureTime <= getFixedExposureTimeRange()[0]) {
+                                                    BarcodeDecoder.this.exposureTime = getFixedExposureTimeRange()[0];
+                                                } else if (BarcodeDecoder.this.exposureTime >= getFixedExposureTimeRange()[1]) {
+                                                    BarcodeDecoder.this.exposureTime = getFixedExposureTimeRange()[1];
                                                 }
-                                                Camera2Source.this.setFixedExposureTime2();
+                                                Camera2Source.this.setFixedExposureTime();
                                             } else {
                                                 BarcodeDecoder.this.exposureCompensation = BarcodeDecoder.this.prefs.getInt("custom_exposure_comp_val", 0);
-                                                if (BarcodeDecoder.this.exposureCompensation <= getExposureCompensationRange2()[0]) {
-                                                    BarcodeDecoder.this.exposureCompensation = getExposureCompensationRange2()[0];
-                                                } else if (BarcodeDecoder.this.exposureCompensation >= getExposureCompensationRange2()[1]) {
-                                                    BarcodeDecoder.this.exposureCompensation = getExposureCompensationRange2()[1];
+                                                if (BarcodeDecoder.this.exposureCompensation <= getExposureCompensationRange()[0]) {
+                                                    BarcodeDecoder.this.exposureCompensation = getExposureCompensationRange()[0];
+                                                } else if (BarcodeDecoder.this.exposureCompensation >= getExposureCompensationRange()[1]) {
+                                                    BarcodeDecoder.this.exposureCompensation = getExposureCompensationRange()[1];
                                                 }
-                                                Camera2Source.this.setExposureCompensation2();
+                                                Camera2Source.this.setExposureCompensation();
                                             }
 
                                             if (BarcodeDecoder.this.autoFocusRepeat) {
                                                 // AF mode 1 is AUTO. Focus is triggered explicitly,
                                                 // and captureCallback watches AF states to trigger
                                                 // it again.
-                                                BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 1);
+                                                BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
                                                 BarcodeDecoder.Camera2Source.this.autoFocusRunnable.run();
                                                 BarcodeDecoder.Camera2Source.this.captureSession.setRepeatingRequest(BarcodeDecoder.Camera2Source.this.requestBuilder.build(), BarcodeDecoder.Camera2Source.this.captureCallback, BarcodeDecoder.this.cameraHandler);
                                                 BarcodeDecoder.Camera2Source.this.captureSession.capture(BarcodeDecoder.Camera2Source.this.requestBuilder.build(), BarcodeDecoder.Camera2Source.this.captureCallback, BarcodeDecoder.this.cameraHandler);
@@ -4102,7 +4084,7 @@ public class BarcodeDecoder {
                                                     if (var3) {
                                                         // AF mode 0 is OFF, which LENS_FOCUS_DISTANCE needs
                                                         // to take effect.
-                                                        BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+                                                        BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
                                                         var2 = "CONTROL_AF_MODE = CONTROL_AF_MODE_OFF";
                                                         Logger.d(CAMERA2_TAG, var2);
                                                         // focusDiopters goes through inchesToDiopters(), so
@@ -4126,12 +4108,12 @@ public class BarcodeDecoder {
                                                 if (var9 == FocusMode.Focus_Auto) {
                                                     // 4 is CONTINUOUS_PICTURE and 3 is CONTINUOUS_VIDEO;
                                                     // with neither, the template default stays.
-                                                    if (BarcodeDecoder.Camera2Source.this.isAfModeSupported(4)) {
-                                                        BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 4);
+                                                    if (BarcodeDecoder.Camera2Source.this.isAfModeSupported(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)) {
+                                                        BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                                                         var2 = "CONTROL_AF_MODE = CONTROL_AF_MODE_CONTINUOUS_PICTURE";
                                                         Logger.d(CAMERA2_TAG, var2);
-                                                    } else if (BarcodeDecoder.Camera2Source.this.isAfModeSupported(3)) {
-                                                        BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 3);
+                                                    } else if (BarcodeDecoder.Camera2Source.this.isAfModeSupported(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO)) {
+                                                        BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
                                                         var2 = "CONTROL_AF_MODE = CONTROL_AF_MODE_CONTINUOUS_VIDEO";
                                                         Logger.d(CAMERA2_TAG, var2);
                                                     }
@@ -4191,25 +4173,21 @@ public class BarcodeDecoder {
         }
 
         @Override
-        public synchronized void releaseCamera(boolean var1) {
-            String var2 = "releaseCamera(synchronous " + var1 + ")";
-            Logger.d(CAMERA2_TAG, var2);
+        public synchronized void releaseCamera(boolean synchronous) {
+            Logger.d(CAMERA2_TAG, "releaseCamera(synchronous " + synchronous + ")");
             this.stopCameraPreview(BarcodeDecoder.this.stopSynchronously);
-            var2 = "releaseCamera(): mCameraIsStopping.block(1)";
-            Logger.d(CAMERA2_TAG, var2);
+            Logger.d(CAMERA2_TAG, "releaseCamera(): mCameraIsStopping.block(1)");
             if (!BarcodeDecoder.this.cameraClosed.block(1L)) {
-                var2 = "releaseCamera(): releaseCamera() already pending";
-                Log.i(CAMERA2_TAG, var2);
+                Log.i(CAMERA2_TAG, "releaseCamera(): releaseCamera() already pending");
             } else {
                 BarcodeDecoder.this.cameraClosed.close();
                 if (BarcodeDecoder.this.stopSynchronously) {
-                    this.releaseCameraSynchronous2();
+                    this.releaseCameraSynchronous();
                 } else {
-                    var2 = "releaseCamera(): runInBackground releaseCameraSynchronous()";
-                    Logger.d(CAMERA2_TAG, var2);
+                    Logger.d(CAMERA2_TAG, "releaseCamera(): runInBackground releaseCameraSynchronous()");
                     BarcodeDecoder.this.runInBackground(new Runnable() {
                         public void run() {
-                            BarcodeDecoder.Camera2Source.this.releaseCameraSynchronous2();
+                            BarcodeDecoder.Camera2Source.this.releaseCameraSynchronous();
                         }
                     });
                 }
@@ -4220,26 +4198,26 @@ public class BarcodeDecoder {
          * True when the device reports both exposure time limits.
          */
         public boolean hasExposureRange() {
-            return this.getFixedExposureTimeRange2() != null && this.getFixedExposureTimeRange2().length == 2;
+            return this.getFixedExposureTimeRange() != null && this.getFixedExposureTimeRange().length == 2;
         }
 
         @Override
         public int getDisplayOrientation() {
-            WindowManager var3 = (WindowManager) BarcodeDecoder.this.context.getSystemService("window");
+            WindowManager var3 = (WindowManager) BarcodeDecoder.this.context.getSystemService(Context.WINDOW_SERVICE);
             if (var3 == null) {
                 return 0;
             } else {
                 int rotation = 0;
                 switch (var3.getDefaultDisplay().getRotation()) {
-                    case 0:
+                    case Surface.ROTATION_0:
                         break;
-                    case 1:
+                    case Surface.ROTATION_90:
                         rotation = 90;
                         break;
-                    case 2:
+                    case Surface.ROTATION_180:
                         rotation = 180;
                         break;
-                    case 3:
+                    case Surface.ROTATION_270:
                         rotation = 270;
                 }
 
@@ -4253,21 +4231,20 @@ public class BarcodeDecoder {
                 // isCameraTypeAvailable() and in openCamera() must not be copied from
                 // Camera1Source. Example: a back lens with sensor 90 and display rotation 0 gives
                 // (90 - 0 + 360) % 360 = 90.
-                return (this.characteristics.get(CameraCharacteristics.LENS_FACING).intValue() == 0
+                return (this.characteristics.get(CameraCharacteristics.LENS_FACING).intValue() == CameraCharacteristics.LENS_FACING_FRONT
                         ? 360 - (numSensorOrientation + rotation) % 360
                         : numSensorOrientation - rotation + 360) % 360;
             }
         }
 
         @Override
-        public void setTorch(boolean boolTorch) {
-            String var3 = "setTorch(" + boolTorch + ")";
-            Logger.d(CAMERA2_TAG, var3);
+        public void setTorch(boolean on) {
+            Logger.d(CAMERA2_TAG, "setTorch(" + on + ")");
             // Always stored, but pushed to the camera only while a session exists; otherwise
             // onConfigured applies it.
-            BarcodeDecoder.this.torchEnabled = boolTorch;
+            BarcodeDecoder.this.torchEnabled = on;
             if (this.captureSession != null) {
-                this.requestBuilder.set(CaptureRequest.FLASH_MODE, BarcodeDecoder.this.torchEnabled ? 2 : 0);
+                this.requestBuilder.set(CaptureRequest.FLASH_MODE, BarcodeDecoder.this.torchEnabled ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF);
                 this.reapplyRepeatingRequest();
             }
         }
@@ -4296,11 +4273,11 @@ public class BarcodeDecoder {
             } else {
                 boolean var2;
                 if (mode == FocusMode.Focus_Auto) {
-                    if (this.isAfModeSupported(4)) {
+                    if (this.isAfModeSupported(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)) {
                         var2 = true;
-                    } else if (this.isAfModeSupported(3)) {
+                    } else if (this.isAfModeSupported(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO)) {
                         var2 = true;
-                    } else if (this.isAfModeSupported(1)) {
+                    } else if (this.isAfModeSupported(CaptureRequest.CONTROL_AF_MODE_AUTO)) {
                         var2 = true;
                     } else {
                         var2 = false;
@@ -4318,31 +4295,28 @@ public class BarcodeDecoder {
          * cameraThread, and one model also releases the camera afterwards.
          */
         @Override
-        public synchronized void stopCameraPreview(boolean var1) {
-            String var3 = "stopCameraPreview(synchronous " + var1 + ")";
-            Logger.d(CAMERA2_TAG, var3);
+        public synchronized void stopCameraPreview(boolean synchronous) {
+            Logger.d(CAMERA2_TAG, "stopCameraPreview(synchronous " + synchronous + ")");
             BarcodeDecoder.this.previewRequested = false;
             if (!BarcodeDecoder.this.previewRunning) {
-                String var2 = "stopCameraPreview: mPreviewStarted is false, returning";
-                Logger.d(CAMERA2_TAG, var2);
+                Logger.d(CAMERA2_TAG, "stopCameraPreview: mPreviewStarted is false, returning");
             } else {
                 BarcodeDecoder.this.previewRunning = false;
                 this.stopDecoding();
-                if (var1) {
-                    this.stopCameraPreviewSynchronous2();
+                if (synchronous) {
+                    this.stopCameraPreviewSynchronous();
                     return;
                 }
 
-                var3 = "stopCameraPreview: runInBackground stopCameraPreviewSynchronous";
-                Logger.d(CAMERA2_TAG, var3);
+                Logger.d(CAMERA2_TAG, "stopCameraPreview: runInBackground stopCameraPreviewSynchronous");
                 BarcodeDecoder.this.runInBackground(new Runnable() {
                     public void run() {
-                        stopCameraPreviewSynchronous2();
+                        stopCameraPreviewSynchronous();
                     }
                 });
 
                 if (this.isNexus7()) {
-                    this.releaseCamera(var1);
+                    this.releaseCamera(synchronous);
                 }
 
             }
@@ -4371,11 +4345,11 @@ public class BarcodeDecoder {
                     CameraCharacteristics var3 = this.cameraManager.getCameraCharacteristics(var2);
                     Integer var4 = var3.get(CameraCharacteristics.LENS_FACING);
                     if (var4 != null) {
-                        if (cameraType == CameraFacing.FrontFacing && var4.intValue() == 0) {
+                        if (cameraType == CameraFacing.FrontFacing && var4.intValue() == CameraCharacteristics.LENS_FACING_FRONT) {
                             return true;
                         }
 
-                        if (cameraType == CameraFacing.BackFacing && var4.intValue() == 1) {
+                        if (cameraType == CameraFacing.BackFacing && var4.intValue() == CameraCharacteristics.LENS_FACING_BACK) {
                             return true;
                         }
                     }
@@ -4398,7 +4372,7 @@ public class BarcodeDecoder {
         private void reapplyRepeatingRequest() {
 
             try {
-                this.captureSession.setRepeatingRequest(this.requestBuilder.build(), (CameraCaptureSession.CaptureCallback) null, BarcodeDecoder.this.cameraHandler);
+                this.captureSession.setRepeatingRequest(this.requestBuilder.build(), null, BarcodeDecoder.this.cameraHandler);
             } catch (CameraAccessException var2) {
                 Log.e(CAMERA2_TAG, "Error in modifyCaptureSession:", var2);
                 this.captureSession.close();
@@ -4412,7 +4386,7 @@ public class BarcodeDecoder {
          * cameraClosed is opened whether or not a device was open, so a waiting openCamera() goes
          * on.
          */
-        private synchronized void releaseCameraSynchronous2() {
+        private synchronized void releaseCameraSynchronous() {
             String var1 = "releaseCameraSynchronous()";
             Logger.d(CAMERA2_TAG, var1);
             if (this.cameraDevice != null) {
@@ -4467,7 +4441,7 @@ public class BarcodeDecoder {
                     // transform, then the preview start.
                     surfaceSize = new ImageSize(arg1, arg2);
                     configurePreviewSize();
-                    configureTransform2(arg1, arg2);
+                    configureTransform(arg1, arg2);
                     startPreviewIfRequested();
                 }
 
@@ -4483,7 +4457,7 @@ public class BarcodeDecoder {
 
                 public void onSurfaceTextureSizeChanged(SurfaceTexture arg0, int arg1, int arg2) {
                     Log.e(CAMERA2_TAG, "onSurfaceTextureSizeChanged " + arg1 + " x " + arg2);
-                    configureTransform2(arg1, arg2);
+                    configureTransform(arg1, arg2);
                 }
 
                 public void onSurfaceTextureUpdated(SurfaceTexture arg0) {
@@ -4587,23 +4561,23 @@ public class BarcodeDecoder {
                             this.characteristics = this.cameraManager.getCameraCharacteristics(var5);
                             Integer var6 = this.characteristics.get(CameraCharacteristics.LENS_FACING);
                             if (var6 != null) {
-                                if (BarcodeDecoder.this.cameraFacing == CameraFacing.FrontFacing && var6.intValue() != 0) {
+                                if (BarcodeDecoder.this.cameraFacing == CameraFacing.FrontFacing && var6.intValue() != CameraCharacteristics.LENS_FACING_FRONT) {
                                     continue;
                                 }
 
-                                if (BarcodeDecoder.this.cameraFacing == CameraFacing.BackFacing && var6.intValue() != 1) {
+                                if (BarcodeDecoder.this.cameraFacing == CameraFacing.BackFacing && var6.intValue() != CameraCharacteristics.LENS_FACING_BACK) {
                                     continue;
                                 }
 
                                 int var7 = this.characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).intValue();
                                 // Hardware level 1 is FULL, 2 is LEGACY and 0 is LIMITED.
-                                if (var7 == 1) {
+                                if (var7 == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
                                     var1 = "INFO_SUPPORTED_HARDWARE_LEVEL is FULL";
                                     Logger.d(CAMERA2_TAG, var1);
-                                } else if (var7 == 2) {
+                                } else if (var7 == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
                                     var1 = "INFO_SUPPORTED_HARDWARE_LEVEL is LEGACY";
                                     Logger.d(CAMERA2_TAG, var1);
-                                } else if (var7 == 0) {
+                                } else if (var7 == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED) {
                                     var1 = "INFO_SUPPORTED_HARDWARE_LEVEL is LIMITED";
                                     Logger.d(CAMERA2_TAG, var1);
                                 }
@@ -4611,8 +4585,8 @@ public class BarcodeDecoder {
                                 // A fresh latch for each attempt, because a counted-down latch
                                 // cannot be reset.
                                 this.openLatch = new CountDownLatch(1);
-                                if (Build.VERSION.SDK_INT >= 23) {
-                                    if (ContextCompat.checkSelfPermission(BarcodeDecoder.this.context, "android.permission.CAMERA") != 0) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                    if (ContextCompat.checkSelfPermission(BarcodeDecoder.this.context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                                         throw new SecurityException("Requires CAMERA permission to be granted.");
                                     }
 
@@ -4667,7 +4641,7 @@ public class BarcodeDecoder {
          * session is closed even if stopping fails. Then the reader is closed under lock, so no
          * frame is being read.
          */
-        private void stopCameraPreviewSynchronous2() {
+        private void stopCameraPreviewSynchronous() {
             String var1 = "stopCameraPreviewSynchronous()";
             Logger.d(CAMERA2_TAG, var1);
             BarcodeDecoder.this.previewRunning = false;
@@ -4722,11 +4696,11 @@ public class BarcodeDecoder {
             boolean var2;
             try {
                 int var3 = var1.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).intValue();
-                if (var3 == 1) {
+                if (var3 == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
                     return true;
                 }
 
-                if (var3 == 2) {
+                if (var3 == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
                     return false;
                 }
 
@@ -4778,8 +4752,8 @@ public class BarcodeDecoder {
                 if (var1) {
                     int[] var2 = this.characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION);
                     if (var2.length > 1) {
-                        this.requestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, Integer.valueOf(0));
-                        this.requestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, Integer.valueOf(1));
+                        this.requestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_OFF);
+                        this.requestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_ON);
                         return;
                     }
 
@@ -4788,13 +4762,13 @@ public class BarcodeDecoder {
                         return;
                     }
 
-                    this.requestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, Integer.valueOf(0));
-                    this.requestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, Integer.valueOf(1));
+                    this.requestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_OFF);
+                    this.requestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_ON);
                     return;
                 }
 
-                this.requestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, Integer.valueOf(0));
-                this.requestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, Integer.valueOf(0));
+                this.requestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_OFF);
+                this.requestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_OFF);
             } catch (Exception var4) {
                 Log.e(CAMERA2_TAG, "Error in setBestVideoStabilization(" + var1 + "): " + var4);
             }
@@ -4805,7 +4779,7 @@ public class BarcodeDecoder {
          * A 500×500 AF rectangle at the active-array centre point, with weight 1. Skipped when the
          * device allows no AF regions.
          */
-        private void setCenterFocus2() {
+        private void setCenterFocus() {
             try {
                 int var2 = 500;
                 Rect rect = this.characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
@@ -4847,7 +4821,7 @@ public class BarcodeDecoder {
 
         }
 
-        private void setCenterMetering2() {
+        private void setCenterMetering() {
             try {
                 Rect rect = this.characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
                 if (rect == null) {
@@ -4880,7 +4854,7 @@ public class BarcodeDecoder {
          * Only rotations 1 and 3 get a transform; 0 and 2 keep identity. The buffer rectangle uses
          * the preview's height and width swapped.
          */
-        private void configureTransform2(int arg1, int arg2) {
+        private void configureTransform(int arg1, int arg2) {
             String var5 = "configureTransform(" + arg1 + ", " + arg2 + ")";
             Logger.d(CAMERA2_TAG, var5);
             if (this.textureView != null && this.previewSize != null) {
@@ -4971,7 +4945,7 @@ public class BarcodeDecoder {
                     // resets it.
                     if (BarcodeDecoder.this.periodicFocus) {
                         if (BarcodeDecoder.this.frameCounter >= 20) {
-                            this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 1);
+                            this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
                             this.autoFocusRunnable.run();
                             try {
                                 this.captureSession.setRepeatingRequest(this.requestBuilder.build(), this.captureCallback, BarcodeDecoder.this.cameraHandler);
@@ -5010,12 +4984,12 @@ public class BarcodeDecoder {
                             BarcodeDecoder.this.focusTriggered = true;
                             // 1 is AF_TRIGGER_START. The follow-up capture with 0 (IDLE) keeps the
                             // trigger from repeating.
-                            var2.set(CaptureRequest.CONTROL_AF_TRIGGER, 1);
+                            var2.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
                             var1 = "CONTROL_AF_TRIGGER = CONTROL_AF_TRIGGER_START";
                             Logger.d(CAMERA2_TAG, var1);
-                            Camera2Source.this.captureSession.capture(var2.build(), (CameraCaptureSession.CaptureCallback) null, BarcodeDecoder.this.cameraHandler);
-                            var2.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
-                            Camera2Source.this.captureSession.capture(var2.build(), (CameraCaptureSession.CaptureCallback) null, BarcodeDecoder.this.cameraHandler);
+                            Camera2Source.this.captureSession.capture(var2.build(), null, BarcodeDecoder.this.cameraHandler);
+                            var2.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+                            Camera2Source.this.captureSession.capture(var2.build(), null, BarcodeDecoder.this.cameraHandler);
                         }
 
                         if (BarcodeDecoder.this.autoFocusRepeat) {
@@ -5079,30 +5053,30 @@ public class BarcodeDecoder {
             CaptureResult.Key<Integer> var2 = CaptureResult.CONTROL_AF_STATE;
             if (var1.get(var2) != null) {
                 int var3 = var1.get(var2).intValue();
-                if (var3 != this.afState || var3 == 0) {
+                if (var3 != this.afState || var3 == CaptureResult.CONTROL_AF_STATE_INACTIVE) {
                     this.afState = var3;
                     String var4;
-                    if (var3 == 3) {
+                    if (var3 == CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN) {
                         var4 = "afState " + var3 + " active scan";
-                    } else if (var3 == 4) {
+                    } else if (var3 == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED) {
                         BarcodeDecoder.this.focusTriggered = false;
                         var4 = "afState " + var3 + " focused locked";
-                    } else if (var3 == 0) {
+                    } else if (var3 == CaptureResult.CONTROL_AF_STATE_INACTIVE) {
                         BarcodeDecoder.this.focusTriggered = false;
-                        if (this.requestBuilder.get(CaptureRequest.CONTROL_AF_MODE).intValue() == 1) {
+                        if (this.requestBuilder.get(CaptureRequest.CONTROL_AF_MODE).intValue() == CaptureRequest.CONTROL_AF_MODE_AUTO) {
                             this.autoFocusRunnable.run();
                         }
 
                         var4 = "afState " + var3 + " inactive";
-                    } else if (var3 == 5) {
+                    } else if (var3 == CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED) {
                         BarcodeDecoder.this.focusTriggered = false;
                         var4 = "afState " + var3 + " not focused locked";
-                    } else if (var3 == 2) {
+                    } else if (var3 == CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED) {
                         BarcodeDecoder.this.focusTriggered = false;
                         var4 = "afState " + var3 + " passive focused";
-                    } else if (var3 == 1) {
+                    } else if (var3 == CaptureResult.CONTROL_AF_STATE_PASSIVE_SCAN) {
                         var4 = "afState " + var3 + " passive scan";
-                    } else if (var3 == 6) {
+                    } else if (var3 == CaptureResult.CONTROL_AF_STATE_PASSIVE_UNFOCUSED) {
                         var4 = "afState " + var3 + " passive unfocused";
                     } else {
                         var4 = "afState " + var3 + " ?";
@@ -5149,7 +5123,7 @@ public class BarcodeDecoder {
             return var2;
         }
 
-        public void setFixedExposureTime2() {
+        public void setFixedExposureTime() {
 
             try {
                 if (!this.hasExposureRange()) {
@@ -5157,30 +5131,30 @@ public class BarcodeDecoder {
                 }
                 // AE mode 0 is OFF, which SENSOR_EXPOSURE_TIME needs to take effect. The time is
                 // in nanoseconds.
-                this.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, Integer.valueOf(0));
+                this.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
                 this.requestBuilder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, BarcodeDecoder.this.exposureTime);
                 this.captureSession.setRepeatingRequest(this.requestBuilder.build(), null, BarcodeDecoder.this.cameraHandler);
-            } catch (Exception var1) {
-                Log.e(CAMERA2_TAG, "Error in setFixedExposureTime(): " + var1);
+            } catch (Exception e) {
+                Log.e(CAMERA2_TAG, "Error in setFixedExposureTime(): " + e);
             }
 
         }
 
-        public void setWhiteBalance(boolean var1, String var2) {
+        public void setWhiteBalance(boolean locked, String mode) {
             try {
-                if (!var1) {
+                if (!locked) {
                     BarcodeDecoder.this.whiteBalanceLocked = false;
                 } else {
                     BarcodeDecoder.this.whiteBalanceLocked = true;
-                    BarcodeDecoder.this.whiteBalanceMode = var2;
-                    this.requestBuilder.set(CaptureRequest.CONTROL_AWB_MODE, this.parseAwbMode(var2));
+                    BarcodeDecoder.this.whiteBalanceMode = mode;
+                    this.requestBuilder.set(CaptureRequest.CONTROL_AWB_MODE, this.parseAwbMode(mode));
                     this.captureSession.setRepeatingRequest(this.requestBuilder.build(), null, BarcodeDecoder.this.cameraHandler);
                     if (BarcodeDecoder.this.autoFocusRepeat) {
                         this.scheduleAutoFocus();
                     }
                 }
-            } catch (Exception var4) {
-                Log.e(CAMERA2_TAG, "Error in setting the White Balance: " + var4);
+            } catch (Exception e) {
+                Log.e(CAMERA2_TAG, "Error in setting the White Balance: " + e);
             }
 
         }
@@ -5213,18 +5187,18 @@ public class BarcodeDecoder {
             return var2;
         }
 
-        public void setExposureCompensation2() {
+        public void setExposureCompensation() {
 
             try {
                 int var1 = this.characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE).getLower().intValue();
                 int var2 = this.characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE).getUpper().intValue();
-                float var3 = this.getExposureStep2();
+                float var3 = this.getExposureStep();
                 // If both limits are 0, compensation is unsupported; nothing is set then, nor with
                 // a step that is not positive.
                 if (var2 != 0 || var1 != 0) {
                     if (var3 > 0.0F) {
                         // AE mode 1 is ON, which also undoes a fixed exposure set earlier.
-                        this.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, Integer.valueOf(1));
+                        this.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                         this.requestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, BarcodeDecoder.this.exposureCompensation);
                         this.captureSession.setRepeatingRequest(this.requestBuilder.build(), null, BarcodeDecoder.this.cameraHandler);
                     }
@@ -5280,7 +5254,7 @@ public class BarcodeDecoder {
                     // pixels.
                     Rect var23 = new Rect((int) (-var9 * scale), (int) (-var12 * scale), (int) (measuredWidth * scale), (int) (measuredHeight * scale));
                     Rect var16 = Utilities.orientedRect(var23, BarcodeDecoder.this.cameraSource);
-                    BarcodeDecoder.this.setDefaultRegionOfInterest2(var16.left, var16.top, var16.right, var16.bottom);
+                    BarcodeDecoder.this.setDefaultRegionOfInterest(var16.left, var16.top, var16.right, var16.bottom);
                 }
             }
         }
