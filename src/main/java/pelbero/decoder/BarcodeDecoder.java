@@ -3535,8 +3535,7 @@ public class BarcodeDecoder {
                 Logger.d(TAG + ".CameraPreview", var3);
                 BarcodeDecoder.this.surfaceHolder = this.getHolder();
                 BarcodeDecoder.this.surfaceHolder.addCallback(this);
-                // 3 is SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS, which camera preview needs on old
-                // API levels.
+                // Camera preview needs this on old API levels.
                 BarcodeDecoder.this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             }
 
@@ -3990,7 +3989,6 @@ public class BarcodeDecoder {
                     // flag again.
                     BarcodeDecoder.this.previewRunning = true;
                     try {
-                        // Template 1 is CameraDevice.TEMPLATE_PREVIEW.
                         this.requestBuilder = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                         SurfaceTexture var3 = this.textureView.getSurfaceTexture();
                         var2 = "texture.setDefaultBufferSize(" + this.previewSize.width + ", " + this.previewSize.height + ");";
@@ -4042,7 +4040,6 @@ public class BarcodeDecoder {
                                             BarcodeDecoder.Camera2Source.this.setCenterMetering();
                                             BarcodeDecoder.Camera2Source.this.setVideoStabilization(true);
                                             FocusMode var9 = BarcodeDecoder.this.focusMode;
-                                            // FLASH_MODE 2 is TORCH and 0 is OFF.
                                             BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.FLASH_MODE, BarcodeDecoder.this.torchEnabled ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF);
                                             Camera2Source.this.setZoom(BarcodeDecoder.this.zoomEnabled, BarcodeDecoder.this.zoomLevel);
                                             Camera2Source.this.setWhiteBalance(BarcodeDecoder.this.whiteBalanceLocked, BarcodeDecoder.this.whiteBalanceMode);
@@ -4071,7 +4068,7 @@ public class BarcodeDecoder {
                                             }
 
                                             if (BarcodeDecoder.this.autoFocusRepeat) {
-                                                // AF mode 1 is AUTO. Focus is triggered explicitly,
+                                                // Focus is triggered explicitly,
                                                 // and captureCallback watches AF states to trigger
                                                 // it again.
                                                 BarcodeDecoder.Camera2Source.this.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
@@ -4570,7 +4567,6 @@ public class BarcodeDecoder {
                                 }
 
                                 int var7 = this.characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).intValue();
-                                // Hardware level 1 is FULL, 2 is LEGACY and 0 is LIMITED.
                                 if (var7 == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
                                     var1 = "INFO_SUPPORTED_HARDWARE_LEVEL is FULL";
                                     Logger.d(CAMERA2_TAG, var1);
