@@ -520,48 +520,48 @@ public class BarcodeDecoder {
     }
 
     /**
-     * Reads text and symbology for var1 codes. A result is returned only when exactly one code was
+     * Reads text and symbology for count codes. A result is returned only when exactly one code was
      * decoded, with beep and vibration as configured. For any other count the codes are read and
      * null is returned.
      */
-    private DecodeResult buildResult(int var1) {
-        SymbologyType var2 = Utilities.extendedSymbology(0);
-        boolean var6 = false;
-        byte[] byArray = null;
-        String var4 = "";
-        String[] strArray = new String[var1];
-        SymbologyType[] symbologyTypes = new SymbologyType[var1];
+    private DecodeResult buildResult(int count) {
+        SymbologyType symbology = Utilities.extendedSymbology(0);
+        boolean extended = false;
+        byte[] data = null;
+        String text = "";
+        String[] texts = new String[count];
+        SymbologyType[] symbologyTypes = new SymbologyType[count];
 
-        for (int var0 = 0; var0 < var1; ++var0) {
-            int var3 = getMultiInt(403, var0);
-            Logger.v(TAG, "Barcode result length " + var3);
-            byArray = getMultiBytes(404, var3, var0);
-            var4 = Utilities.decodeBytes(byArray, this.encoding);
-            strArray[var0] = var4;
+        for (int i = 0; i < count; ++i) {
+            int value = getMultiInt(403, i);
+            Logger.v(TAG, "Barcode result length " + value);
+            data = getMultiBytes(404, value, i);
+            text = Utilities.decodeBytes(data, this.encoding);
+            texts[i] = text;
 
             // A symbology id of 0 at 402 means the code is reported in the extended table at 412.
             // Once set, the flag stays set for later codes in the loop, except in no-camera mode,
             // where it is cleared after each use.
-            var3 = getMultiInt(402, var0);
-            if (var3 == 0) {
-                var3 = getMultiInt(412, var0);
-                var6 = true;
+            value = getMultiInt(402, i);
+            if (value == 0) {
+                value = getMultiInt(412, i);
+                extended = true;
             }
 
-            if (var6) {
-                var2 = Utilities.extendedSymbology(var3);
+            if (extended) {
+                symbology = Utilities.extendedSymbology(value);
                 if (this.isNoCameraMode()) {
-                    var6 = false;
+                    extended = false;
                 }
             } else {
-                var2 = Utilities.symbology(var3);
+                symbology = Utilities.symbology(value);
             }
 
-            Logger.d(TAG, "Calling receivedDecodedData(" + var4 + ", " + var2 + ")");
-            symbologyTypes[var0] = var2;
+            Logger.d(TAG, "Calling receivedDecodedData(" + text + ", " + symbology + ")");
+            symbologyTypes[i] = symbology;
         }
 
-        if (var1 == 1) {
+        if (count == 1) {
             if (this.vibrateOnScan) {
                 this.vibrateIfEnabled();
             }
@@ -570,9 +570,9 @@ public class BarcodeDecoder {
                 this.playBeepIfEnabled();
             }
 
-            // byArray and var4 hold the single code's data here, because the loop ran exactly
-            // once.
-            return new DecodeResult(byArray, var4, symbologyName(var2));
+            // data and text hold the single code's bytes and text here, because the loop ran
+            // exactly once.
+            return new DecodeResult(data, text, symbologyName(symbology));
         }
         return null;
     }
@@ -775,17 +775,17 @@ public class BarcodeDecoder {
      * Arguments are left, top, width and height, and right and bottom are derived. Example: (100,
      * 50, 400, 300) gives Rect(100, 50, 500, 350).
      */
-    private void setDefaultRegionOfInterest(int var1, int var2, int var3, int var4) {
-        Logger.d(TAG, String.format(Locale.getDefault(), "setDefaultRegionOfInterest(%d, %d, %d, %d)", var1, var2, var3, var4));
+    private void setDefaultRegionOfInterest(int left, int top, int width, int height) {
+        Logger.d(TAG, String.format(Locale.getDefault(), "setDefaultRegionOfInterest(%d, %d, %d, %d)", left, top, width, height));
 
         if (this.regionOfInterest == null) {
             this.regionOfInterest = new Rect(0, 0, 0, 0);
         }
 
-        this.regionOfInterest.left = var1;
-        this.regionOfInterest.right = var1 + var3;
-        this.regionOfInterest.top = var2;
-        this.regionOfInterest.bottom = var2 + var4;
+        this.regionOfInterest.left = left;
+        this.regionOfInterest.right = left + width;
+        this.regionOfInterest.top = top;
+        this.regionOfInterest.bottom = top + height;
     }
 
     private void setLicenseResult(int var1) {
@@ -1300,21 +1300,21 @@ public class BarcodeDecoder {
      * defaults stay.
      */
     private void initDecoderSettings() {
-        int var1 = getNativeInt(41, 0);
-        int var2 = getNativeInt(42, 0);
-        int var3 = getNativeInt(34, 0);
+        int symbologyMask = getNativeInt(41, 0);
+        int extendedMask = getNativeInt(42, 0);
+        int optionMask = getNativeInt(34, 0);
 
         Log.i(TAG, "Decoder Version: " + this.getDecoderVersion());
         Log.i(TAG, "Library Version: " + this.getLibraryVersion());
 
         this.symbologySet = null;
         this.extraSymbologySet = null;
-        boolean var4 = this.hasSettingsFile(this.context);
+        boolean hasSettingsFile = this.hasSettingsFile(this.context);
 
-        this.symbologySet = this.loadSymbologies(var1, var2, var4);
-        this.extraSymbologySet = this.loadExtraSymbologies(var3);
+        this.symbologySet = this.loadSymbologies(symbologyMask, extendedMask, hasSettingsFile);
+        this.extraSymbologySet = this.loadExtraSymbologies(optionMask);
 
-        if (var4) {
+        if (hasSettingsFile) {
             this.setDpmMode(this.parseDpmMode(SettingsStore.getString(this.context, "CDSDK_PERF_DPM", this.dpmModeToString(DpmMode.CD_DPM_Disabled))));
             this.loadDataFormatting();
             this.loadDataParsing();
@@ -1327,16 +1327,16 @@ public class BarcodeDecoder {
      * properties decodeFrame() writes. A region never set gives an empty Rect, not null.
      */
     private Rect getRegionOfInterest() {
-        int var1 = getNativeInt(309, 0);
-        int var2 = getNativeInt(308, 0);
-        int var3 = getNativeInt(306, 0);
-        int var4 = getNativeInt(307, 0);
-        Rect var5 = new Rect(0, 0, 0, 0);
-        var5.left = var3;
-        var5.right = var3 + var2;
-        var5.top = var4;
-        var5.bottom = var4 + var1;
-        return var5;
+        int height = getNativeInt(309, 0);
+        int width = getNativeInt(308, 0);
+        int left = getNativeInt(306, 0);
+        int top = getNativeInt(307, 0);
+        Rect rect = new Rect(0, 0, 0, 0);
+        rect.left = left;
+        rect.right = left + width;
+        rect.top = top;
+        rect.bottom = top + height;
+        return rect;
     }
 
     /**
