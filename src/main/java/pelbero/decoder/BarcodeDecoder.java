@@ -3722,49 +3722,46 @@ public class BarcodeDecoder {
          * 1280×720, 1280×960 scores 240 and 1920×1080 scores 1000, so 1280×960 wins. Null or empty
          * input returns null.
          */
-        private ImageSize findClosestSize(Size[] var1, int var2, int var3) {
-            String var6 = "getClosestPreviewSize(" + var2 + ", " + var3 + ")";
-            Logger.d(CAMERA2_TAG, var6);
-            if (var1 != null && var1.length != 0) {
-                double var7 = Double.MAX_VALUE;
-                Size var11 = null;
+        private ImageSize findClosestSize(Size[] sizes, int width, int height) {
+            Logger.d(CAMERA2_TAG, "getClosestPreviewSize(" + width + ", " + height + ")");
+            if (sizes != null && sizes.length != 0) {
+                double bestScore = Double.MAX_VALUE;
+                Size closest = null;
 
-                for (Size var12 : var1) {
-                    double var13 = (double) Math.abs(var12.getHeight() - var3) + (double) Math.abs(var12.getWidth() - var2);
-                    if (var13 < var7) {
-                        var7 = var13;
-                        var11 = var12;
+                for (Size size : sizes) {
+                    double score = (double) Math.abs(size.getHeight() - height) + (double) Math.abs(size.getWidth() - width);
+                    if (score < bestScore) {
+                        bestScore = score;
+                        closest = size;
                     }
                 }
 
-                if (var11 != null) {
-                    String var15 = "getClosestPreviewSize returns size " + var11.getWidth() + " x " + var11.getHeight();
-                    Logger.v(CAMERA2_TAG, var15);
-                    return new ImageSize(var11.getWidth(), var11.getHeight());
+                if (closest != null) {
+                    Logger.v(CAMERA2_TAG, "getClosestPreviewSize returns size " + closest.getWidth() + " x " + closest.getHeight());
+                    return new ImageSize(closest.getWidth(), closest.getHeight());
                 }
             }
             return null;
         }
 
         /**
-         * var3 is height over width and is forced to be at most 1. The target keeps the requested
-         * pixel count at that ratio: 1280×720 (921,600 px) at 0.75 gives height 831 and width
+         * aspectRatio is height over width and is forced to be at most 1. The target keeps the
+         * requested pixel count at that ratio: 1280×720 (921,600 px) at 0.75 gives height 831 and width
          * 1108, and then the closest size is searched.
          */
-        private ImageSize findClosestPreviewSize(Size[] var1, ImageSize var2, double var3) {
-            String var7 = "getClosestPreviewSize(" + var2 + ", " + var3 + ")";
-            Logger.d(CAMERA2_TAG, var7);
-            if (var1 != null && var1.length != 0 && var2 != null) {
-                if (var3 > 1.0D) {
+        private ImageSize findClosestPreviewSize(Size[] sizes, ImageSize requested, double aspectRatio) {
+            Logger.d(CAMERA2_TAG, "getClosestPreviewSize(" + requested + ", " + aspectRatio + ")");
+            if (sizes != null && sizes.length != 0 && requested != null) {
+                if (aspectRatio > 1.0D) {
                     Log.e(CAMERA2_TAG, "getClosestPreviewSize: aspect ratio > 1!");
-                    var3 = 1.0D / var3;
+                    aspectRatio = 1.0D / aspectRatio;
                 }
 
                 // keep the pixel count of the requested size at the given aspect ratio
-                double var5 = (double) (var2.width * var2.height);
-                int var8 = (int) Math.sqrt(var5 * var3);
-                int var9 = (int) ((double) var8 / var3);
-                return this.findClosestSize(var1, var9, var8);
+                double pixels = (double) (requested.width * requested.height);
+                int height = (int) Math.sqrt(pixels * aspectRatio);
+                int width = (int) ((double) height / aspectRatio);
+                return this.findClosestSize(sizes, width, height);
             }
             return null;
         }
@@ -4850,29 +4847,28 @@ public class BarcodeDecoder {
          * Only rotations 1 and 3 get a transform; 0 and 2 keep identity. The buffer rectangle uses
          * the preview's height and width swapped.
          */
-        private void configureTransform(int arg1, int arg2) {
-            String var5 = "configureTransform(" + arg1 + ", " + arg2 + ")";
-            Logger.d(CAMERA2_TAG, var5);
+        private void configureTransform(int viewWidth, int viewHeight) {
+            Logger.d(CAMERA2_TAG, "configureTransform(" + viewWidth + ", " + viewHeight + ")");
             if (this.textureView != null && this.previewSize != null) {
-                int var3 = Utilities.getDisplayRotation(BarcodeDecoder.this.context);
-                Matrix var4 = new Matrix();
-                RectF rectView = new RectF(0.0F, 0.0F, (float) arg1, (float) arg2);
+                int rotation = Utilities.getDisplayRotation(BarcodeDecoder.this.context);
+                Matrix matrix = new Matrix();
+                RectF rectView = new RectF(0.0F, 0.0F, (float) viewWidth, (float) viewHeight);
                 RectF bufferRect = new RectF(0.0F, 0.0F, (float) this.previewSize.height, (float) this.previewSize.width);
                 float centerX = rectView.centerX();
                 float centerY = rectView.centerY();
                 // landscape rotations need the buffer rotated into the view
-                if (1 == var3 || 3 == var3) {
+                if (1 == rotation || 3 == rotation) {
                     bufferRect.offset(centerX - bufferRect.centerX(), centerY - bufferRect.centerY());
-                    var4.setRectToRect(rectView, bufferRect, Matrix.ScaleToFit.FILL);
+                    matrix.setRectToRect(rectView, bufferRect, Matrix.ScaleToFit.FILL);
                     // Cover scale. Example: a 1920×1080 view with a 1280×720 preview gives
                     // max(1080/720, 1920/1280) = 1.5.
-                    float scale = Math.max((float) arg2 / (float) this.previewSize.height, (float) arg1 / (float) this.previewSize.width);
-                    var4.postScale(scale, scale, centerX, centerY);
+                    float scale = Math.max((float) viewHeight / (float) this.previewSize.height, (float) viewWidth / (float) this.previewSize.width);
+                    matrix.postScale(scale, scale, centerX, centerY);
                     // Rotation 1 gives -90 degrees and 3 gives 90.
-                    var4.postRotate((float) (90 * (var3 - 2)), centerX, centerY);
+                    matrix.postRotate((float) (90 * (rotation - 2)), centerX, centerY);
                 }
 
-                this.textureView.setTransform(var4);
+                this.textureView.setTransform(matrix);
             }
         }
 
@@ -4880,45 +4876,42 @@ public class BarcodeDecoder {
          * Copies plane 0 and posts a decode. The image is closed before the decode runs, so its
          * buffer cannot be handed on; the decode uses the copy in grayBuffer instead.
          */
-        private void processPreviewImage(ImageReader arg0) {
+        private void processPreviewImage(ImageReader reader) {
             Logger.v(CAMERA2_TAG, "onPreviewFrame()");
 
-            Image var2;
+            Image image;
             try {
-                var2 = arg0.acquireNextImage();
-            } catch (Exception var5) {
-                String var8 = "Could not acquire image: " + var5;
-                Log.e(CAMERA2_TAG, var8);
+                image = reader.acquireNextImage();
+            } catch (Exception e) {
+                Log.e(CAMERA2_TAG, "Could not acquire image: " + e);
                 return;
             }
             // Frames that arrive while decoding is off are closed at once, to free the reader's
             // only image slot.
             if (!BarcodeDecoder.this.decoding) {
-                var2.close();
-                String var3 = "onPreviewFrame dropping frame while decoding is disabled";
-                Logger.v(CAMERA2_TAG, var3);
+                image.close();
+                Logger.v(CAMERA2_TAG, "onPreviewFrame dropping frame while decoding is disabled");
                 return;
             }
 
-            final int width = var2.getWidth();
-            final int height = var2.getHeight();
+            final int width = image.getWidth();
+            final int height = image.getHeight();
 
-            String var10 = "onPreviewFrame(" + width + " x " + height + ")";
-            Logger.v(CAMERA2_TAG, var10);
-            Image.Plane[] var4 = var2.getPlanes();
-            final int rowStride = var4[0].getRowStride();
+            Logger.v(CAMERA2_TAG, "onPreviewFrame(" + width + " x " + height + ")");
+            Image.Plane[] planes = image.getPlanes();
+            final int rowStride = planes[0].getRowStride();
             // The whole plane buffer, row padding included, is copied, and the decoder gets
             // rowStride as stride. Example: 1280 wide with rowStride 1344 reads 1344 bytes per
             // row.
-            int var5 = var4[0].getBuffer().capacity();
-            if (this.yuvBytes == null || this.yuvBytes.length != var5) {
-                this.yuvBytes = new byte[var5];
+            int size = planes[0].getBuffer().capacity();
+            if (this.yuvBytes == null || this.yuvBytes.length != size) {
+                this.yuvBytes = new byte[size];
             }
 
 
-            var4[0].getBuffer().get(this.yuvBytes, 0, var5);
-            if (this.grayBuffer == null || this.grayBuffer.capacity() != var5) {
-                this.grayBuffer = ByteBuffer.allocateDirect(var5);
+            planes[0].getBuffer().get(this.yuvBytes, 0, size);
+            if (this.grayBuffer == null || this.grayBuffer.capacity() != size) {
+                this.grayBuffer = ByteBuffer.allocateDirect(size);
             }
 
             // grayBuffer is overwritten only when a decode may start, so a queued decode is not
@@ -4929,10 +4922,9 @@ public class BarcodeDecoder {
                 this.grayBuffer.rewind();
             }
 
-            var2.close();
+            image.close();
             if (!BarcodeDecoder.this.decoding) {
-                String var7 = "onPreviewFrame dropping frame while decoding is disabled";
-                Logger.v(CAMERA2_TAG, var7);
+                Logger.v(CAMERA2_TAG, "onPreviewFrame dropping frame while decoding is disabled");
             } else {
                 if (BarcodeDecoder.this.frameRequest == 1) {
                     BarcodeDecoder.this.frameRequest = 0;
@@ -4947,8 +4939,7 @@ public class BarcodeDecoder {
                                 this.captureSession.setRepeatingRequest(this.requestBuilder.build(), this.captureCallback, BarcodeDecoder.this.cameraHandler);
                                 this.captureSession.capture(this.requestBuilder.build(), this.captureCallback, BarcodeDecoder.this.cameraHandler);
                             } catch (Exception e) {
-                                String var8 = "onPreview Frame error in Autofocus reset by count";
-                                Logger.v(CAMERA2_TAG, var8);
+                                Logger.v(CAMERA2_TAG, "onPreview Frame error in Autofocus reset by count");
                             }
                         }
 
