@@ -3197,12 +3197,12 @@ public class BarcodeDecoder {
          */
         @Override
         public int getDisplayOrientation() {
-            WindowManager var3 = (WindowManager) BarcodeDecoder.this.context.getSystemService(Context.WINDOW_SERVICE);
-            if (var3 == null) {
+            WindowManager windowManager = (WindowManager) BarcodeDecoder.this.context.getSystemService(Context.WINDOW_SERVICE);
+            if (windowManager == null) {
                 return 0;
             } else {
                 int rotation = 0;
-                switch (var3.getDefaultDisplay().getRotation()) {
+                switch (windowManager.getDefaultDisplay().getRotation()) {
                     case Surface.ROTATION_0:
                         break;
                     case Surface.ROTATION_90:
@@ -3215,14 +3215,12 @@ public class BarcodeDecoder {
                         rotation = 270;
                 }
 
-                Camera.CameraInfo var7 = new Camera.CameraInfo();
-                Camera.getCameraInfo(this.cameraId, var7);
-                String var4 = "Camera rotation " + var7.orientation;
-                Logger.d(CAMERA1_TAG, var4);
-                String var5 = "Display rotation " + rotation;
-                Logger.d(CAMERA1_TAG, var5);
-                int facing = var7.facing;
-                int orientation = var7.orientation;
+                Camera.CameraInfo info = new Camera.CameraInfo();
+                Camera.getCameraInfo(this.cameraId, info);
+                Logger.d(CAMERA1_TAG, "Camera rotation " + info.orientation);
+                Logger.d(CAMERA1_TAG, "Display rotation " + rotation);
+                int facing = info.facing;
+                int orientation = info.orientation;
                 return (facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 360 - (orientation + rotation) % 360 : orientation - rotation + 360) % 360;
             }
         }
@@ -3540,55 +3538,50 @@ public class BarcodeDecoder {
             }
 
             @Override
-            protected void onMeasure(int var1, int var2) {
-                String var4 = "onMeasure()";
-                Logger.d(TAG + ".CameraPreview", var4);
-                super.onMeasure(var1, var2);
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                Logger.d(TAG + ".CameraPreview", "onMeasure()");
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 int measuredWidth = this.getMeasuredWidth();
                 int measuredHeight = this.getMeasuredHeight();
-                var4 = "onMeasure(): super-measured size: " + measuredWidth + " x " + measuredHeight;
-                Logger.d(TAG + ".CameraPreview", var4);
-                ImageSize var6 = BarcodeDecoder.this.cameraSource.getPreviewSize();
-                if (var6 != null) {
+                Logger.d(TAG + ".CameraPreview", "onMeasure(): super-measured size: " + measuredWidth + " x " + measuredHeight);
+                ImageSize imageSize = BarcodeDecoder.this.cameraSource.getPreviewSize();
+                if (imageSize != null) {
                     // The preview size is landscape, so width and height start out swapped for a
                     // portrait orientation of 90 or 270 and are swapped back otherwise.
-                    int imageHeight = var6.width;
-                    int imageWidth = var6.height;
-                    int var17 = BarcodeDecoder.Camera1Source.this.getDisplayOrientation();
+                    int imageHeight = imageSize.width;
+                    int imageWidth = imageSize.height;
+                    int orientation = BarcodeDecoder.Camera1Source.this.getDisplayOrientation();
                     // landscape display: the camera image is not rotated
-                    if (var17 != 90 && var17 != 270) {
+                    if (orientation != 90 && orientation != 270) {
                         int swap = imageHeight;
                         imageHeight = imageWidth;
                         imageWidth = swap;
                     }
 
-                    String var18 = "onMeasure(): camera image size: " + imageWidth + " x " + imageHeight;
-                    Logger.d(TAG + ".CameraPreview", var18);
-                    int var7 = measuredWidth * imageHeight;
-                    int var8 = measuredHeight * imageWidth;
+                    Logger.d(TAG + ".CameraPreview", "onMeasure(): camera image size: " + imageWidth + " x " + imageHeight);
+                    int widthTimesImageHeight = measuredWidth * imageHeight;
+                    int heightTimesImageWidth = measuredHeight * imageWidth;
                     int finalWidth;
                     int finalHeight;
                     // The view is scaled to cover the parent while keeping the camera aspect, and
                     // the overflow is centred with a negative translation. Example: parent
                     // 1080×1800 and image 720×1280. 1080*1280 = 1,382,400 exceeds 1800*720 =
                     // 1,296,000, so the view becomes 1080×1920, shifted up by 60.
-                    if (var7 < var8) {
-                        finalWidth = var8 / imageHeight;
+                    if (widthTimesImageHeight < heightTimesImageWidth) {
+                        finalWidth = heightTimesImageWidth / imageHeight;
                         finalHeight = measuredHeight;
                     } else {
-                        finalHeight = var7 / imageWidth;
+                        finalHeight = widthTimesImageHeight / imageWidth;
                         finalWidth = measuredWidth;
                     }
 
                     this.setMeasuredDimension(finalWidth, finalHeight);
-                    var4 = "onMeasure: window final size: " + finalWidth + " x " + finalHeight;
-                    Logger.d(TAG + ".CameraPreview", var4);
-                    float var9 = (float) (measuredWidth - finalWidth) / 2.0F;
-                    float var12 = (float) (measuredHeight - finalHeight) / 2.0F;
-                    String var13 = String.format(Locale.getDefault(), "onMeasure: offset %f %f", var9, var12);
-                    Logger.d(TAG + ".CameraPreview", var13);
-                    this.setTranslationX(var9);
-                    this.setTranslationY(var12);
+                    Logger.d(TAG + ".CameraPreview", "onMeasure: window final size: " + finalWidth + " x " + finalHeight);
+                    float offsetX = (float) (measuredWidth - finalWidth) / 2.0F;
+                    float offsetY = (float) (measuredHeight - finalHeight) / 2.0F;
+                    Logger.d(TAG + ".CameraPreview", String.format(Locale.getDefault(), "onMeasure: offset %f %f", offsetX, offsetY));
+                    this.setTranslationX(offsetX);
+                    this.setTranslationY(offsetY);
                 }
             }
 
@@ -4197,12 +4190,12 @@ public class BarcodeDecoder {
 
         @Override
         public int getDisplayOrientation() {
-            WindowManager var3 = (WindowManager) BarcodeDecoder.this.context.getSystemService(Context.WINDOW_SERVICE);
-            if (var3 == null) {
+            WindowManager windowManager = (WindowManager) BarcodeDecoder.this.context.getSystemService(Context.WINDOW_SERVICE);
+            if (windowManager == null) {
                 return 0;
             } else {
                 int rotation = 0;
-                switch (var3.getDefaultDisplay().getRotation()) {
+                switch (windowManager.getDefaultDisplay().getRotation()) {
                     case Surface.ROTATION_0:
                         break;
                     case Surface.ROTATION_90:
@@ -4216,10 +4209,8 @@ public class BarcodeDecoder {
                 }
 
                 int numSensorOrientation = this.characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION).intValue();
-                String var5 = "Camera rotation " + numSensorOrientation;
-                Logger.d(CAMERA2_TAG, var5);
-                String var6 = "Display rotation " + rotation;
-                Logger.d(CAMERA2_TAG, var6);
+                Logger.d(CAMERA2_TAG, "Camera rotation " + numSensorOrientation);
+                Logger.d(CAMERA2_TAG, "Display rotation " + rotation);
                 // Camera2 reports LENS_FACING 0 for the front lens and 1 for the back lens, the
                 // opposite of Camera1's CameraInfo.facing. The 0/1 tests here, in
                 // isCameraTypeAvailable() and in openCamera() must not be copied from
@@ -5203,9 +5194,9 @@ public class BarcodeDecoder {
             }
 
             @Override
-            protected void onMeasure(int var1, int var2) {
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
                 Logger.d(TAG + ".CameraPreview", "onMeasure()");
-                super.onMeasure(var1, var2);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 int measuredWidth = this.getMeasuredWidth();
                 int measuredHeight = this.getMeasuredHeight();
                 Logger.d(TAG + ".CameraPreview", "onMeasure(): super-measured size: " + measuredWidth + " x " + measuredHeight);
@@ -5215,33 +5206,33 @@ public class BarcodeDecoder {
                     int imageWidth = imageSize.width;
                     int imageHeight = imageSize.height;
                     Logger.d(TAG + ".CameraPreview", "onMeasure(): camera image size: " + imageWidth + " x " + imageHeight);
-                    int var7 = measuredWidth * imageHeight;
-                    int var8 = measuredHeight * imageWidth;
+                    int widthTimesImageHeight = measuredWidth * imageHeight;
+                    int heightTimesImageWidth = measuredHeight * imageWidth;
                     int finalWidth;
                     int finalHeight;
-                    if (var7 < var8) {
-                        finalWidth = var8 / imageHeight;
+                    if (widthTimesImageHeight < heightTimesImageWidth) {
+                        finalWidth = heightTimesImageWidth / imageHeight;
                         finalHeight = measuredHeight;
                     } else {
-                        finalHeight = var7 / imageWidth;
+                        finalHeight = widthTimesImageHeight / imageWidth;
                         finalWidth = measuredWidth;
                     }
 
                     this.setMeasuredDimension(finalWidth, finalHeight);
                     Logger.d(TAG + ".CameraPreview", "onMeasure: window final size: " + finalWidth + " x " + finalHeight);
-                    float var9 = (float) (measuredWidth - finalWidth) / 2.0F;
-                    float var12 = (float) (measuredHeight - finalHeight) / 2.0F;
-                    Logger.d(TAG + ".CameraPreview", String.format(Locale.getDefault(), "onMeasure: offset %f %f", var9, var12));
-                    this.setTranslationX(var9);
-                    this.setTranslationY(var12);
+                    float offsetX = (float) (measuredWidth - finalWidth) / 2.0F;
+                    float offsetY = (float) (measuredHeight - finalHeight) / 2.0F;
+                    Logger.d(TAG + ".CameraPreview", String.format(Locale.getDefault(), "onMeasure: offset %f %f", offsetX, offsetY));
+                    this.setTranslationX(offsetX);
+                    this.setTranslationY(offsetY);
                     // map the visible part of the view back into camera image coordinates
                     double scale = (double) imageHeight * 1.0D / (double) finalHeight;
                     // scale turns view pixels into image pixels. Image height 1280 over final
                     // height 1920 is about 0.667, so an offset of -60 view pixels becomes 40 image
                     // pixels.
-                    Rect var23 = new Rect((int) (-var9 * scale), (int) (-var12 * scale), (int) (measuredWidth * scale), (int) (measuredHeight * scale));
-                    Rect var16 = Utilities.orientedRect(var23, BarcodeDecoder.this.cameraSource);
-                    BarcodeDecoder.this.setDefaultRegionOfInterest(var16.left, var16.top, var16.right, var16.bottom);
+                    Rect visibleRect = new Rect((int) (-offsetX * scale), (int) (-offsetY * scale), (int) (measuredWidth * scale), (int) (measuredHeight * scale));
+                    Rect region = Utilities.orientedRect(visibleRect, BarcodeDecoder.this.cameraSource);
+                    BarcodeDecoder.this.setDefaultRegionOfInterest(region.left, region.top, region.right, region.bottom);
                 }
             }
         }
