@@ -1364,12 +1364,10 @@ public class BarcodeDecoder {
     }
 
     private synchronized void startBackgroundThread() {
-        String var1 = "startBackgroundThread()";
-        Logger.d(TAG, var1);
+        Logger.d(TAG, "startBackgroundThread()");
 
         if (this.cameraThread != null) {
-            var1 = "Background thread already started!";
-            Log.e(TAG, var1);
+            Log.e(TAG, "Background thread already started!");
         } else {
             this.cameraThread = new HandlerThread("CameraBackground", Process.THREAD_PRIORITY_BACKGROUND);
             this.cameraThread.start();
@@ -3111,24 +3109,20 @@ public class BarcodeDecoder {
                     }
 
                     synchronized (this.lock) {
-                        String e;
                         Logger.d(CAMERA1_TAG, "mHolder " + BarcodeDecoder.this.surfaceHolder);
                         Logger.d(CAMERA1_TAG, "mSurfaceCreated " + BarcodeDecoder.this.surfaceCreated);
                         if (BarcodeDecoder.this.surfaceHolder != null && BarcodeDecoder.this.surfaceCreated) {
-                            e = "mCamera.setPreviewDisplay(mHolder)";
-                            Logger.d(CAMERA1_TAG, e);
+                            Logger.d(CAMERA1_TAG, "mCamera.setPreviewDisplay(mHolder)");
                             this.camera.setPreviewDisplay(BarcodeDecoder.this.surfaceHolder);
                         }
 
-                        int e2 = this.getDisplayOrientation();
-                        String var1 = "mCamera.setDisplayOrientation(" + e2 + ")";
-                        Logger.d(CAMERA1_TAG, var1);
-                        this.camera.setDisplayOrientation(e2);
+                        int orientation = this.getDisplayOrientation();
+                        Logger.d(CAMERA1_TAG, "mCamera.setDisplayOrientation(" + orientation + ")");
+                        this.camera.setDisplayOrientation(orientation);
                         Log.i("Camera Running", "Camera1");
                         setZoom(BarcodeDecoder.this.zoomEnabled, BarcodeDecoder.this.zoomLevel);
                         if (BarcodeDecoder.this.surfaceCreated) {
-                            var1 = "mCamera.startPreview()";
-                            Logger.d(CAMERA1_TAG, var1);
+                            Logger.d(CAMERA1_TAG, "mCamera.startPreview()");
                             this.camera.startPreview();
                             BarcodeDecoder.this.previewRunning = true;
                             this.setTorch(BarcodeDecoder.this.torchEnabled);
@@ -3149,15 +3143,13 @@ public class BarcodeDecoder {
                         }
 
                         if (!DeviceQuirks.usesPreviewCallback()) {
-                            var1 = "mCamera.setPreviewCallback(this)";
-                            Logger.d(CAMERA1_TAG, var1);
+                            Logger.d(CAMERA1_TAG, "mCamera.setPreviewCallback(this)");
                             this.camera.setPreviewCallback(this);
                         }
 
                     }
-                } catch (Exception var6) {
-                    String var4 = "startCameraPreview: " + var6;
-                    Log.e(CAMERA1_TAG, var4);
+                } catch (Exception e) {
+                    Log.e(CAMERA1_TAG, "startCameraPreview: " + e);
                 }
             }
         }
